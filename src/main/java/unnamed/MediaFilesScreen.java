@@ -1,0 +1,857 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * One screen with several states: 10 to 12 media detail, 13 to 15 voice message detail, 20 and 21
+ * file list, 50 contact picker for forwarding, 51 media type picker. Each transition sets state
+ * and then rebuilds.
+ */
+public final class MediaFilesScreen extends BaseScreen implements SelectListener, MenuListener, ScreenListener2, ScreenListener, PlayerListener {
+    private Vector items;
+    private AppContext currentItem;
+    /**
+     * Kept across detail views to restore list focus; matched by id.
+     */
+    private AppContext selectedItem = null;
+    private ContactEntry[] contacts;
+    private int state;
+    private MemberList fileList;
+    private MessageItem playButton;
+    private MessageItem saveButton;
+    private MessageItem deleteButton;
+    private MessageItem cancelButton;
+    private MessageItem forwardButton;
+    private int savedState;
+    private int returnState;
+    private int selectedIndex;
+    private Vector previousItems;
+    private TagElement presetContact = null;
+    /**
+     * -1 means no preset contact was given.
+     */
+    private int presetIndex = -1;
+    private boolean clearPending = false;
+    private String storageKey = "NFTGIBBF";
+    private MemberList contactList;
+    private MemberList typeList;
+    private int previousState;
+    private Image[] icons;
+
+    public final boolean handleKeyCode(int keyCode, int action) {
+        return false;
+    }
+
+    public final void buildScreen() {
+        switch(this.state) {
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            setRightLabel((String)null);
+            setLeftLabel(AppContext.getString((short)6));
+            break;
+          case 20:
+          case 21:
+            // The right label is set only when the list has entries to act on.
+            if(this.items != null && this.items.size() > 0)
+                setRightLabel(AppContext.getString((short)15));
+            setLeftLabel(AppContext.getString((short)6));
+            break;
+
+          case 50:
+            setRightLabel(AppContext.getString((short)51));
+            setLeftLabel(AppContext.getString((short)6));
+            break;
+          case 51:
+            setRightLabel((String)null);
+            setLeftLabel(AppContext.getString((short)6));
+            break;
+        }
+        switch(this.state) {
+        case 10:
+        case 11:
+        case 12:
+            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)526)));
+            // A blank label skips the display name, and a null result becomes "", so s is never
+            // null below.
+            String s = "";
+            if(!ArrayUtils.isBlank(this.currentItem.label))
+                s = this.currentItem.getDisplayName();
+            if(s != null) {
+                if(s.equals(""))
+                    s = "";
+            } else {
+                s = "";
+            }
+            int i = 0;
+            if(this.state == 11 || this.state == 12) {
+                // States 11 and 12 always show this line, even with an empty name.
+                String s2 = AppContext.getString((short)234, s);
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.font));
+            } else
+                if(!s.equals("")) {
+                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s).toString(), super.font));
+                } else {
+                    // With no name line, the 6 in the third argument moves to the first line that
+                    // is shown, the id line.
+                    i = 6;
+                }
+            addItem(new TextBox(0, 20, i, 0, 2, 2, this, AppContext.getString((short)235, this.currentItem.id), super.font));
+            // Whole kilobytes, truncated: 1536 bytes shows "1", and anything under 1024 shows "0".
+            String s1 = Long.toString(this.currentItem.size / 1024L);
+            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getString((short)239, s1), super.font));
+            if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.font));
+            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)331));
+            this.playButton.enabled = true;
+            addItem(this.playButton);
+            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)335));
+            this.forwardButton.enabled = true;
+            addItem(this.forwardButton);
+            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)325));
+            this.deleteButton.enabled = true;
+            addItem(this.deleteButton);
+            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getString((short)255), super.font));
+            break;
+
+        case 13:
+        case 14:
+        case 15:
+            // Kept so restoreState can return to this voice detail state.
+            this.savedState = this.state;
+            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)527)));
+            String s3 = "";
+            if(!ArrayUtils.isBlank(this.currentItem.label))
+                s3 = this.currentItem.getDisplayName();
+            if(s3 != null) {
+                if(s3.equals(""))
+                    s3 = "";
+            } else {
+                s3 = "";
+            }
+            int j = 0;
+            if(!s3.equals("")) {
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s3).toString(), super.font));
+            } else {
+                // Same as above: with no name line, the duration line takes the 6.
+                j = 6;
+            }
+            String s4 = String.valueOf(this.currentItem.duration);
+            addItem(new TextBox(0, 20, j, 0, 2, 2, this, AppContext.getString((short)233, s4), super.font));
+            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getString((short)231, this.currentItem.date), super.font));
+            if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.font));
+            String s5 = AppContext.getString((short)330);
+            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, s5);
+            this.saveButton.enabled = true;
+            addItem(this.saveButton);
+            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)325));
+            this.cancelButton.enabled = true;
+            addItem(this.cancelButton);
+            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getString((short)255), super.font));
+            break;
+    
+        case 20:
+        case 21:
+            if(this.items != null) {
+                setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)530)));
+                if(this.icons == null)
+                    loadIcons();
+                // These arrays run parallel to items. A null item leaves null text and a null
+                // subtitle at its index.
+                String as[] = new String[this.items.size()];
+                int l = -1;
+                String as2[] = new String[this.items.size()];
+                int ai[] = new int[this.items.size()];
+                for(int i1 = 0; i1 < this.items.size(); i1++) {
+                    AppContext appcontext = (AppContext)this.items.elementAt(i1);
+                    if(appcontext != null) {
+                        String s6 = "";
+                        if(appcontext.label != null && !appcontext.label.equals("")) {
+                            s6 = appcontext.getDisplayName();
+                            if(!ArrayUtils.isBlank(s6))
+                                s6 = (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s6).toString();
+                        }
+                        if(appcontext.mediaType != null && appcontext.mediaType.equals("voicemessage"))
+                            s6 = (new StringBuffer(String.valueOf(s6))).append("\n").append(appcontext.duration).append(" s - ").append(appcontext.date).toString();
+                        as[i1] = s6;
+                        if(appcontext.sender != null)
+                            as2[i1] = (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(appcontext.sender).toString();
+                        // c stays -1 when the media type matches none of the four names. mediaType
+                        // must be non-null, since hashCode is called on it directly.
+                        byte c = -1;
+                        String s12 = appcontext.mediaType;
+                        byte c1 = -1;
+                        // icon index per media type
+                        switch(s12.hashCode()) {
+                        case 93166550: 
+                            if(s12.equals("audio"))
+                                c1 = 1;
+                            break;
+
+                        case 100313435: 
+                            if(s12.equals("image"))
+                                c1 = 0;
+                            break;
+
+                        case 112202875: 
+                            if(s12.equals("video"))
+                                c1 = 2;
+                            break;
+
+                        case 1820276616: 
+                            if(s12.equals("voicemessage"))
+                                c1 = 3;
+                            break;
+                        }
+                        switch(c1) {
+                        case 1:
+                            c = 1;
+                            break;
+
+                        case 2:
+                            c = 2;
+                            break;
+
+                        case 3:
+                            c = 3;
+                            break;
+
+                        case 0:
+                            c = 0;
+                            break;
+                        }
+                        // Values 0 to 3 index icons, so they must follow the order in loadIcons.
+                        // For a null item, the entry keeps the int default 0.
+                        ai[i1] = c;
+                        // Remembers the row of the item last opened, so focus returns to it after
+                        // coming back from a detail view.
+                        if(this.selectedItem != null && appcontext.id.compareTo(this.selectedItem.id) == 0)
+                            l = i1;
+                    }
+                }
+                // Built anew on each rebuild; the previous focus comes back only through
+                // selectedItem.
+                this.fileList = new MemberList(layout, super.viewHeight, 2, this, ImageUtil.loadImage("file"), this.icons, ai, super.font);
+                this.fileList.subtitles = as2;
+                this.fileList.setItems(as);
+                addItem(this.fileList);
+                if(l != -1) {
+                    this.fileList.focusIndex = l;
+                    this.fileList.repaint();
+                }
+                // True when the list has at least one row, since as2 has one entry per item.
+                super.selectable = as2.length > 0;
+                return;
+            }
+            break;
+
+        case 50:
+            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)528)));
+            if(this.contacts != null) {
+                this.contactList = new MemberList(layout, super.viewHeight, 4, this, 1, super.font);
+                addItem(this.contactList);
+                this.contactList.setHeader(AppContext.getString((short)242), super.font);
+                String as1[] = new String[this.contacts.length];
+                for(int k = 0; k < as1.length; k++) {
+                    ContactEntry contactentry = this.contacts[k];
+                    as1[k] = contactentry.getDisplayName();
+                    // Every protocol but the one tested here gets its label appended, as "Name
+                    // (label)".
+                    if(!contactentry.protocol.equals("nimbuzz"))
+                        as1[k] = (new StringBuffer(String.valueOf(as1[k]))).append(" (").append(ImageUtil.getProtocolLabel(contactentry.protocol)).append(")").toString();
+                }
+                this.contactList.setItems(as1);
+            }
+            break;
+
+        case 51:
+            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)530)));
+            loadIcons();
+            // Per-row icon indices into icons for the five type rows: row 0 ("all") has none (-1),
+            // row 1 voice (3), row 2 sound (1), row 3 video (2), row 4 image (0). The row order
+            // must match the label order below and the focusIndex cases in onFire.
+            int ai1[] = {
+                -1, 3, 1, 2, 0
+            };
+            typeList = new MemberList(layout, super.viewHeight, 2, this, ImageUtil.loadImage("file"), icons, ai1, super.font);
+            addItem(typeList);
+            String as3[] = {
+                AppContext.getString((short)257), AppContext.getString((short)67), AppContext.getString((short)251), AppContext.getString((short)253), AppContext.getString((short)252)
+            };
+            typeList.setItems(as3);
+            break;
+        }
+    }
+
+    public final void onFire() {
+        if(this.state != 20 && this.state != 21) {
+            if(this.state == 51) {
+                if(this.typeList != null)
+                    switch(typeList.focusIndex) {
+                    case 4:
+                        super.context.label = "image";
+                        super.context.setListener((ScreenListener2)this);
+                        break;
+
+                    case 2:
+                        super.context.label = "audio";
+                        super.context.setListener((ScreenListener2)this);
+                        break;
+
+                    case 3:
+                        super.context.label = "video";
+                        super.context.setListener((ScreenListener2)this);
+                        break;
+
+                    case 1:
+                        super.context.label = "voicemessage";
+                        super.context.setListener((ScreenListener2)this);
+                        break;
+
+                    case 0:
+                        super.context.label = "all";
+                        super.context.setListener((ScreenListener2)this);
+                        break;
+                    }
+            } else
+                if(isAudioState()) {
+                    if(this.playButton != null && playButton.isSelected()) {
+                        navigateBack();
+                        super.context.showDialog(1, null, AppContext.getString((short)278), this);
+                        AppContext.getPlayer().setListener(this);
+                        AppContext.markRead(this.currentItem.id);
+                    } else
+                    if(this.deleteButton != null && deleteButton.isSelected())
+                        super.context.showDialog(7, null, AppContext.getString((short)268, this.currentItem.id), this);
+                    else
+                        if(this.forwardButton != null && forwardButton.isSelected()) {
+                            // Switches to the contact picker (50). previousState records where to
+                            // return and tells onLeftCommand which item to forward.
+                            contacts = AppContext.getRoster().getContacts();
+                            previousState = state;
+                            state = 50;
+                            updateTicker();
+                            refreshDisplay();
+                        }
+                } else
+                    if(isVoiceState() && saveButton != null && saveButton.isSelected()) {
+                        super.context.showMessage(AppContext.getString((short)495), false, false);
+                    } else
+                        if(isVoiceState() && cancelButton != null && cancelButton.isSelected()) {
+                            String as[] = {
+                                currentItem.label, currentItem.date
+                            };
+                            super.context.showDialog(7, null, AppContext.getString((short)494, as), this);
+                        }
+        } else
+        if(this.fileList != null && this.items != null && this.items.size() > 0) {
+            selectedIndex = fileList.focusIndex;
+            if(selectedIndex != -1) {
+                currentItem = (AppContext)items.elementAt(selectedIndex);
+                // Playback starts before the state change; the detail view then opens as 13 for
+                // voice messages and 10 otherwise.
+                AppContext.playMedia(6, currentItem.key, true);
+                // returnState, previousItems and selectedItem let navigateBack and onRightAction
+                // return to this list with the same item focused.
+                returnState = state;
+                previousItems = items;
+                selectedItem = currentItem;
+                if(currentItem.mediaType != null && currentItem.mediaType.equals("voicemessage"))
+                    state = 13;
+                else
+                    state = 10;
+                updateTicker();
+                refreshDisplay();
+            }
+        }
+    }
+
+    public final void onLeftCommand() {
+        switch(state) {
+        case 20:
+        case 21:
+            if(this.fileList != null) {
+                int i = fileList.focusIndex;
+                if(this.items != null && this.items.size() > 0 && i != -1) {
+                    AppContext appcontext = (AppContext)items.elementAt(i);
+                    if(appcontext.mediaType.equals("voicemessage")) {
+                        String as[] = {
+                            appcontext.label, appcontext.date
+                        };
+                        super.context.showDialog(7, null, AppContext.getString((short)494, as), this);
+                    } else {
+                        super.context.showDialog(7, null, AppContext.getString((short)268, appcontext.id), this);
+                    }
+                }
+            }
+            break;
+        case 50:
+            if(this.contactList != null) {
+                int j = contactList.getSelectedIndex();
+                // Here the result is a count of checked contacts, not a row, since it sizes the
+                // array in getSelectedContacts. Zero means nothing is checked, so a message is
+                // shown and nothing is sent.
+                if(j == 0) {
+                    super.context.showMessage(AppContext.getString((short)202), true, false);
+                    return;
+                }
+                // From a top media detail view, the open item is forwarded; otherwise the focused
+                // list row is.
+                if(this.previousState == 10 || this.previousState == 11 || this.previousState == 12) {
+                    sendTo(j, this.currentItem);
+                } else
+                    if(this.fileList != null) {
+                        int k = fileList.focusIndex;
+                        if(this.items != null && this.items.size() > 0 && k != -1) {
+                            AppContext appcontext1 = (AppContext)this.items.elementAt(k);
+                            sendTo(j, appcontext1);
+                        }
+                    }
+            }
+            break;
+        }
+    }
+
+    public final void onDialogResult(MenuEvent menuevent, int i) {
+        switch(i) {
+        case 3:
+            if(AppContext.isSaveCommand(menuevent)) {
+                String s = AppContext.getDialogText(menuevent);
+                super.context.sender = s;
+                super.context.showDialog(53, null, AppContext.getString((short)270), super.context);
+                return;
+            }
+            if(AppContext.isRejectCommand(menuevent)) {
+                super.context.showMessage(AppContext.getString((short)276), false, false);
+                return;
+            }
+            if(AppContext.isContactCommand(menuevent)) {
+                if(isAudioState())
+                    navigateBack();
+                int l = contactList.getSelectedIndex();
+                ContactEntry acontactentry[] = getSelectedContacts(l);
+                String s1 = "group";
+                String s2;
+                // One contact is addressed directly; several go out as "group" under a shared
+                // name. At least one entry is needed, because index 0 is read.
+                if(acontactentry.length <= 1) {
+                    s1 = acontactentry[0].address;
+                    s2 = acontactentry[0].getDisplayName();
+                } else {
+                    s2 = AppContext.getString((short)200);
+                }
+                TagElement tagelement = new TagElement(0, s1, s2, null, true);
+                AppContext.send(2, tagelement, AppContext.getString((short)384, currentItem.id));
+                super.context.showMessage(AppContext.getString((short)280), false, false);
+                return;
+            }
+            break;
+        case 4:
+            if(AppContext.isGrantCommand(menuevent)) {
+                String s3 = AppContext.getString((short)647);
+                super.context.showMessage(s3, true, false);
+            } else
+                if(AppContext.getCommandCode((PendingMessage)menuevent) == 10 || AppContext.getCommandCode((PendingMessage)menuevent) == 1) {
+                    flushClear();
+                    navigateBack();
+                    String s4 = AppContext.getString((short)647);
+                    super.context.showMessage(s4, true, false);
+                }
+            break;
+        }
+    }
+
+    public final void onLeftAction(int i) {
+        if(i != 1)
+            if(isAudioState() || isVoiceState()) {
+                // In the top detail states, the deleted entry is removed from the saved list
+                // before navigateBack runs. navigateBack copies previousItems back and checks its
+                // size, so the list then comes back without the entry, and an emptied list leaves
+                // the screen.
+                if(this.state == 10 || this.state == 13) {
+                    if(this.previousItems != null)
+                        previousItems.removeElementAt(selectedIndex);
+                }
+                // Captured first because navigateBack can set currentItem to null when the list
+                // has emptied.
+                AppContext appcontext = this.currentItem;
+                navigateBack();
+                super.context.showDialog(79, null, AppContext.getString((short)277), this);
+                AppContext.getPlayer().setListener(this);
+                AppContext.deleteItem(appcontext.id);
+            } else
+            if(this.state == 20 || this.state == 21) {
+                // Only result 7, the confirm dialog opened from onLeftCommand, deletes from the
+                // list. The entry is removed locally before the redraw so the list shrinks at
+                // once.
+                if(i == 7 && this.fileList != null) {
+                    int j = fileList.focusIndex;
+                    if(this.items != null && j != -1) {
+                        AppContext appcontext1 = (AppContext)items.elementAt(j);
+                        items.removeElementAt(j);
+                        AppContext.getPlayer().setListener(this);
+                        AppContext.deleteItem(appcontext1.id);
+                        super.context.showDialog(79, null, AppContext.getString((short)277), this);
+                        refreshDisplay();
+                    }
+                }
+            }
+    }
+
+    public final void onRightAction(int i) {
+        switch(i) {
+        // 67 marks a pending clear and stores the flag under storageKey. 18 returns at once,
+        // skipping the state handling and the screen refresh below.
+        case 67:
+            clearPending = true;
+            AppContext.setSaveFlag(storageKey, true);
+            flushClear();
+            break;
+        case 18:
+            return;
+        }
+        switch(state) {
+        case 11:
+        case 12:
+        case 14:
+        case 15:
+            navigateBack();
+            break;
+        case 42:
+            if(i == 66) {
+                if(state == 42 && i == 66)
+                    restoreState();
+            }
+            break;
+        case 10:
+        case 13:
+            // From a top detail view, this returns to the list state it was opened from.
+            state = returnState;
+            updateTicker();
+            refreshDisplay();
+            break;
+        }
+        // Result 1 detaches this screen from the player so later player events no longer reach it.
+        if(i == 1)
+            AppContext.getPlayer().setListener((ScreenListener)null);
+        super.context.refreshScreen();
+    }
+
+    /**
+     * From 10 or 13, the saved list is restored if it still has entries. Otherwise the screen is
+     * left and both the item and the list are cleared. From 11 or 14, the preset contact opens
+     * when one was given (presetIndex other than -1), else error 8 is shown. From 12 or 15, the
+     * screen is left.
+     */
+    private void navigateBack() {
+        if(this.state == 10 || this.state == 13) {
+            items = previousItems;
+            if(this.items != null && items.size() > 0) {
+                state = returnState;
+                updateTicker();
+                refreshDisplay();
+                return;
+            }
+            currentItem = null;
+            items = null;
+            super.context.goBack();
+        } else
+        if(this.state == 11 || this.state == 14) {
+            if(this.presetIndex != -1)
+                super.context.openContact(presetIndex, presetContact);
+            else
+                super.context.showError(8);
+        } else
+        if(this.state == 12 || this.state == 15)
+            super.context.goBack();
+    }
+
+    /**
+     * From a list state, back goes to the type picker (51); from the contact picker, to the state
+     * it was opened from; from 51, the screen is left.
+     */
+    public final void onBack() {
+        switch(state) {
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            navigateBack();
+            break;
+        case 20:
+        case 21:
+            state = 51;
+            updateTicker();
+            refreshDisplay();
+            break;
+        case 50:
+            state = previousState;
+            updateTicker();
+            refreshDisplay();
+            break;
+        case 51:
+            super.context.goBack();
+            break;
+        }
+    }
+
+    private void restoreState() {
+        state = savedState;
+        updateTicker();
+        refreshDisplay();
+    }
+
+    private void sendTo(int i, AppContext appcontext) {
+        ContactEntry acontactentry[] = getSelectedContacts(i);
+        if(appcontext != null) {
+            state = previousState;
+            updateTicker();
+            refreshDisplay();
+            super.context.showDialog(18, null, AppContext.getString((short)279), this);
+            AppContext.getPlayer().setListener(this);
+            AppContext.forwardTo(acontactentry, appcontext.id);
+        }
+    }
+
+    /**
+     * For opening one item directly in a detail state.
+     */
+    public MediaFilesScreen(int i, AppContext appcontext) {
+        state = i;
+        currentItem = appcontext;
+        updateTicker();
+        super.selectable = true;
+    }
+
+    /**
+     * For list or picker states; the vector is shared, not copied, so deletions here change it.
+     */
+    public MediaFilesScreen(int i, Vector vector, ContactEntry acontactentry[]) {
+        state = i;
+        items = vector;
+        contacts = acontactentry;
+        updateTicker();
+        super.selectable = true;
+    }
+
+    /**
+     * presetIndex and presetContact let navigateBack reopen that contact from states 11 and 14.
+     */
+    public MediaFilesScreen(int i, AppContext appcontext, TagElement tagelement, int j) {
+        this(i, appcontext);
+        presetContact = tagelement;
+        presetIndex = j;
+    }
+
+    /**
+     * The index order (0 image, 1 sound, 2 video, 3 voice) is relied on by the icon indices in
+     * buildScreen. Icons load only once and are reused afterwards.
+     */
+    private void loadIcons() {
+        if(this.icons == null) {
+            icons = new Image[4];
+            icons[0] = ImageUtil.loadImage("filesimage");
+            icons[1] = ImageUtil.loadImage("filessound");
+            icons[2] = ImageUtil.loadImage("filesvideo");
+            icons[3] = ImageUtil.loadImage("filesvoice");
+        }
+    }
+
+    /**
+     * Each call shifts viewHeight by one item height of the task. onShow undoes onHide, so
+     * unpaired calls leave the height off.
+     */
+    public final synchronized void onHide() {
+        super.viewHeight -= super.task.getItemHeight();
+        if(this.contactList != null)
+            contactList.setViewHeight(super.viewHeight);
+    }
+
+    public final synchronized void onShow() {
+        super.viewHeight += super.task.getItemHeight();
+        if(this.contactList != null) {
+            contactList.setViewHeight(super.viewHeight);
+            contactList.setScrollOffset(0);
+            contactList.repaint();
+        }
+    }
+
+    /**
+     * Focus moves only on an exact match; an unknown name leaves the list as it is.
+     */
+    public final synchronized void selectItemByName(String s) {
+        if(this.contactList != null) {
+            String as[] = contactList.getItems();
+            if(as != null) {
+                int i = ArrayUtils.indexOf(as, s);
+                if(i != -1) {
+                    contactList.focusIndex = i;
+                    contactList.repaint();
+                    AppContext.refresh();
+                }
+            }
+        }
+    }
+
+    public final void playerUpdate(Player player, String s, Object obj) {
+        // Only the end of playback while in state 42 returns to the saved state; other player
+        // events are ignored.
+        if(s.equals("endOfMedia") && state == 42) {
+            restoreState();
+            super.context.refreshScreen();
+        }
+    }
+
+    private boolean isVoiceState() {
+        return state == 13 || state == 14 || state == 15;
+    }
+
+    private boolean isAudioState() {
+        return state == 10 || state == 11 || state == 12;
+    }
+
+    public final boolean isInteractive() {
+        switch(this.state) {
+        case 20:
+        case 21:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 50:
+        case 51:
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSelectable() {
+        switch(state) {
+        default:
+            return true;
+        }
+    }
+
+    public final boolean canNavigateBack() {
+        return true;
+    }
+
+    public final void onCommandEvent(PendingMessage pendingmessage) {
+    }
+
+    public final void onTaskEvent(KeyEvent keyevent) {
+    }
+
+    public final void onNotify(Graphics2 graphics2) {
+    }
+
+    private void flushClear() {
+        if(!clearPending)
+            return;
+    }
+
+    /**
+     * In a list state whose list is not built yet, this returns 0; other states defer to the base
+     * class.
+     */
+    protected final int getScrollPosition() {
+        if(state == 20 || state == 21) {
+            if(fileList != null)
+                return fileList.getScrollPos();
+        } else
+        if(state == 50) {
+            if(contactList != null)
+                return contactList.getScrollPos();
+        } else
+        if(state == 51) {
+            if(typeList != null)
+                return typeList.getScrollPos();
+        } else
+        {
+            return super.getScrollPosition();
+        }
+        return 0;
+    }
+
+    public static void clearCache() {
+    }
+
+    public static void resetState() {
+    }
+
+    /**
+     * Same rule as getScrollPosition: 0 for a list state with no list, the base class otherwise.
+     */
+    protected final int getScrollRange() {
+        if(state == 20 || state == 21) {
+            if(fileList != null)
+                return fileList.getScrollSpan();
+        } else
+        if(state == 50) {
+            if(contactList != null)
+                return contactList.getScrollSpan();
+        } else
+        if(state == 51) {
+            if(typeList != null)
+                return typeList.getScrollSpan();
+        } else
+        {
+            return super.getScrollRange();
+        }
+        return 0;
+    }
+
+    public static void releaseResources() {
+    }
+
+    /**
+     * The task is created on first entry to state 50 and reused later; every other state only
+     * deactivates it.
+     */
+    private void updateTicker() {
+        switch(this.state) {
+        default:
+            if(super.task != null)
+                super.task.setActive(false);
+            break;
+        case 50:
+            if(super.task == null)
+                super.task = new KeyEvent(1, super.font, super.eventSource, this);
+            super.task.setActive(true);
+            break;
+        }
+    }
+
+    /**
+     * The caller passes the count of checked rows, and exactly that many slots are allocated and
+     * filled in list order. If more flags are set than i, this throws
+     * ArrayIndexOutOfBoundsException; if fewer, the tail stays null. flag.length must not exceed
+     * contacts.length.
+     */
+    private ContactEntry[] getSelectedContacts(int i) {
+        boolean flag[] = contactList.selection;
+        ContactEntry acontactentry[] = new ContactEntry[i];
+        int k = 0;
+        for(int j = 0; j < flag.length; j++)
+            if(flag[j]) {
+                acontactentry[k] = contacts[j];
+                k++;
+            }
+
+        return acontactentry;
+    }
+
+
+}

@@ -1,0 +1,726 @@
+package unnamed;
+
+import com.nimbuzz.controller.datatypes.RosterItem;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen with two modes. In mode 1 the user ticks the members of one group; in mode 2 the user
+ * sees the list of groups. Every instance registers itself as a roster listener on construction.
+ */
+public final class RosterScreen extends BaseScreen implements ActionListener, MenuListener, ItemListener, RosterListener
+{
+    private static Image allIcon;
+    private static Image groupIcon;
+    private int mode;
+    private Vector items;
+    private SelectableList memberList;
+    private Vector accounts;
+    private ContactGroup group;
+    private boolean allowed = true;
+    
+    // True if the name is none of the reserved service group names
+    private static boolean isCustomService(final String name) {
+        final String lower = name.toLowerCase();
+        return !lower.equals(AppController.getString((short)257).toLowerCase()) && !lower.equals(CacheUtil.getLabel("aim").toLowerCase()) && !lower.equals(CacheUtil.getLabel("buzzaa").toLowerCase()) && !lower.equals(CacheUtil.getLabel("voipnim").toLowerCase()) && !lower.equals(CacheUtil.getLabel("google").toLowerCase()) && !lower.equals(CacheUtil.getLabel("gtalk").toLowerCase()) && !lower.equals(CacheUtil.getLabel("icq").toLowerCase()) && !lower.equals(CacheUtil.getLabel("live").toLowerCase()) && !lower.equals(CacheUtil.getLabel("nimbuzz").toLowerCase()) && !lower.equals(CacheUtil.getLabel("yahoo").toLowerCase()) && !lower.equals(CacheUtil.getLabel("skype").toLowerCase()) && !lower.equals(CacheUtil.getLabel("hyves").toLowerCase()) && !lower.equals(CacheUtil.getLabel("gadugadu").toLowerCase()) && !lower.equals(CacheUtil.getLabel("myspace").toLowerCase()) && !lower.equals(CacheUtil.getLabel("fb").toLowerCase()) && !lower.equals(CacheUtil.getLabel("twitter").toLowerCase());
+    }
+    
+    public final boolean supportsAction(final int id, final int account) {
+        return false;
+    }
+    
+    public final void onRightAction(final int id) {
+        this.controller.goBack();
+    }
+    
+    /**
+     * View is suspended during the rebuild so the list is not drawn half-filled. This is
+     * synchronized with the other list-touching methods.
+     */
+    private synchronized void reload() {
+        super.suspendView();
+        this.loadContacts();
+        super.resumeView();
+    }
+    
+    public final void onEvent(final Notifier evt) {
+    }
+    
+    public final void setGroup(final ContactGroup g) {
+        this.group = g;
+    }
+    
+    public final void setMode(final int mode) {
+        this.mode = mode;
+    }
+    
+    public RosterScreen(final int mode, final ContactGroup currentGroup) {
+        this.mode = mode;
+        this.group = currentGroup;
+        AppController.addRosterListener(this);
+        this.init();
+    }
+    
+    public RosterScreen(final int mode) {
+        this.mode = mode;
+        AppController.addRosterListener(this);
+        this.init();
+    }
+    
+    /**
+     * Only the group list (mode 2) reacts, and only to data values 2 and 3. Every other change is
+     * ignored here.
+     */
+    public final void onRosterItemChanged(final RosterItem source, final RosterTag event, final int data) {
+        switch (this.mode) {
+            case 2: {
+                switch (data) {
+                    case 3:
+                    case 2: {
+                        this.reload();
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    public final synchronized void selectItem(final String label) {
+        if (this.memberList != null) {
+            final String[] labels = this.memberList.getLabels();
+            if (labels != null) {
+                final int idx = StringUtil.indexOf(labels, label);
+                if (idx != -1) {
+                    this.memberList.selectIndex = idx;
+                    this.memberList.refresh();
+                    AppController.refreshGroups();
+                }
+            }
+        }
+    }
+    
+    /**
+     * Adds the task's elapsed time to height and hands the result to the list as its total time.
+     * onPause subtracts the same amount, so the two calls must stay paired.
+     */
+    public final synchronized void onResume() {
+        this.height += this.task.getElapsed();
+        if (this.memberList != null) {
+            this.memberList.setTotalTime(this.height);
+            this.memberList.setCurrent(0);
+            this.memberList.refresh();
+        }
+    }
+    
+    public final synchronized void onPause() {
+        this.height -= this.task.getElapsed();
+        if (this.memberList != null) {
+            this.memberList.setTotalTime(this.height);
+        }
+    }
+    
+    /**
+     * A task exists only in mode 1, where it auto-starts. buildView calls this again at its end,
+     * so the task follows any mode switch.
+     */
+    private void initMenu() {
+        switch (this.mode) {
+            case 1: {
+                (this.task = new BackgroundTask(1, this.container, this.caption, this)).setAutoStart(true);
+                break;
+            }
+            default: {
+                this.task = null;
+                break;
+            }
+        }
+    }
+    
+    /**
+     * In mode 1 the selection comes from the member list once it exists. Otherwise the base
+     * selection is used.
+     */
+    protected final int getSelectedIndex() {
+        switch (this.mode) {
+            case 1: {
+                if (this.memberList == null) {
+                    return super.getSelectedIndex();
+                }
+                return this.memberList.getSelection();
+            }
+            default: {
+                return super.getSelectedIndex();
+            }
+        }
+    }
+    
+    protected final int getItemCount() {
+        switch (this.mode) {
+            case 1: {
+                if (this.memberList != null) {
+                    return this.memberList.getCount();
+                }
+                return super.getItemCount();
+            }
+            default: {
+                return super.getItemCount();
+            }
+        }
+    }
+    
+    /**
+     * Icons are static and loaded only when a mode-2 screen is created. Every instance's group
+     * list uses them.
+     */
+    private void init() {
+        this.initMenu();
+        this.ready = true;
+        switch (this.mode) {
+            case 2: {
+                RosterScreen.allIcon = CacheUtil.loadIcon("all");
+                RosterScreen.groupIcon = CacheUtil.loadIcon("groupchat");
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Leaving member selection drops a group that still has no members, then returns to the group
+     * list.
+     */
+    public final void onCancel() {
+        switch (this.mode) {
+            case 1: {
+                if (this.group.getCount() == 0) {
+                    AppController.getGroups().removeElement(this.group);
+                }
+                this.mode = 2;
+                this.rebuildView();
+                break;
+            }
+            case 2: {
+                this.controller.showMain();
+                break;
+            }
+        }
+    }
+    
+    /**
+     * When the cursor is on a group, that group becomes the target. Otherwise the previous group
+     * is kept. action records which form or dialog result onTextInput and onLeftAction should
+     * apply.
+     */
+    public final void onCommand(final BackgroundTask cmd) {
+        final BackgroundTask task = cmd;
+        if (this.items.elementAt(this.cursor) instanceof ContactGroup) {
+            this.group = (ContactGroup)this.items.elementAt(this.cursor);
+        }
+        switch (task.id) {
+            case 1: {
+                // The group is expanded before activation, and state is saved after the main
+                // screen is shown, so the saved state includes the expansion.
+                this.group.expanded = true;
+                AppController.activateGroup(this.group);
+                this.controller.showMain();
+                AppController.saveState();
+                break;
+            }
+            case 2: {
+                this.action = 2;
+                this.controller.openForm(null, this, AppController.getString((short)535), null, 25, 524288, false, null, null, false);
+                break;
+            }
+            case 3: {
+                final ContactGroup current = AppController.getCurrentGroup();
+                if (current != null) {
+                    this.controller.getBrowser().setTarget(current);
+                    this.controller.getBrowser().resetSelection();
+                    current.refreshRights();
+                    final boolean allowModify = current.canModify();
+                    final boolean allowDelete = current.canDelete();
+                    final ContactDirectory dir = AppController.getDirectory();
+                    String refreshLabel = AppController.getString((short)366);
+                    if (dir != null) {
+                        // The entry label switches from 366 to 321 when the group is found in the
+                        // directory. The directory is consulted only when one is loaded.
+                        if (ContactDirectory.find(current.name) != null) {
+                            refreshLabel = AppController.getString((short)321);
+                        }
+                    }
+                    // Both entries also require the global allowed flag. The per-group menu (task
+                    // 4) checks rights only.
+                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppController.getString((short)357), null, this.allowed && allowDelete, false) }, cmd);
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                // The browser reads pendingAction inside handleAction, so it must be set first.
+                // Task 8 also sets currentChar first.
+                BrowserController.pendingAction = 1;
+                this.controller.getBrowser().handleAction();
+                break;
+            }
+            case 8: {
+                BrowserController.pendingAction = 2;
+                this.controller.getBrowser().currentChar = 1;
+                this.controller.getBrowser().handleAction();
+                break;
+            }
+            case 4: {
+                this.group.refreshRights();
+                final boolean allowModify = this.group.canModify();
+                final boolean allowDelete = this.group.canDelete();
+                final ContactDirectory dir = AppController.getDirectory();
+                String refreshLabel = AppController.getString((short)366);
+                if (dir != null) {
+                    if (ContactDirectory.find(this.group.name) != null) {
+                        refreshLabel = AppController.getString((short)321);
+                    }
+                }
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppController.getString((short)357), null, allowDelete, false) }, cmd, null);
+                break;
+            }
+            case 5: {
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(12, AppController.getString((short)21), null, this.allowed, false), new BackgroundTask(13, AppController.getString((short)536), null, true, false), new BackgroundTask(14, AppController.getString((short)15), null, true, false) }, cmd, null);
+                break;
+            }
+            case 12: {
+                this.action = 12;
+                this.controller.navigate(1, this.group);
+                break;
+            }
+            case 13: {
+                this.action = 13;
+                this.controller.openForm(null, this, AppController.getString((short)536), this.group.name, 25, 524288, false, null, null, false);
+                break;
+            }
+            case 14: {
+                this.action = 14;
+                this.controller.showDialog(7, null, AppController.getString((short)258, this.group.name), this);
+                break;
+            }
+        }
+    }
+    
+    public final void showContactMenu() {
+        switch (this.mode) {
+            case 2: {
+                final RosterNode node = (RosterNode)this.items.elementAt(this.cursor);
+                if (node instanceof ContactGroup) {
+                    final BackgroundTask[] btasks = new BackgroundTask[4];
+                    final ContactGroup group = (ContactGroup)node;
+                    this.controller.getBrowser().setTarget(node);
+                    this.controller.getBrowser().resetSelection();
+                    // Two separate service checks. One compares the name to string 257; the other
+                    // is the group's own flag. Rename/delete (5) needs both to fail, while task 4
+                    // also needs someone online.
+                    final boolean isService = node.name.equals(AppController.getString((short)257));
+                    final String _group = CacheUtil.getLabel(node.name);
+                    btasks[0] = new BackgroundTask(1, AppController.getString((short)332, _group), null, true, false);
+                    btasks[1] = new BackgroundTask(false);
+                    btasks[2] = new BackgroundTask(4, AppController.getString((short)585), null, !group.isService() && group.getOnlineCount() > 0, true);
+                    btasks[3] = new BackgroundTask(5, AppController.getString((short)343), null, !isService && !group.isService(), true);
+                    this.showCommands(BackgroundTask.wrap(btasks, this, this, _group));
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Rebuilds the group list. Groups are sorted, visible ones are added as items, and empty
+     * non-chat groups are removed from the shared list. allowed is refreshed at the end for
+     * buildView.
+     */
+    private void loadContacts() {
+        this.setTitle(StringUtil.compose(this.title, this.display, AppController.getString((short)192)));
+        final Vector sgroups = AppController.getGroups();
+        final Vector emptyGroups = new Vector<ContactGroup>(sgroups.size() - 2);
+        this.items = new Vector<Object>(sgroups.size());
+        if (sgroups.size() > 0) {
+            final Vector items = new Vector<ContactGroup>(sgroups.size());
+            for (int i = 0; i < sgroups.size(); ++i) {
+                final RosterNode node = (RosterNode)sgroups.elementAt(i);
+                if (node instanceof ContactGroup) {
+                    final ContactGroup group = (ContactGroup)node;
+                    if (items.size() != 0) {
+                        // Binary search for the sorted insertion point
+                        int a = 0;
+                        int b = items.size() - 1;
+                        while (a <= b) {
+                            final int q = (a + b) / 2;
+                            final int r = group.compareTo((ContactGroup)items.elementAt(q));
+                            // Equal groups move the search left, so a ends at the first element
+                            // not smaller than group. Ties are inserted before existing equals.
+                            // Example: items A, C, E and group D give q=1 (D>C, a=2), then q=2
+                            // (D<E, b=1), so D goes in at 2.
+                            if (r <= 0) {
+                                b = q - 1;
+                            }
+                            else {
+                                a = q + 1;
+                            }
+                        }
+                        items.insertElementAt(group, a);
+                    }
+                    else {
+                        items.addElement(group);
+                    }
+                }
+            }
+            for (int i = 0; i < items.size(); ++i) {
+                final ContactGroup group2 = (ContactGroup)items.elementAt(i);
+                final int memberCount = group2.getCount();
+                // Group chats are listed even with no members. Any other group with zero members
+                // is dropped from the shared group list further down.
+                if (group2.isGroupChat() || memberCount != 0) {
+                    Image icon;
+                    final StringBuffer label = new StringBuffer(100);
+                    if (!group2.isService()) {
+                        // Plain groups get the shared static icons. Group chats use allIcon, other
+                        // groups use groupIcon. Service groups get their avatar and their display
+                        // label instead of the raw name.
+                        icon = ((!group2.isGroupChat()) ? RosterScreen.groupIcon : RosterScreen.allIcon);
+                        label.append(group2.name);
+                    }
+                    else {
+                        icon = CacheUtil.loadAvatar(group2.name);
+                        label.append(CacheUtil.getLabel(group2.name));
+                    }
+                    final int onlineCount = group2.getOnlineCount();
+                    // Label shows online over total members, e.g. "Friends (3/10)".
+                    label.append(" (").append(onlineCount).append("/").append(memberCount).append(")");
+                    this.addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, this.container, icon, null, null, label.toString()));
+                    // items receives exactly the groups that got an option item, in the same
+                    // order, so the cursor index picks the matching group.
+                    this.items.addElement(group2);
+                }
+                else {
+                    emptyGroups.addElement(group2);
+                }
+            }
+        }
+        this.allowed = AppController.hasAllowedAll();
+        final int count = emptyGroups.size();
+        if (count != 0) {
+            // Empty groups are removed only after the scan, so the shared group list is not
+            // changed while it is being read.
+            for (int i = 0; i < emptyGroups.size(); ++i) {
+                AppController.getGroups().removeElement(emptyGroups.elementAt(i));
+            }
+        }
+    }
+    
+    public final void buildView() {
+        // No item has focus until the rebuilt content sets one.
+        this.focusIndex = -1;
+        switch (this.mode) {
+            case 1: {
+                this.setTitle(StringUtil.compose(this.title, this.display, AppController.getString((short)534, this.group.name)));
+                this.memberList = new SelectableList(this.display, this.height, 4, this, 1, this.container);
+                this.setBody(this.memberList);
+                this.memberList.setHeader(AppController.getString((short)259), this.container);
+                // The list labels are built in accounts order, so checked index j always means
+                // accounts element j. applyMemberChanges relies on this when it maps the checked
+                // flags back to contacts.
+                this.accounts = AppController.getContactList(false);
+                final int count = this.accounts.size();
+                final String[] items = new String[count];
+                for (int i = 0; i < count; ++i) {
+                    final Contact const1 = (Contact)this.accounts.elementAt(i);
+                    items[i] = const1.getDisplayName();
+                    if (!const1.service.equals("nimbuzz")) {
+                        items[i] = const1.getDisplayName() + " (" + CacheUtil.getLabel(const1.service) + ")";
+                    }
+                }
+                this.memberList.setLabels(items);
+                final Vector members = this.group.getContacts();
+                for (int memberCount = members.size(), j = 0; j < memberCount; ++j) {
+                    final Contact mem = (Contact)members.elementAt(j);
+                    // Matching uses indexOf, i.e. equals. Members absent from the contact list
+                    // simply stay unchecked.
+                    final int pos = this.accounts.indexOf(mem);
+                    if (pos != -1) {
+                        this.memberList.setChecked(pos, true);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                this.loadContacts();
+                break;
+            }
+        }
+        switch (this.mode) {
+            case 1: {
+                this.setLeftLabel(AppController.getString((short)42));
+                this.setRightLabel(AppController.getString((short)8));
+                break;
+            }
+            case 2: {
+                if (this.allowed) {
+                    final BackgroundTask[] btasks = new BackgroundTask[3];
+                    btasks[0] = new BackgroundTask(2, AppController.getString((short)310), null, this.allowed, false);
+                    btasks[1] = new BackgroundTask(false);
+                    // Needs a current group whenever allowed is true. The actions entry is enabled
+                    // only when that group can be modified or deleted.
+                    final boolean canModify = AppController.getCurrentGroup().canModify();
+                    final boolean canDelete = AppController.getCurrentGroup().canDelete();
+                    final String label = AppController.getString((short)13);
+                    btasks[2] = new BackgroundTask(3, label, null, this.allowed && (canModify || canDelete), true);
+                    this.showCommands(btasks);
+                    this.setLeftLabel(AppController.getString((short)38));
+                }
+                this.setRightLabel(AppController.getString((short)6));
+                break;
+            }
+        }
+        // Re-run so the task matches the mode just built.
+        this.initMenu();
+    }
+    
+    /**
+     * Only mode 1 acts. With nothing ticked it shows error 202, sets action to 2 and stays in mode
+     * 1. Otherwise it saves the membership diff and returns to the group list.
+     */
+    public final void applyMemberChanges() {
+        boolean isValid = true;
+        switch (this.mode) {
+            case 1: {
+                if (this.memberList.getCheckedCount() > 0) {
+                    // Editing an existing group (action 12) gets message 616; any other path gets
+                    // 615.
+                    if (this.action != 12) {
+                        this.controller.showDialog(3, null, AppController.getString((short)615), this);
+                    }
+                    else {
+                        this.controller.showDialog(3, null, AppController.getString((short)616), this);
+                    }
+                    final Vector before = this.group.getContacts();
+                    final Vector after = new Vector<Contact>(this.memberList.getCheckedCount());
+                    final boolean[] checks = this.memberList.checked;
+                    for (int j = 0; j < checks.length; ++j) {
+                        if (checks[j]) {
+                            after.addElement(this.accounts.elementAt(j));
+                        }
+                    }
+                    final int beforecount = before.size();
+                    final int aftercount = after.size();
+                    final Vector mods = new Vector<Contact>(beforecount);
+                    int i = 0;
+                    // The index stays put after a removal, so this loop ends only because
+                    // removeContact takes the contact out of before and shifts the next one into
+                    // position i.
+                    while (i < before.size()) {
+                        final Contact const1 = (Contact)before.elementAt(i);
+                        if (after.indexOf(const1) == -1) {
+                            // Assumes this group's name occurs exactly once in the contact's
+                            // groups. The rebuilt array is one shorter and leaves that name out. A
+                            // contact whose only group this was gets null.
+                            if (const1.groups.length >= 2) {
+                                final String[] groups = new String[const1.groups.length - 1];
+                                int k = 0;
+                                int z = 0;
+                                while (k < const1.groups.length) {
+                                    if (!const1.groups[k].equals(this.group.name)) {
+                                        groups[z] = const1.groups[k];
+                                        ++z;
+                                    }
+                                    ++k;
+                                }
+                                const1.groups = groups;
+                            }
+                            else {
+                                const1.groups = null;
+                            }
+                            this.group.removeContact(const1);
+                            mods.addElement(const1);
+                        }
+                        else {
+                            ++i;
+                        }
+                    }
+                    for (int l = 0; l < aftercount; ++l) {
+                        final Contact const1 = (Contact)after.elementAt(l);
+                        if (before.indexOf(const1) == -1) {
+                            String[] groups2;
+                            if (const1.groups != null) {
+                                // The group name is appended at the end. A contact with no groups
+                                // gets a one-element array.
+                                groups2 = new String[const1.groups.length + 1];
+                                System.arraycopy(const1.groups, 0, groups2, 0, const1.groups.length);
+                            }
+                            else {
+                                groups2 = new String[1];
+                            }
+                            groups2[groups2.length - 1] = this.group.name;
+                            const1.groups = groups2;
+                            this.group.addContact(const1);
+                            mods.addElement(const1);
+                        }
+                    }
+                    // Only contacts whose membership changed are saved, as three arrays sharing
+                    // one index per contact.
+                    final int changed = mods.size();
+                    if (changed > 0) {
+                        final String[] aname = new String[changed];
+                        final String[] aprot = new String[changed];
+                        final String[][] agroups = new String[changed][];
+                        for (int m = 0; m < changed; ++m) {
+                            final Contact mod = (Contact)mods.elementAt(m);
+                            aname[m] = mod.name;
+                            aprot[m] = mod.protocol;
+                            agroups[m] = mod.groups;
+                        }
+                        AppController.saveContacts(aname, aprot, agroups);
+                    }
+                }
+                else {
+                    isValid = false;
+                    this.action = 2;
+                    this.controller.showDialog(3, null, AppController.getString((short)202), this);
+                }
+                if (isValid) {
+                    this.mode = 2;
+                    this.rebuildView();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Returns to this screen first, then applies the confirmed action. action is cleared
+     * afterwards in every case.
+     */
+    public final void onLeftAction(final int source) {
+        this.controller.goBack();
+        switch (this.action) {
+            case 14: {
+                // Builds the per-contact arrays for saveContacts, one index per contact in this
+                // group.
+                final Vector delete = this.group.getContacts();
+                final int totalCount = delete.size();
+                final String[] agroups = new String[totalCount];
+                final String[] aname = new String[totalCount];
+                final String[][] aprot = new String[totalCount][];
+                for (int i = 0; i < totalCount; ++i) {
+                    final Contact const1 = (Contact)delete.elementAt(i);
+                    aname[i] = const1.name;
+                    agroups[i] = const1.protocol;
+                    // The group list sent for a contact is null when this was its only group.
+                    if (const1.groups.length >= 2) {
+                        aprot[i] = new String[const1.groups.length - 1];
+                        int k = 0;
+                        int z = 0;
+                        while (k < const1.groups.length) {
+                            if (!const1.groups[k].equals(this.group.name)) {
+                                aprot[i][z] = const1.groups[k];
+                                ++z;
+                            }
+                            ++k;
+                        }
+                    }
+                    else {
+                        const1.groups = null;
+                    }
+                }
+                this.controller.showDialog(3, null, AppController.getString((short)612), this);
+                AppController.saveContacts(aname, agroups, aprot);
+                // The group leaves the shared list before the current group is re-activated and
+                // the view is rebuilt.
+                AppController.getGroups().removeElement(this.group);
+                AppController.activateGroup(AppController.getCurrentGroup());
+                this.rebuildView();
+                break;
+            }
+            default: {
+                this.rebuildView();
+                break;
+            }
+        }
+        this.action = -1;
+    }
+    
+    /**
+     * Input is trimmed first. Non-empty, non-reserved names create a group (action 2) or rename
+     * one (action 13). action is reset and the roster refreshed even for null input.
+     */
+    public final void onTextInput(String input) {
+        if (input != null) {
+            input = input.trim();
+            if (input.compareTo("") != 0 && isCustomService(input)) {
+                switch (this.action) {
+                    case 2: {
+                        if (AppController.findGroup(input) == null) {
+                            final ContactGroup g = new ContactGroup(input);
+                            g.setLocation(AppController.getScreenPosition().x, AppController.getScreenPosition().y);
+                            // Inserts before the last entry so that the last group stays last.
+                            // With 5 groups the new one lands at index 4. This needs at least one
+                            // group in the list, or the index is -1.
+                            AppController.getGroups().insertElementAt(g, AppController.getGroups().size() - 1);
+                            // Opens member selection for the new group. Cancelling there removes
+                            // it again while it is still empty.
+                            this.controller.navigate(1, g);
+                            break;
+                        }
+                        this.controller.showDialog(3, null, AppController.getString((short)261), this);
+                        break;
+                    }
+                    case 13: {
+                        // The group is renamed first. Then, per contact, only the first entry
+                        // equal to the old name is replaced.
+                        final String oldName = this.group.name;
+                        this.group.name = input;
+                        final Vector contacts = this.group.getContacts();
+                        final int count = contacts.size();
+                        final String[] agroups = new String[count];
+                        final String[] aprot = new String[count];
+                        final String[][] aname = new String[count][];
+                        for (int i = 0; i < count; ++i) {
+                            final Contact contact = (Contact)contacts.elementAt(i);
+                            agroups[i] = contact.name;
+                            aprot[i] = contact.protocol;
+                            for (int j = 0; j < contact.groups.length; ++j) {
+                                if (contact.groups[j].equals(oldName)) {
+                                    contact.groups[j] = input;
+                                    break;
+                                }
+                            }
+                            aname[i] = contact.groups;
+                        }
+                        AppController.saveContacts(agroups, aprot, aname);
+                        this.controller.showDialog(3, null, AppController.getString((short)613), this);
+                        this.rebuildView();
+                        break;
+                    }
+                }
+            }
+            else {
+                switch (this.action) {
+                    case 2:
+                    case 13: {
+                        // Reached for blank input or a reserved name. Only actions 2 and 13 show
+                        // an error here.
+                        if (isCustomService(input)) {
+                            this.controller.showDialog(3, null, AppController.getString((short)610), this);
+                            break;
+                        }
+                        this.controller.showDialog(3, null, AppController.getString((short)262), this);
+                        break;
+                    }
+                }
+            }
+        }
+        this.action = -1;
+        AppController.refreshRoster();
+    }
+}

@@ -1,0 +1,709 @@
+package unnamed;
+
+import com.nimbuzz.Nimbuzz;
+import com.nimbuzz.controller.datatypes.RosterItem;
+
+import java.util.Timer;
+
+/**
+ * Modal status screen whose soft keys, body, actions and auto-timeout are all chosen by the
+ * numeric state code passed at construction.
+ */
+public final class StateScreen
+		extends BaseScreen {
+	/**
+	 * Static, so all instances share it: it holds the option item of the most recently built
+	 * state-76 screen.
+	 */
+	private static OptionItem optionItem;
+	private int state;	
+	private String subtitle;
+	private String message;	
+	private String[] options;	
+	private ScreenListener2 listener;
+	protected Timer timer;
+	private RosterItem contact;
+	private DialogForm dialog;
+	private SliderItem slider;
+	private LabelItem header;
+	public final boolean canScrollTo(int dy, int speed) { 
+		return false;
+	}
+
+	public final void onKeyPressed(KeyEvent event) {
+	}
+
+	public final void paintBackground(Graphics2 Graphics) {
+	}
+	
+	/**
+	 * States 8, 9 and 76 count as waiting here, while isWaitingState reports only 8 and 9.
+	 */
+	private void updateForState() {
+		switch (this.state) {	
+		case 9:
+		case 8:
+		case 76:
+			this.waiting = true;
+			return;
+		}
+		this.waiting = false;
+	}
+		
+	public StateScreen(int s, RosterItem contact, String m, String subtitle, ScreenListener2 listener)
+	{
+		// The delegate turns a null subtitle into "", so this path never leaves subtitle null.
+		this(s, contact, subtitle, listener);
+		this.listener = listener;
+		this.message = m;
+	}
+	
+	public StateScreen(int state, String message, String[] options, ScreenListener2 listener) {
+		// The text goes in as the message, not the subtitle; a non-null options array later makes
+		// the default path build a list dialog.
+		this(state, (RosterItem)null, message, (String)null, listener);
+		this.options = options;
+	}
+	
+	public StateScreen(int state, ScreenListener2 listener) {
+		this.state = state;
+		this.listener = listener;
+		this.contact = null;
+		// Subtitle stays null on this path, so the default dialog receives a null subtitle.
+		this.subtitle = null;
+		updateForState();
+	}
+	public StateScreen(int state, RosterItem contact, String subtitle, ScreenListener2 listener) {
+		this.state = state;
+		this.contact = contact;
+		if (subtitle == null) {
+			subtitle = "";
+		}
+		this.subtitle = subtitle;
+		this.listener = listener;
+		updateForState();
+	}
+
+	// always switches the screen to state 3, whatever value is passed
+	static int setStateCode(StateScreen screen, int state) {
+		screen.state = 3;
+		return 3;
+	}
+
+	static DialogForm getDialog(StateScreen screen) {
+		return screen.dialog;
+	}
+
+	static AppController getHost(StateScreen screen) {
+		return screen.controller;
+	}
+
+	static AppController getHostRef(StateScreen screen) {
+		return screen.controller;
+	}
+
+	static int getState(StateScreen screen) {
+		return screen.state;
+	}
+	
+	public final void setMessage(String message){
+		this.message = message;
+		if (dialog != null) {
+			dialog.setMessage(message);
+		}
+	}
+	public final void close() {
+		// The timer is cancelled first so a pending timeout cannot act on a closed dialog.
+		cancelTimer();
+		if (dialog != null){
+			dialog.close(true);
+		}
+	}
+	private void cancelTimer(){
+		if (timer != null) {
+			timer.cancel();
+		}
+		
+	}
+	public final boolean isBusy() {
+		switch (state) {
+		}
+		return false;
+	}
+	public final boolean isClosable() 
+	{
+		switch (state)
+	    {
+	      case 66:
+	      case 67:
+	      case 68:
+	      case 69:
+	      return false;
+	    }
+	    return true;
+	}
+	public final boolean isWaitingState() {
+		switch (state) {	
+		case 9:
+		case 8:
+			return true;
+		}
+		return false;
+	}	
+	public final void triggerError() {
+		switch (state) {
+		case 9:
+		case 8: 
+			AppController.getSettings();
+			int length = ((Object[]) null).length;
+			break;
+		default: 
+			break;
+		}
+	}	
+	public final void setSoftKeys() {	
+		switch (state) {
+			case 1: 
+			case 38:
+			case 67:
+			case 77:
+			case 80: 
+				setLeft(null);
+				setRight(AppController.getString((short) 8));
+				return;
+			case 2: 
+			case 3: 
+			case 40:
+			case 45:
+			case 49:
+			case 68:
+			case 69:
+			case 70:
+			case 78:
+			case 81:
+				setLeft(AppController.getString((short) 42));
+				setRight(null);
+				return;
+			case 7: 
+			case 14: 
+			case 43: 
+			case 44: 
+			case 46: 
+			case 47: 
+			case 48: 
+			case 53: 
+			case 54: 
+				setLeft(AppController.getString((short) 68));
+				setRight(AppController.getString((short) 41));
+				return;
+			case 8:
+			case 9:
+				setLeft(AppController.getString((short) 27));
+				setRight(AppController.getString((short) 22));
+				return;
+			case 11: 
+			case 12: 
+			case 13: 
+			case 74: 
+				setLeft(null);
+				setRight(AppController.getString((short) 6));
+				// Same effect as return; nothing follows the switch.
+				break;
+			case 16: 
+			case 79:
+				setLeft(null);
+				setRight(null);
+				return;
+			case 17:
+				setLeft(AppController.getString((short) 68));
+				setRight(AppController.getString((short) 22));
+				return;
+			case 18:
+				setLeft(null);
+				setRight(AppController.getString((short) 8));
+				return;
+			case 33: 
+			case 34: 
+			case 82:
+				setLeft(null);
+				setRight(AppController.getString((short) 22));
+				return;
+			case 66: 
+				setLeft(null);
+				setRight(AppController.getString((short) 61));
+				return;
+			case 76:
+			case 92:
+				setLeft(AppController.getString((short) 42));
+				setRight(AppController.getString((short) 8));
+				return;
+			case 83:
+            case 87: 
+            case 89:
+            case 91: 
+		    	// Falls through into 86, so these states clear the left key and share its right
+		    	// label, while 86 leaves its left key untouched.
+		    	setLeft(null);
+		    case 86:
+		    	setRight(AppController.getString((short) 42));
+		    	return;
+            case 84:
+            case 90:
+            	setLeft(AppController.getString((short) 22));
+            	setRight(AppController.getString((short) 8));
+            	return;
+            case 85:
+            	setLeft(AppController.getString((short) 22));
+            	setRight(AppController.getString((short) 8));
+            	return;
+  	// Unlisted states keep whatever soft keys were set before.
+  	default: 
+  		break;
+		}
+	}
+	public final void performLeftAction() {
+		  switch (this.state)
+		    {
+		    case 2:
+		    case 3:
+		    case 7:
+		    case 14:
+		    case 17:
+		    case 40:
+		    case 44:
+		    case 45:
+		    case 46:
+		    case 47:
+		    case 48:
+		    case 49:
+		    case 53:
+		    case 54:
+		    case 68:
+		    case 69:
+		    case 70:
+		    case 78:
+		    case 81:
+		    case 84:
+		    case 85:
+		    case 90:
+		    case 92:
+		      if (this.listener != null) {
+		        this.listener.onLeftAction(this.state);
+		      }
+		      break;
+		    case 8:
+		  	  this.controller.showScreen(13, null, AppController.getString((short) 274), null);
+			  break;
+		  	case 9:
+		  	  this.controller.showScreen(11, null, AppController.getString((short) 274), null);
+			  break;
+		    case 43:
+		      this.controller.navigate((short) 2);
+		    	 break;
+		    case 76:
+		    	// Reads the shared option item, so buildScreen must have run for state 76 first.
+		    	// The setting is saved only when the value changed, which avoids a write for every
+		    	// confirm.
+		    	if (AppController.getSettings().stateCode != this.optionItem.value) {
+		    		AppController.getSettings().stateCode = this.optionItem.value;
+		    		AppController.saveSettings();
+		    	}
+		    	if (this.listener != null) {
+		    		this.listener.onLeftAction(this.state);
+		    	}
+		      break;
+		    default:
+		      break;
+		    }
+		  }
+	public final void performRightAction() {
+	    switch (this.state)
+	    {
+	    case 1:
+	    case 7:
+	    case 14:
+	    case 18:
+	    case 33:
+	    case 38:
+	    case 43:
+	    case 44:
+	    case 46:
+	    case 47:
+	    case 48:
+	    case 53:
+	    case 54:
+	    case 66:
+	    case 67:
+	    case 77:
+	    case 80:
+	    case 84:
+	    case 85:
+	    case 90:
+	    case 92:
+	      // Stopping the timer here keeps the timeout task from replacing the dialog after the
+	      // user has already answered.
+	      if (this.timer != null) {
+	        this.timer.cancel();
+	      }
+	      if ((this.dialog != null) && (this.dialog.getItem() != null)) {
+	        this.dialog.getItem().hide();
+	      }
+	      if (this.listener != null) {
+	        this.listener.onRightAction(this.state);
+	      }
+	      break;
+	    case 11:
+	      this.controller.openScreen(9, null);
+	      break;
+	    case 13:
+	      this.controller.openScreen(8, null);
+	      break;
+	    case 34:
+	      // Falls through to quit after freeing memory.
+	      System.gc();
+	      Nimbuzz.freeResources();
+	    case 8:
+	    case 9:
+	    case 17:
+	    case 82:
+	      Nimbuzz.quit();
+	      break;
+	    case 74:
+	    case 76:
+	      this.controller.exit();
+	      break;
+	    case 83:
+	    case 86:
+	    	if (AppController.getSettings().mode == 1) {
+	    		this.controller.back();
+	    	} else {
+	    		// Outside mode 1 the listener receives onLeftAction here, not onRightAction.
+	    		if (this.listener != null) {
+				      this.listener.onLeftAction(this.state);
+				    }	
+	    	}
+	    	break;
+	    case 87:
+	    	this.controller.navigate((short) 7);
+	    	break;
+	    case 89:
+	    case 91:
+	    	if (AppController.getSettings().mode == 1) {
+	    		this.controller.back();
+	    	} else {
+	    		this.controller.navigate((short) 7);
+	    	}
+	    	break;
+	    }
+	  }
+
+	public final void buildScreen() {	
+		// A null message falls back to string 0, so the wrap below never gets null.
+		if (message == null) {
+			message = AppController.getString((short) 0);
+		}
+		String itemMessage = StringUtil.wrap(this.canvas, BaseScreen.width, message);
+		String dialogSubtitle = subtitle; 
+		int itemHeight = this.height - 4;
+		int itemWidth = getScreenWidth() - 5;
+        boolean create_item = true;
+        boolean showCancel = false;
+        // Rebuilding must not leave an earlier timeout running alongside the new one.
+        cancelTimer();
+        switch (state) {
+        // Most states replace the wrapped message with a fixed string. Only states without a case
+        // here, and 83 and 86, show the caller's message.
+        case 1:
+        case 18:
+        case 38:
+        case 79:
+        case 80:
+        	showCancel = true;
+        	itemMessage = AppController.getString((short) 552);
+        	break;
+        case 2:
+        case 3:
+        case 11:
+        case 12:
+        case 13:
+        case 14:    	
+        case 17:
+        case 49:
+    	case 74:
+    	case 78:
+    	case 92:
+    		itemMessage = AppController.getString((short) 544);
+    		break;
+    	case 7:
+        case 43:
+        case 44:
+        case 46:
+        case 47:
+        case 48:
+        case 53:
+        case 54:
+        	itemMessage = AppController.getString((short) 547);
+        	break;
+        case 16:
+        	itemMessage = AppController.getString((short) 540);
+        	break;
+        case 33:
+        case 34:
+        case 40:
+        case 70:
+        	itemMessage = AppController.getString((short) 541);
+        	break;
+        case 45:
+        	setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 582)));
+            itemMessage = AppController.getString((short) 544);
+          break;
+        case 66:
+          // Needs a non-null contact, because its name is formatted into the prompt.
+          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.canvas, null, this.canvas.getHeight());
+          this.slider.noScroll = true;
+          this.slider.selectable = true;
+          this.dialog = new DialogForm(this, getScreenWidth() - 5, itemHeight, this.canvas, this.slider, 
+            false, AppController.getString((short) 546),
+            AppController.formatString((short) 499, this.contact.getName()));
+          addItem(this.dialog);
+          create_item = false;
+          
+          break;
+        case 67:
+          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.canvas, null, this.canvas.getHeight());
+          this.slider.noScroll = true;
+          this.slider.selectable = false;
+          String itemLeft = AppController.getString((short) 543);
+          String itemRight = AppController.getString((short) 241);
+          // This branch only runs for state 67, so labels 542 and 232 are always the ones used.
+          if (this.state == 67)
+          {
+              itemLeft = AppController.getString((short) 542);
+              itemRight = AppController.getString((short) 232);
+            }
+          // States that build their own dialog clear create_item so the default dialog is not
+          // added on top.
+          create_item = false;
+          this.dialog = new DialogForm(this, getScreenWidth() - 5, itemHeight, this.canvas, this.slider, true, itemLeft, itemRight);
+          addItem(this.dialog);
+          break;
+        case 68:
+            setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 541)));
+	        itemMessage = AppController.getString((short) 544);                
+	        dialogSubtitle =  AppController.getString((short) 220);
+	      break;
+        case 69:
+        		setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 541)));
+               itemMessage = AppController.getString((short) 544);
+                 dialogSubtitle =  AppController.getString((short) 222);
+               break;
+        case 76:
+            setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 544)));
+            this.header = new LabelItem(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 263), this.canvas);
+            addItem(this.header);
+            this.optionItem = new OptionItem(0, 20, 6, 2, 2, 2, this, this.canvas, 1, AppController.getString((short) 269));
+            addItem(this.optionItem);
+            create_item = false;
+            break;  
+          case 83:
+        	  this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+        	  create_item = false;
+        	  addItem(this.dialog);
+        	  break;
+          case 84:
+        	  itemMessage = AppController.getString((short) 547);
+        	  String reason = "";
+        	  if (AppController.getSettings().flag == 1) {
+        		  reason = AppController.getString((short) 708);
+        	  }
+        	  // The dialog shrinks by the height of the reason text. For example, 2 wrapped lines
+        	  // at a font height of 16 take 32 pixels off itemHeight.
+        	  String[] reasonLines = StringUtil.wrapLines(reason, this.canvas, itemWidth, itemWidth, true);
+        	  int reasonLen = 0;
+        	  if (reasonLines.length > 0) {
+        		  reasonLen = reasonLines.length * this.canvas.getHeight();
+        		  itemHeight -= reasonLen;
+        	  }
+        	  this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+        	  addItem(this.dialog);
+        	  LabelItem lb_reason = new LabelItem(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.canvas);
+        	  lb_reason.color = 10066329;
+        	  addItem(lb_reason);
+        	  create_item = false;
+        	  break;
+          case 85:
+        	  if (AppController.getSettings().mode == 1) {
+        		  itemMessage = AppController.getString((short) 701);
+        	  } else {
+        		  itemMessage = AppController.getString((short) 700);
+        	  }
+        	  create_item = false;
+		// Overwrites any options given to the constructor with the single entry 715.
+		this.options = new String[1];
+		
+                this.options[0] = AppController.getString((short) 715);
+                this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+              addItem(this.dialog);
+              break;
+          case 86:
+        	  create_item = false;
+              // Uses the options array the caller supplied, which must be set before this screen
+              // is built.
+              this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+              addItem(this.dialog);
+              break;
+          case 87:
+        	  if (AppController.getSettings().mode != 1) {
+        		  itemMessage = AppController.getString((short) 700);
+        		  // The user's nickname replaces the "{0}" placeholder in string 718.
+        		  String opt1= AppController.replace(AppController.getString((short) 718), "{0}", AppController.getSettings().nickname); 
+        		  String flag;
+                  if (AppController.getSettings().flag == 1) {
+                          flag = AppController.getString((short) 719);
+                  } else {
+                          flag = AppController.getString((short) 720);
+                  }
+                  String option[] = new String[2];
+                  option[0] = opt1;
+      	  		option[1] = flag;      	  		
+      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+        	  addItem(dialog);
+        	  create_item = false;
+        	  } else {
+        		  itemMessage = AppController.getString((short) 761);
+        		  String opt_4 = AppController.getString((short) 762);
+        		  String option[] = new String[1];
+      	  		option[0] = opt_4; 
+      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+        	  addItem(dialog);
+        	  create_item = false;
+        	  }
+        	  break;
+          case 89:
+        	  String opt_3 = AppController.replace(AppController.getString((short) 707), "{0}", AppController.getSettings().nickname);
+        	  String option[] = new String[1];
+        	  option[0] = opt_3;
+	  		 this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+        	  addItem(dialog);
+        	  create_item = false;
+        	  break;
+          case 90:
+        	  create_item = false;
+              itemMessage = AppController.getString((short) 22);
+          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+          addItem(this.dialog);
+          
+          break;
+          case 91:
+        	  itemMessage = AppController.getString((short) 700);
+          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+          create_item = false;
+          addItem(this.dialog);
+          break;
+        }
+		if (create_item) {
+			// With no options it builds a plain text dialog, where only states 1, 18, 38, 79 and
+			// 80 show a cancel control. Otherwise it builds a selectable list.
+			if (this.options == null)
+			      {
+			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, showCancel, itemMessage);
+			      }
+			      else
+			      {
+			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, null, null, false, itemMessage);
+			      }
+			      addItem(this.dialog);
+		}			
+		setSoftKeys();
+		long ttl = 0L;
+	    switch (this.state)
+	    {
+	    case 1:
+	    case 18:
+	    case 79:
+	      ttl = AppController.getTimeout();
+	      break;
+	    case 80:
+	      // State 80 waits three timeouts. If getTimeout returns 10000, the task fires after 30000
+	      // ms.
+	      ttl = AppController.getTimeout() * 3;
+	      break;
+	    case 2:
+	      ttl = AppController.getTimeout();
+	      break;
+	    case 16:
+	      ttl = AppController.getTimeout();
+	    }
+	    // States 2 and 16 schedule a timer too, but the task only cancels it for them, because it
+	    // reacts only to 1, 18, 79 and 80.
+	    if (ttl != 0L)
+	    {
+	      this.timer = new Timer();
+	      this.timer.schedule(new StateTimeoutTask(this), ttl);
+	    }		
+	}
+	protected final int getScrollTotal() {
+		// Scrolling follows the dialog's own content unless there is no dialog or it has scrolling
+		// turned off.
+		if ((this.dialog == null) || (this.dialog.noScroll)) {
+			return super.getScrollTotal();
+		}
+		return this.dialog.getScrollHeight();
+	}
+	protected final int getScrollOffset() {
+		return ((this.dialog == null) || (this.dialog.noScroll))
+				? super.getScrollOffset()
+				: this.dialog.getScrollPosition();
+	}
+
+	protected final void paintScrollArea(Graphics2 graphics, int color) {
+		if ((this.dialog == null) || (this.dialog.getItem() == null)
+				|| (this.dialog.noScroll)) {
+			super.paintScrollArea(graphics, color);
+		} else {
+			// The scroll track starts 3 pixels below the dialog's top item and ends at the bottom
+			// margin.
+			graphics.drawLine(color, this.top + this.dialog.getItem()
+					.getHeight() + 3, color, screenHeight - this.bottomMargin);
+		}
+	} 
+
+	public final int getThumbSize() {
+		if ((this.dialog == null) || (this.dialog.getItem() == null)
+				|| (this.dialog.noScroll)) {
+			return super.getThumbSize();
+		}
+		// Visible track height below the dialog item. State 83 loses 2 more pixels.
+		int height = this.height - this.dialog.getItem().getHeight()
+				- 2;
+		if (this.state == 83) {
+			height -= 2;
+		}
+		// A zero thumb means the content fits, and this check also keeps the division below from
+		// dividing by zero.
+		if ((getScrollOffset() == 0) || (getScrollOffset() <= height)) {
+			return 0;
+		}
+		// For example, height 100 and scroll offset 200 give a thumb of 100*100/200 = 50. Tiny
+		// results are raised to 1 so the thumb stays visible.
+		int size = height * height / getScrollOffset();
+		return size <= 0 ? 1 : size;
+	} 
+
+	public final int getThumbPosition() {
+		if ((this.dialog == null) || (this.dialog.getItem() == null)
+				|| (this.dialog.noScroll)) {
+			return super.getThumbPosition();
+		}
+		int total = this.height - this.dialog.getItem().getHeight()
+				- 2;
+		int pos = this.top + this.dialog.getItem()
+				.getHeight() + 3
+				- getScrollTotal() * total / getScrollOffset();
+		// Moves the thumb up one pixel so it does not reach into the bottom margin.
+		if (pos + this.contentHeight > screenHeight - this.bottomMargin - 1) {
+			pos--;
+		}
+		return pos;
+	}
+	}

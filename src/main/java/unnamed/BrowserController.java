@@ -14,6 +14,8 @@ import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.jcraft.jzlib.ZInputStream;
+import com.jcraft.jzlib.ZOutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
@@ -405,8 +407,8 @@ public final class BrowserController
             stateFlags.setFlag(4);
             XmppConnection conn = this.connection;
             try {
-                CompressedInputStream input = new CompressedInputStream(conn.input);
-                CompressedOutputStream output = new CompressedOutputStream(conn.output, -1);
+                ZInputStream input = new ZInputStream(conn.input);
+                ZOutputStream output = new ZOutputStream(conn.output, -1);
                 output.setFlushMode(1);
                 conn.output = output;
                 conn.input = input;
@@ -474,8 +476,8 @@ public final class BrowserController
      */
     public void createGroupChat(ContactGroup group) {
         currentGroup = group;
-        AppContext.getEventManager().setListener(this);
-        app.showDialog(79, null, null, AppContext.getString((short) 273), this);
+        AppContext.getConnection().setListener(this);
+        app.showPrompt(79, null, null, AppContext.getText((short) 273), this);
         newGroup = new ContactGroup(group.name);
         StringBuffer buffer = new StringBuffer(50);
         buffer.append("_groupchat_");
@@ -491,7 +493,7 @@ public final class BrowserController
     public void composeGroupMessage(ContactGroup group) {
         chatMode = 2;
         currentGroup = group;
-        app.showTextEditor(null, this, AppContext.getString((short) 424, group.name), null, 250, 0, true, null,
+        app.showTextEditor(null, this, AppContext.getText((short) 424, group.name), null, 250, 0, true, null,
                         null, AppContext.isGroupMessagingEnabled());
     }
 
@@ -521,7 +523,7 @@ public final class BrowserController
                     ContactDirectory directory = AppContext.getContactDirectory();
                     if (directory != null) {
                         group = (ContactGroup) ContactDirectory
-                            .findGroup(selectedGroup.name);
+                            .find(selectedGroup.name);
                         if (group == null) {
                             flag = false;
                         } else {
@@ -550,7 +552,7 @@ public final class BrowserController
                     RosterItem contact = rosterItem;
                     chatMode = 1;
                     lastRosterItem = contact;
-                    app.showTextEditor(null, this, AppContext.getString((short) 426, contact.getDisplayName()), null,
+                    app.showTextEditor(null, this, AppContext.getText((short) 426, contact.getDisplayName()), null,
                                     250, 0, true, null, null, false);
                     return;
                 }
@@ -574,27 +576,27 @@ public final class BrowserController
      * and the invitations go out. Action 4 shows the error text, falling back to a generic
      * message.
      */
-    public void onMenuAction(MenuEvent event, int action) {
+    public void onServerResult(MenuEvent event, int action) {
         switch (action) {
             case 3:
-                if (AppContext.isConfirmed(event)) {
-                    Vector members = StringUtil.filterContacts(currentGroup.getMembers(), true, null, true);
+                if (AppContext.isConfirm(event)) {
+                    Vector members = StringUtil.filterContacts(currentGroup.getContacts(), true, null, true);
                     int size = members.size();
                     String[] names = new String[size];
                     for (int i = 0; i < size; i++) {
-                        names[i] = ((ContactEntry) members.elementAt(i)).jid;
+                        names[i] = ((Contact) members.elementAt(i)).jid;
                     }
                     app.openChat(newGroup);
-                    app.closeDialog();
+                    app.dismissDialog();
                     AppContext.inviteToChatRoom(newGroup.id, names);
                 }
                 return;
             case 4:
                 String text = AppContext.getErrorText(event);
                 if (text == null) {
-                    text = AppContext.getString((short) 226);
+                    text = AppContext.getText((short) 226);
                 }
-                app.showAlert(text, true, false);
+                app.showMessage(text, true, false);
         }
     }
 
@@ -770,14 +772,14 @@ public final class BrowserController
 
     public void onLeftAction(int command) {
         if ((chatMode == 1) || (chatMode == 2)) {
-            app.showPreviousScreen();
+            app.goBack();
         } else {
-            app.showPreviousScreen();
+            app.goBack();
         }
     }
 
     public void onRightAction(int command) {
-        app.closeDialog();
+        app.dismissDialog();
     }
 
     /**
@@ -1607,9 +1609,9 @@ public final class BrowserController
     public void onRequestError(String path, String method, Hashtable params, Throwable error) {
         if (!(error instanceof OutOfMemoryError)) {
             if (!(error instanceof InterruptedIOException)) {
-                Alerts.show(AppContext.getString((short) 783),
+                Alerts.show(AppContext.getText((short) 783),
                                    new StringBuffer()
-                                                   .append(AppContext.getString((short) 784))
+                                                   .append(AppContext.getText((short) 784))
                                                    .append("\n")
                                                    .append(error.getMessage())
                                                    .toString());
@@ -2408,7 +2410,7 @@ public final class BrowserController
      * chatMode picks the target: 1 is one contact, 2 a group, 3 a message logged as outgoing to
      * the last contact. Empty or null text sends nothing, but the UI is still updated.
      */
-    public void sendMessage(String message) {
+    public void onTextInput(String message) {
         if ((message != null) && (message.length() > 0)) {
             if (chatMode == 1) {
                 RosterItem rItem = lastRosterItem;
@@ -2418,37 +2420,37 @@ public final class BrowserController
                                                 null, true);
                 AppContext.addHistoryEntry(2, from, message);
                 AppContext.sendChatMessage(rItem.getFullJid(), message);
-                app.showNotice(3, null, 
+                app.showDialog(3, null, 
                                 (rItem.getStatus() != 5)
                                                 || (!rItem.hasCapability("notifiable-on"))
-                                                ? AppContext.getString((short) 425)
-                                                : AppContext.getString((short) 731), this);
+                                                ? AppContext.getText((short) 425)
+                                                : AppContext.getText((short) 731), this);
             } else if (chatMode == 2) {
                 String id = "group";
                 ContactGroup group = currentGroup;
                 chatMode = 2;
                 logMessageSent();
-                Vector members = group.getMembers();
+                Vector members = group.getContacts();
                 String title = null;
                 if (AppContext.findChatRoom(group.name) != null) {
-                    title = (new StringBuffer()).append(AppContext.getString((short) 260)).append(" ").append(group.name).toString();
+                    title = (new StringBuffer()).append(AppContext.getText((short) 260)).append(" ").append(group.name).toString();
                 } else {
                     // A group with one member is recorded in history under that member's name and
                     // jid. Larger groups get a generic title.
                     if (members.size() <= 1) {
-                        ContactEntry contact = (ContactEntry) members
+                        Contact contact = (Contact) members
                                         .elementAt(0);
                         title = contact.getDisplayName();
                         id = contact.jid;
                     } else {
-                        title = AppContext.getString((short) 200);
+                        title = AppContext.getText((short) 200);
                     }
                 }
                 TagElement from = new TagElement(0, id, title, null, true);
                 AppContext.addHistoryEntry(2, from, message);
                 String[] members_jid = new String[members.size()];
                 for (int i = 0; i < members_jid.length; i++) {
-                    ContactEntry contact = (ContactEntry) members.elementAt(i);
+                    Contact contact = (Contact) members.elementAt(i);
                     // Members with no roster entry are addressed by jid plus resource when one is
                     // known; the others use their roster item's full jid.
                     if (contact.rosterItem == null) {
@@ -2459,7 +2461,7 @@ public final class BrowserController
                     }
                 }
                 AppContext.sendToAll(members_jid, message);
-                app.showNotice(3, null, AppContext.getString((short) 425), this);
+                app.showDialog(3, null, AppContext.getText((short) 425), this);
             } else if (chatMode == 3) {
                 RosterItem rItem = lastRosterItem;
                 app.openChat(rItem);

@@ -18,7 +18,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
      * Kept across detail views to restore list focus; matched by id.
      */
     private AppContext selectedItem = null;
-    private ContactEntry[] contacts;
+    private Contact[] contacts;
     private int state;
     private MemberList fileList;
     private MessageItem playButton;
@@ -42,7 +42,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     private int previousState;
     private Image[] icons;
 
-    public final boolean handleKeyCode(int keyCode, int action) {
+    public final boolean handleKeyPress(int keyCode, int action) {
         return false;
     }
 
@@ -54,35 +54,35 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 13:
         case 14:
         case 15:
-            setRightLabel((String)null);
-            setLeftLabel(AppContext.getString((short)6));
+            setLeftSoftKey((String)null);
+            setRightSoftKey(AppContext.getText((short)6));
             break;
           case 20:
           case 21:
             // The right label is set only when the list has entries to act on.
             if(this.items != null && this.items.size() > 0)
-                setRightLabel(AppContext.getString((short)15));
-            setLeftLabel(AppContext.getString((short)6));
+                setLeftSoftKey(AppContext.getText((short)15));
+            setRightSoftKey(AppContext.getText((short)6));
             break;
 
           case 50:
-            setRightLabel(AppContext.getString((short)51));
-            setLeftLabel(AppContext.getString((short)6));
+            setLeftSoftKey(AppContext.getText((short)51));
+            setRightSoftKey(AppContext.getText((short)6));
             break;
           case 51:
-            setRightLabel((String)null);
-            setLeftLabel(AppContext.getString((short)6));
+            setLeftSoftKey((String)null);
+            setRightSoftKey(AppContext.getText((short)6));
             break;
         }
         switch(this.state) {
         case 10:
         case 11:
         case 12:
-            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)526)));
+            setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)526)));
             // A blank label skips the display name, and a null result becomes "", so s is never
             // null below.
             String s = "";
-            if(!ArrayUtils.isBlank(this.currentItem.label))
+            if(!StringUtil.isBlank(this.currentItem.label))
                 s = this.currentItem.getDisplayName();
             if(s != null) {
                 if(s.equals(""))
@@ -93,32 +93,32 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             int i = 0;
             if(this.state == 11 || this.state == 12) {
                 // States 11 and 12 always show this line, even with an empty name.
-                String s2 = AppContext.getString((short)234, s);
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.font));
+                String s2 = AppContext.getText((short)234, s);
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.bodyFont));
             } else
                 if(!s.equals("")) {
-                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s).toString(), super.font));
+                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s).toString(), super.bodyFont));
                 } else {
                     // With no name line, the 6 in the third argument moves to the first line that
                     // is shown, the id line.
                     i = 6;
                 }
-            addItem(new TextBox(0, 20, i, 0, 2, 2, this, AppContext.getString((short)235, this.currentItem.id), super.font));
+            addItem(new TextBox(0, 20, i, 0, 2, 2, this, AppContext.getText((short)235, this.currentItem.id), super.bodyFont));
             // Whole kilobytes, truncated: 1536 bytes shows "1", and anything under 1024 shows "0".
             String s1 = Long.toString(this.currentItem.size / 1024L);
-            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getString((short)239, s1), super.font));
+            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, s1), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.font));
-            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)331));
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
+            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
             this.playButton.enabled = true;
             addItem(this.playButton);
-            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)335));
+            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)335));
             this.forwardButton.enabled = true;
             addItem(this.forwardButton);
-            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)325));
+            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.deleteButton.enabled = true;
             addItem(this.deleteButton);
-            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getString((short)255), super.font));
+            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
             break;
 
         case 13:
@@ -126,9 +126,9 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 15:
             // Kept so restoreState can return to this voice detail state.
             this.savedState = this.state;
-            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)527)));
+            setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)527)));
             String s3 = "";
-            if(!ArrayUtils.isBlank(this.currentItem.label))
+            if(!StringUtil.isBlank(this.currentItem.label))
                 s3 = this.currentItem.getDisplayName();
             if(s3 != null) {
                 if(s3.equals(""))
@@ -138,30 +138,30 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             }
             int j = 0;
             if(!s3.equals("")) {
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s3).toString(), super.font));
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s3).toString(), super.bodyFont));
             } else {
                 // Same as above: with no name line, the duration line takes the 6.
                 j = 6;
             }
             String s4 = String.valueOf(this.currentItem.duration);
-            addItem(new TextBox(0, 20, j, 0, 2, 2, this, AppContext.getString((short)233, s4), super.font));
-            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getString((short)231, this.currentItem.date), super.font));
+            addItem(new TextBox(0, 20, j, 0, 2, 2, this, AppContext.getText((short)233, s4), super.bodyFont));
+            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.font));
-            String s5 = AppContext.getString((short)330);
-            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, s5);
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
+            String s5 = AppContext.getText((short)330);
+            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, s5);
             this.saveButton.enabled = true;
             addItem(this.saveButton);
-            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.font.getFace(), 4, super.font.getSize()), null, null, null, AppContext.getString((short)325));
+            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.cancelButton.enabled = true;
             addItem(this.cancelButton);
-            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getString((short)255), super.font));
+            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
             break;
     
         case 20:
         case 21:
             if(this.items != null) {
-                setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)530)));
+                setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)530)));
                 if(this.icons == null)
                     loadIcons();
                 // These arrays run parallel to items. A null item leaves null text and a null
@@ -176,14 +176,14 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                         String s6 = "";
                         if(appcontext.label != null && !appcontext.label.equals("")) {
                             s6 = appcontext.getDisplayName();
-                            if(!ArrayUtils.isBlank(s6))
-                                s6 = (new StringBuffer(String.valueOf(AppContext.getString((short)243)))).append(" ").append(s6).toString();
+                            if(!StringUtil.isBlank(s6))
+                                s6 = (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s6).toString();
                         }
                         if(appcontext.mediaType != null && appcontext.mediaType.equals("voicemessage"))
                             s6 = (new StringBuffer(String.valueOf(s6))).append("\n").append(appcontext.duration).append(" s - ").append(appcontext.date).toString();
                         as[i1] = s6;
                         if(appcontext.sender != null)
-                            as2[i1] = (new StringBuffer(String.valueOf(AppContext.getString((short)228)))).append(": ").append(appcontext.sender).toString();
+                            as2[i1] = (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(appcontext.sender).toString();
                         // c stays -1 when the media type matches none of the four names. mediaType
                         // must be non-null, since hashCode is called on it directly.
                         byte c = -1;
@@ -239,7 +239,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 }
                 // Built anew on each rebuild; the previous focus comes back only through
                 // selectedItem.
-                this.fileList = new MemberList(layout, super.viewHeight, 2, this, ImageUtil.loadImage("file"), this.icons, ai, super.font);
+                this.fileList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), this.icons, ai, super.bodyFont);
                 this.fileList.subtitles = as2;
                 this.fileList.setItems(as);
                 addItem(this.fileList);
@@ -254,14 +254,14 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             break;
 
         case 50:
-            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)528)));
+            setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)528)));
             if(this.contacts != null) {
-                this.contactList = new MemberList(layout, super.viewHeight, 4, this, 1, super.font);
+                this.contactList = new MemberList(screenWidth, super.viewHeight, 4, this, 1, super.bodyFont);
                 addItem(this.contactList);
-                this.contactList.setHeader(AppContext.getString((short)242), super.font);
+                this.contactList.setHeader(AppContext.getText((short)242), super.bodyFont);
                 String as1[] = new String[this.contacts.length];
                 for(int k = 0; k < as1.length; k++) {
-                    ContactEntry contactentry = this.contacts[k];
+                    Contact contactentry = this.contacts[k];
                     as1[k] = contactentry.getDisplayName();
                     // Every protocol but the one tested here gets its label appended, as "Name
                     // (label)".
@@ -273,7 +273,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             break;
 
         case 51:
-            setTitle(ArrayUtils.wrapText(super.style, layout, AppContext.getString((short)530)));
+            setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)530)));
             loadIcons();
             // Per-row icon indices into icons for the five type rows: row 0 ("all") has none (-1),
             // row 1 voice (3), row 2 sound (1), row 3 video (2), row 4 image (0). The row order
@@ -281,10 +281,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             int ai1[] = {
                 -1, 3, 1, 2, 0
             };
-            typeList = new MemberList(layout, super.viewHeight, 2, this, ImageUtil.loadImage("file"), icons, ai1, super.font);
+            typeList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), icons, ai1, super.bodyFont);
             addItem(typeList);
             String as3[] = {
-                AppContext.getString((short)257), AppContext.getString((short)67), AppContext.getString((short)251), AppContext.getString((short)253), AppContext.getString((short)252)
+                AppContext.getText((short)257), AppContext.getText((short)67), AppContext.getText((short)251), AppContext.getText((short)253), AppContext.getText((short)252)
             };
             typeList.setItems(as3);
             break;
@@ -297,59 +297,59 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 if(this.typeList != null)
                     switch(typeList.focusIndex) {
                     case 4:
-                        super.context.label = "image";
-                        super.context.setListener((ScreenListener2)this);
+                        super.controller.label = "image";
+                        super.controller.setListener((ScreenListener2)this);
                         break;
 
                     case 2:
-                        super.context.label = "audio";
-                        super.context.setListener((ScreenListener2)this);
+                        super.controller.label = "audio";
+                        super.controller.setListener((ScreenListener2)this);
                         break;
 
                     case 3:
-                        super.context.label = "video";
-                        super.context.setListener((ScreenListener2)this);
+                        super.controller.label = "video";
+                        super.controller.setListener((ScreenListener2)this);
                         break;
 
                     case 1:
-                        super.context.label = "voicemessage";
-                        super.context.setListener((ScreenListener2)this);
+                        super.controller.label = "voicemessage";
+                        super.controller.setListener((ScreenListener2)this);
                         break;
 
                     case 0:
-                        super.context.label = "all";
-                        super.context.setListener((ScreenListener2)this);
+                        super.controller.label = "all";
+                        super.controller.setListener((ScreenListener2)this);
                         break;
                     }
             } else
                 if(isAudioState()) {
                     if(this.playButton != null && playButton.isSelected()) {
                         navigateBack();
-                        super.context.showDialog(1, null, AppContext.getString((short)278), this);
-                        AppContext.getPlayer().setListener(this);
+                        super.controller.showDialog(1, null, AppContext.getText((short)278), this);
+                        AppContext.getConnection().setListener(this);
                         AppContext.markRead(this.currentItem.id);
                     } else
                     if(this.deleteButton != null && deleteButton.isSelected())
-                        super.context.showDialog(7, null, AppContext.getString((short)268, this.currentItem.id), this);
+                        super.controller.showDialog(7, null, AppContext.getText((short)268, this.currentItem.id), this);
                     else
                         if(this.forwardButton != null && forwardButton.isSelected()) {
                             // Switches to the contact picker (50). previousState records where to
-                            // return and tells onLeftCommand which item to forward.
+                            // return and tells performLeftAction which item to forward.
                             contacts = AppContext.getRoster().getContacts();
                             previousState = state;
                             state = 50;
                             updateTicker();
-                            refreshDisplay();
+                            rebuildView();
                         }
                 } else
                     if(isVoiceState() && saveButton != null && saveButton.isSelected()) {
-                        super.context.showMessage(AppContext.getString((short)495), false, false);
+                        super.controller.showMessage(AppContext.getText((short)495), false, false);
                     } else
                         if(isVoiceState() && cancelButton != null && cancelButton.isSelected()) {
                             String as[] = {
                                 currentItem.label, currentItem.date
                             };
-                            super.context.showDialog(7, null, AppContext.getString((short)494, as), this);
+                            super.controller.showDialog(7, null, AppContext.getText((short)494, as), this);
                         }
         } else
         if(this.fileList != null && this.items != null && this.items.size() > 0) {
@@ -369,12 +369,12 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 else
                     state = 10;
                 updateTicker();
-                refreshDisplay();
+                rebuildView();
             }
         }
     }
 
-    public final void onLeftCommand() {
+    public final void performLeftAction() {
         switch(state) {
         case 20:
         case 21:
@@ -386,21 +386,21 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                         String as[] = {
                             appcontext.label, appcontext.date
                         };
-                        super.context.showDialog(7, null, AppContext.getString((short)494, as), this);
+                        super.controller.showDialog(7, null, AppContext.getText((short)494, as), this);
                     } else {
-                        super.context.showDialog(7, null, AppContext.getString((short)268, appcontext.id), this);
+                        super.controller.showDialog(7, null, AppContext.getText((short)268, appcontext.id), this);
                     }
                 }
             }
             break;
         case 50:
             if(this.contactList != null) {
-                int j = contactList.getSelectedIndex();
+                int j = contactList.getCheckedCount();
                 // Here the result is a count of checked contacts, not a row, since it sizes the
                 // array in getSelectedContacts. Zero means nothing is checked, so a message is
                 // shown and nothing is sent.
                 if(j == 0) {
-                    super.context.showMessage(AppContext.getString((short)202), true, false);
+                    super.controller.showMessage(AppContext.getText((short)202), true, false);
                     return;
                 }
                 // From a top media detail view, the open item is forwarded; otherwise the focused
@@ -420,50 +420,50 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         }
     }
 
-    public final void onDialogResult(MenuEvent menuevent, int i) {
+    public final void onServerResult(MenuEvent menuevent, int i) {
         switch(i) {
         case 3:
             if(AppContext.isSaveCommand(menuevent)) {
                 String s = AppContext.getDialogText(menuevent);
-                super.context.sender = s;
-                super.context.showDialog(53, null, AppContext.getString((short)270), super.context);
+                super.controller.sender = s;
+                super.controller.showDialog(53, null, AppContext.getText((short)270), super.controller);
                 return;
             }
             if(AppContext.isRejectCommand(menuevent)) {
-                super.context.showMessage(AppContext.getString((short)276), false, false);
+                super.controller.showMessage(AppContext.getText((short)276), false, false);
                 return;
             }
             if(AppContext.isContactCommand(menuevent)) {
                 if(isAudioState())
                     navigateBack();
-                int l = contactList.getSelectedIndex();
-                ContactEntry acontactentry[] = getSelectedContacts(l);
+                int l = contactList.getCheckedCount();
+                Contact acontactentry[] = getSelectedContacts(l);
                 String s1 = "group";
                 String s2;
                 // One contact is addressed directly; several go out as "group" under a shared
                 // name. At least one entry is needed, because index 0 is read.
                 if(acontactentry.length <= 1) {
-                    s1 = acontactentry[0].address;
+                    s1 = acontactentry[0].jid;
                     s2 = acontactentry[0].getDisplayName();
                 } else {
-                    s2 = AppContext.getString((short)200);
+                    s2 = AppContext.getText((short)200);
                 }
                 TagElement tagelement = new TagElement(0, s1, s2, null, true);
-                AppContext.send(2, tagelement, AppContext.getString((short)384, currentItem.id));
-                super.context.showMessage(AppContext.getString((short)280), false, false);
+                AppContext.addHistoryEntry(2, tagelement, AppContext.getText((short)384, currentItem.id));
+                super.controller.showMessage(AppContext.getText((short)280), false, false);
                 return;
             }
             break;
         case 4:
             if(AppContext.isGrantCommand(menuevent)) {
-                String s3 = AppContext.getString((short)647);
-                super.context.showMessage(s3, true, false);
+                String s3 = AppContext.getText((short)647);
+                super.controller.showMessage(s3, true, false);
             } else
-                if(AppContext.getCommandCode((PendingMessage)menuevent) == 10 || AppContext.getCommandCode((PendingMessage)menuevent) == 1) {
+                if(AppContext.getErrorCode((PendingMessage)menuevent) == 10 || AppContext.getErrorCode((PendingMessage)menuevent) == 1) {
                     flushClear();
                     navigateBack();
-                    String s4 = AppContext.getString((short)647);
-                    super.context.showMessage(s4, true, false);
+                    String s4 = AppContext.getText((short)647);
+                    super.controller.showMessage(s4, true, false);
                 }
             break;
         }
@@ -484,12 +484,12 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 // has emptied.
                 AppContext appcontext = this.currentItem;
                 navigateBack();
-                super.context.showDialog(79, null, AppContext.getString((short)277), this);
-                AppContext.getPlayer().setListener(this);
+                super.controller.showDialog(79, null, AppContext.getText((short)277), this);
+                AppContext.getConnection().setListener(this);
                 AppContext.deleteItem(appcontext.id);
             } else
             if(this.state == 20 || this.state == 21) {
-                // Only result 7, the confirm dialog opened from onLeftCommand, deletes from the
+                // Only result 7, the confirm dialog opened from performLeftAction, deletes from the
                 // list. The entry is removed locally before the redraw so the list shrinks at
                 // once.
                 if(i == 7 && this.fileList != null) {
@@ -497,10 +497,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     if(this.items != null && j != -1) {
                         AppContext appcontext1 = (AppContext)items.elementAt(j);
                         items.removeElementAt(j);
-                        AppContext.getPlayer().setListener(this);
+                        AppContext.getConnection().setListener(this);
                         AppContext.deleteItem(appcontext1.id);
-                        super.context.showDialog(79, null, AppContext.getString((short)277), this);
-                        refreshDisplay();
+                        super.controller.showDialog(79, null, AppContext.getText((short)277), this);
+                        rebuildView();
                     }
                 }
             }
@@ -536,13 +536,13 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             // From a top detail view, this returns to the list state it was opened from.
             state = returnState;
             updateTicker();
-            refreshDisplay();
+            rebuildView();
             break;
         }
         // Result 1 detaches this screen from the player so later player events no longer reach it.
         if(i == 1)
-            AppContext.getPlayer().setListener((ScreenListener)null);
-        super.context.refreshScreen();
+            AppContext.getConnection().setListener((ScreenListener)null);
+        super.controller.refreshScreen();
     }
 
     /**
@@ -557,28 +557,28 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             if(this.items != null && items.size() > 0) {
                 state = returnState;
                 updateTicker();
-                refreshDisplay();
+                rebuildView();
                 return;
             }
             currentItem = null;
             items = null;
-            super.context.goBack();
+            super.controller.goBack();
         } else
         if(this.state == 11 || this.state == 14) {
             if(this.presetIndex != -1)
-                super.context.openContact(presetIndex, presetContact);
+                super.controller.openContact(presetIndex, presetContact);
             else
-                super.context.showError(8);
+                super.controller.showError(8);
         } else
         if(this.state == 12 || this.state == 15)
-            super.context.goBack();
+            super.controller.goBack();
     }
 
     /**
      * From a list state, back goes to the type picker (51); from the contact picker, to the state
      * it was opened from; from 51, the screen is left.
      */
-    public final void onBack() {
+    public final void performRightAction() {
         switch(state) {
         case 10:
         case 11:
@@ -592,15 +592,15 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 21:
             state = 51;
             updateTicker();
-            refreshDisplay();
+            rebuildView();
             break;
         case 50:
             state = previousState;
             updateTicker();
-            refreshDisplay();
+            rebuildView();
             break;
         case 51:
-            super.context.goBack();
+            super.controller.goBack();
             break;
         }
     }
@@ -608,17 +608,17 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     private void restoreState() {
         state = savedState;
         updateTicker();
-        refreshDisplay();
+        rebuildView();
     }
 
     private void sendTo(int i, AppContext appcontext) {
-        ContactEntry acontactentry[] = getSelectedContacts(i);
+        Contact acontactentry[] = getSelectedContacts(i);
         if(appcontext != null) {
             state = previousState;
             updateTicker();
-            refreshDisplay();
-            super.context.showDialog(18, null, AppContext.getString((short)279), this);
-            AppContext.getPlayer().setListener(this);
+            rebuildView();
+            super.controller.showDialog(18, null, AppContext.getText((short)279), this);
+            AppContext.getConnection().setListener(this);
             AppContext.forwardTo(acontactentry, appcontext.id);
         }
     }
@@ -636,7 +636,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     /**
      * For list or picker states; the vector is shared, not copied, so deletions here change it.
      */
-    public MediaFilesScreen(int i, Vector vector, ContactEntry acontactentry[]) {
+    public MediaFilesScreen(int i, Vector vector, Contact acontactentry[]) {
         state = i;
         items = vector;
         contacts = acontactentry;
@@ -668,16 +668,16 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     }
 
     /**
-     * Each call shifts viewHeight by one item height of the task. onShow undoes onHide, so
+     * Each call shifts viewHeight by one item height of the task. onFindBarHidden undoes onFindBarShown, so
      * unpaired calls leave the height off.
      */
-    public final synchronized void onHide() {
+    public final synchronized void onFindBarShown() {
         super.viewHeight -= super.task.getItemHeight();
         if(this.contactList != null)
             contactList.setViewHeight(super.viewHeight);
     }
 
-    public final synchronized void onShow() {
+    public final synchronized void onFindBarHidden() {
         super.viewHeight += super.task.getItemHeight();
         if(this.contactList != null) {
             contactList.setViewHeight(super.viewHeight);
@@ -689,11 +689,11 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     /**
      * Focus moves only on an exact match; an unknown name leaves the list as it is.
      */
-    public final synchronized void selectItemByName(String s) {
+    public final synchronized void selectItem(String s) {
         if(this.contactList != null) {
             String as[] = contactList.getItems();
             if(as != null) {
-                int i = ArrayUtils.indexOf(as, s);
+                int i = StringUtil.indexOf(as, s);
                 if(i != -1) {
                     contactList.focusIndex = i;
                     contactList.repaint();
@@ -708,7 +708,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         // events are ignored.
         if(s.equals("endOfMedia") && state == 42) {
             restoreState();
-            super.context.refreshScreen();
+            super.controller.refreshScreen();
         }
     }
 
@@ -751,7 +751,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     public final void onCommandEvent(PendingMessage pendingmessage) {
     }
 
-    public final void onTaskEvent(KeyEvent keyevent) {
+    public final void onCommand(BackgroundTask keyevent) {
     }
 
     public final void onNotify(Graphics2 graphics2) {
@@ -828,7 +828,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             break;
         case 50:
             if(super.task == null)
-                super.task = new KeyEvent(1, super.font, super.eventSource, this);
+                super.task = new BackgroundTask(1, super.bodyFont, super.caption, this);
             super.task.setActive(true);
             break;
         }
@@ -840,9 +840,9 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
      * ArrayIndexOutOfBoundsException; if fewer, the tail stays null. flag.length must not exceed
      * contacts.length.
      */
-    private ContactEntry[] getSelectedContacts(int i) {
+    private Contact[] getSelectedContacts(int i) {
         boolean flag[] = contactList.selection;
-        ContactEntry acontactentry[] = new ContactEntry[i];
+        Contact acontactentry[] = new Contact[i];
         int k = 0;
         for(int j = 0; j < flag.length; j++)
             if(flag[j]) {

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  * Screen with two modes. In mode 1 the user ticks the members of one group; in mode 2 the user
  * sees the list of groups. Every instance registers itself as a roster listener on construction.
  */
-public final class RosterScreen extends BaseScreen implements ActionListener, MenuListener, ItemListener, RosterListener
+public final class RosterScreen extends BaseScreen implements ActionListener, MenuListener, ItemListener, RosterListener, ScreenListener2
 {
     private static Image allIcon;
     private static Image groupIcon;
     private int mode;
     private Vector items;
-    private SelectableList memberList;
+    private MemberList memberList;
     private Vector accounts;
     private ContactGroup group;
     private boolean allowed = true;
@@ -24,10 +24,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     // True if the name is none of the reserved service group names
     private static boolean isCustomService(final String name) {
         final String lower = name.toLowerCase();
-        return !lower.equals(AppController.getString((short)257).toLowerCase()) && !lower.equals(CacheUtil.getLabel("aim").toLowerCase()) && !lower.equals(CacheUtil.getLabel("buzzaa").toLowerCase()) && !lower.equals(CacheUtil.getLabel("voipnim").toLowerCase()) && !lower.equals(CacheUtil.getLabel("google").toLowerCase()) && !lower.equals(CacheUtil.getLabel("gtalk").toLowerCase()) && !lower.equals(CacheUtil.getLabel("icq").toLowerCase()) && !lower.equals(CacheUtil.getLabel("live").toLowerCase()) && !lower.equals(CacheUtil.getLabel("nimbuzz").toLowerCase()) && !lower.equals(CacheUtil.getLabel("yahoo").toLowerCase()) && !lower.equals(CacheUtil.getLabel("skype").toLowerCase()) && !lower.equals(CacheUtil.getLabel("hyves").toLowerCase()) && !lower.equals(CacheUtil.getLabel("gadugadu").toLowerCase()) && !lower.equals(CacheUtil.getLabel("myspace").toLowerCase()) && !lower.equals(CacheUtil.getLabel("fb").toLowerCase()) && !lower.equals(CacheUtil.getLabel("twitter").toLowerCase());
+        return !lower.equals(AppContext.getText((short)257).toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("aim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("buzzaa").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("voipnim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("google").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gtalk").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("icq").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("live").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("nimbuzz").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("yahoo").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("skype").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("hyves").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gadugadu").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("myspace").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("fb").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("twitter").toLowerCase());
     }
     
-    public final boolean supportsAction(final int id, final int account) {
+    public final boolean handleKeyPress(final int id, final int account) {
         return false;
     }
     
@@ -59,13 +59,13 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     public RosterScreen(final int mode, final ContactGroup currentGroup) {
         this.mode = mode;
         this.group = currentGroup;
-        AppController.addRosterListener(this);
+        AppContext.addRosterListener(this);
         this.init();
     }
     
     public RosterScreen(final int mode) {
         this.mode = mode;
-        AppController.addRosterListener(this);
+        AppContext.addRosterListener(this);
         this.init();
     }
     
@@ -90,13 +90,13 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     
     public final synchronized void selectItem(final String label) {
         if (this.memberList != null) {
-            final String[] labels = this.memberList.getLabels();
+            final String[] labels = this.memberList.getItems();
             if (labels != null) {
                 final int idx = StringUtil.indexOf(labels, label);
                 if (idx != -1) {
-                    this.memberList.selectIndex = idx;
-                    this.memberList.refresh();
-                    AppController.refreshGroups();
+                    this.memberList.focusIndex = idx;
+                    this.memberList.repaint();
+                    AppContext.refresh();
                 }
             }
         }
@@ -104,32 +104,32 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     
     /**
      * Adds the task's elapsed time to height and hands the result to the list as its total time.
-     * onPause subtracts the same amount, so the two calls must stay paired.
+     * onFindBarShown subtracts the same amount, so the two calls must stay paired.
      */
-    public final synchronized void onResume() {
-        this.height += this.task.getElapsed();
+    public final synchronized void onFindBarHidden() {
+        this.viewHeight += this.task.getItemHeight();
         if (this.memberList != null) {
-            this.memberList.setTotalTime(this.height);
-            this.memberList.setCurrent(0);
-            this.memberList.refresh();
+            this.memberList.setViewHeight(this.viewHeight);
+            this.memberList.setScrollOffset(0);
+            this.memberList.repaint();
         }
     }
     
-    public final synchronized void onPause() {
-        this.height -= this.task.getElapsed();
+    public final synchronized void onFindBarShown() {
+        this.viewHeight -= this.task.getItemHeight();
         if (this.memberList != null) {
-            this.memberList.setTotalTime(this.height);
+            this.memberList.setViewHeight(this.viewHeight);
         }
     }
     
     /**
-     * A task exists only in mode 1, where it auto-starts. buildView calls this again at its end,
+     * A task exists only in mode 1, where it auto-starts. buildScreen calls this again at its end,
      * so the task follows any mode switch.
      */
     private void initMenu() {
         switch (this.mode) {
             case 1: {
-                (this.task = new BackgroundTask(1, this.container, this.caption, this)).setAutoStart(true);
+                (this.task = new BackgroundTask(1, this.bodyFont, this.caption, this)).setActive(true);
                 break;
             }
             default: {
@@ -180,8 +180,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
         this.ready = true;
         switch (this.mode) {
             case 2: {
-                RosterScreen.allIcon = CacheUtil.loadIcon("all");
-                RosterScreen.groupIcon = CacheUtil.loadIcon("groupchat");
+                RosterScreen.allIcon = ImageUtil.loadImage("all");
+                RosterScreen.groupIcon = ImageUtil.loadImage("groupchat");
                 break;
             }
         }
@@ -191,11 +191,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * Leaving member selection drops a group that still has no members, then returns to the group
      * list.
      */
-    public final void onCancel() {
+    public final void performRightAction() {
         switch (this.mode) {
             case 1: {
                 if (this.group.getCount() == 0) {
-                    AppController.getGroups().removeElement(this.group);
+                    AppContext.getGroups().removeElement(this.group);
                 }
                 this.mode = 2;
                 this.rebuildView();
@@ -223,36 +223,36 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 // The group is expanded before activation, and state is saved after the main
                 // screen is shown, so the saved state includes the expansion.
                 this.group.expanded = true;
-                AppController.activateGroup(this.group);
+                AppContext.activateGroup(this.group);
                 this.controller.showMain();
-                AppController.saveState();
+                AppContext.saveState();
                 break;
             }
             case 2: {
                 this.action = 2;
-                this.controller.openForm(null, this, AppController.getString((short)535), null, 25, 524288, false, null, null, false);
+                this.controller.showTextEditor(null, this, AppContext.getText((short)535), null, 25, 524288, false, null, null, false);
                 break;
             }
             case 3: {
-                final ContactGroup current = AppController.getCurrentGroup();
+                final ContactGroup current = AppContext.getCurrentGroup();
                 if (current != null) {
                     this.controller.getBrowser().setTarget(current);
-                    this.controller.getBrowser().resetSelection();
+                    this.controller.getBrowser().clearSelection();
                     current.refreshRights();
                     final boolean allowModify = current.canModify();
                     final boolean allowDelete = current.canDelete();
-                    final ContactDirectory dir = AppController.getDirectory();
-                    String refreshLabel = AppController.getString((short)366);
+                    final ContactDirectory dir = AppContext.getContactDirectory();
+                    String refreshLabel = AppContext.getText((short)366);
                     if (dir != null) {
                         // The entry label switches from 366 to 321 when the group is found in the
                         // directory. The directory is consulted only when one is loaded.
                         if (ContactDirectory.find(current.name) != null) {
-                            refreshLabel = AppController.getString((short)321);
+                            refreshLabel = AppContext.getText((short)321);
                         }
                     }
                     // Both entries also require the global allowed flag. The per-group menu (task
                     // 4) checks rights only.
-                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppController.getString((short)357), null, this.allowed && allowDelete, false) }, cmd);
+                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, this.allowed && allowDelete, false) }, cmd);
                     break;
                 }
                 break;
@@ -274,18 +274,18 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 this.group.refreshRights();
                 final boolean allowModify = this.group.canModify();
                 final boolean allowDelete = this.group.canDelete();
-                final ContactDirectory dir = AppController.getDirectory();
-                String refreshLabel = AppController.getString((short)366);
+                final ContactDirectory dir = AppContext.getContactDirectory();
+                String refreshLabel = AppContext.getText((short)366);
                 if (dir != null) {
                     if (ContactDirectory.find(this.group.name) != null) {
-                        refreshLabel = AppController.getString((short)321);
+                        refreshLabel = AppContext.getText((short)321);
                     }
                 }
-                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppController.getString((short)357), null, allowDelete, false) }, cmd, null);
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, allowDelete, false) }, cmd, null);
                 break;
             }
             case 5: {
-                this.showCommands(new BackgroundTask[] { new BackgroundTask(12, AppController.getString((short)21), null, this.allowed, false), new BackgroundTask(13, AppController.getString((short)536), null, true, false), new BackgroundTask(14, AppController.getString((short)15), null, true, false) }, cmd, null);
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(12, AppContext.getText((short)21), null, this.allowed, false), new BackgroundTask(13, AppContext.getText((short)536), null, true, false), new BackgroundTask(14, AppContext.getText((short)15), null, true, false) }, cmd, null);
                 break;
             }
             case 12: {
@@ -295,18 +295,18 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
             case 13: {
                 this.action = 13;
-                this.controller.openForm(null, this, AppController.getString((short)536), this.group.name, 25, 524288, false, null, null, false);
+                this.controller.showTextEditor(null, this, AppContext.getText((short)536), this.group.name, 25, 524288, false, null, null, false);
                 break;
             }
             case 14: {
                 this.action = 14;
-                this.controller.showDialog(7, null, AppController.getString((short)258, this.group.name), this);
+                this.controller.showDialog(7, null, AppContext.getText((short)258, this.group.name), this);
                 break;
             }
         }
     }
     
-    public final void showContactMenu() {
+    public final void onFire() {
         switch (this.mode) {
             case 2: {
                 final RosterNode node = (RosterNode)this.items.elementAt(this.cursor);
@@ -314,17 +314,17 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     final BackgroundTask[] btasks = new BackgroundTask[4];
                     final ContactGroup group = (ContactGroup)node;
                     this.controller.getBrowser().setTarget(node);
-                    this.controller.getBrowser().resetSelection();
+                    this.controller.getBrowser().clearSelection();
                     // Two separate service checks. One compares the name to string 257; the other
                     // is the group's own flag. Rename/delete (5) needs both to fail, while task 4
                     // also needs someone online.
-                    final boolean isService = node.name.equals(AppController.getString((short)257));
-                    final String _group = CacheUtil.getLabel(node.name);
-                    btasks[0] = new BackgroundTask(1, AppController.getString((short)332, _group), null, true, false);
+                    final boolean isService = node.name.equals(AppContext.getText((short)257));
+                    final String _group = ImageUtil.getProtocolLabel(node.name);
+                    btasks[0] = new BackgroundTask(1, AppContext.getText((short)332, _group), null, true, false);
                     btasks[1] = new BackgroundTask(false);
-                    btasks[2] = new BackgroundTask(4, AppController.getString((short)585), null, !group.isService() && group.getOnlineCount() > 0, true);
-                    btasks[3] = new BackgroundTask(5, AppController.getString((short)343), null, !isService && !group.isService(), true);
-                    this.showCommands(BackgroundTask.wrap(btasks, this, this, _group));
+                    btasks[2] = new BackgroundTask(4, AppContext.getText((short)585), null, !group.isService() && group.getOnlineCount() > 0, true);
+                    btasks[3] = new BackgroundTask(5, AppContext.getText((short)343), null, !isService && !group.isService(), true);
+                    this.setCommands(BackgroundTask.wrap(btasks, this, this, _group));
                     break;
                 }
                 break;
@@ -335,11 +335,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     /**
      * Rebuilds the group list. Groups are sorted, visible ones are added as items, and empty
      * non-chat groups are removed from the shared list. allowed is refreshed at the end for
-     * buildView.
+     * buildScreen.
      */
     private void loadContacts() {
-        this.setTitle(StringUtil.compose(this.title, this.display, AppController.getString((short)192)));
-        final Vector sgroups = AppController.getGroups();
+        this.setTitle(StringUtil.wrapText(this.titleFont, this.screenWidth, AppContext.getText((short)192)));
+        final Vector sgroups = AppContext.getGroups();
         final Vector emptyGroups = new Vector<ContactGroup>(sgroups.size() - 2);
         this.items = new Vector<Object>(sgroups.size());
         if (sgroups.size() > 0) {
@@ -389,13 +389,13 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         label.append(group2.name);
                     }
                     else {
-                        icon = CacheUtil.loadAvatar(group2.name);
-                        label.append(CacheUtil.getLabel(group2.name));
+                        icon = ImageUtil.loadAvatar(group2.name);
+                        label.append(ImageUtil.getProtocolLabel(group2.name));
                     }
                     final int onlineCount = group2.getOnlineCount();
                     // Label shows online over total members, e.g. "Friends (3/10)".
                     label.append(" (").append(onlineCount).append("/").append(memberCount).append(")");
-                    this.addItem(new OptionItem(0, 20, 1, 0, 2, 2, this, this.container, icon, null, null, label.toString()));
+                    this.addItem(new MessageItem(0, 20, 1, 0, 2, 2, this, this.bodyFont, icon, null, null, label.toString()));
                     // items receives exactly the groups that got an option item, in the same
                     // order, so the cursor index picks the matching group.
                     this.items.addElement(group2);
@@ -405,40 +405,40 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 }
             }
         }
-        this.allowed = AppController.hasAllowedAll();
+        this.allowed = AppContext.hasAllowedAll();
         final int count = emptyGroups.size();
         if (count != 0) {
             // Empty groups are removed only after the scan, so the shared group list is not
             // changed while it is being read.
             for (int i = 0; i < emptyGroups.size(); ++i) {
-                AppController.getGroups().removeElement(emptyGroups.elementAt(i));
+                AppContext.getGroups().removeElement(emptyGroups.elementAt(i));
             }
         }
     }
     
-    public final void buildView() {
+    public final void buildScreen() {
         // No item has focus until the rebuilt content sets one.
         this.focusIndex = -1;
         switch (this.mode) {
             case 1: {
-                this.setTitle(StringUtil.compose(this.title, this.display, AppController.getString((short)534, this.group.name)));
-                this.memberList = new SelectableList(this.display, this.height, 4, this, 1, this.container);
+                this.setTitle(StringUtil.wrapText(this.titleFont, this.screenWidth, AppContext.getText((short)534, this.group.name)));
+                this.memberList = new MemberList(this.screenWidth, this.viewHeight, 4, this, 1, this.bodyFont);
                 this.setBody(this.memberList);
-                this.memberList.setHeader(AppController.getString((short)259), this.container);
+                this.memberList.setHeader(AppContext.getText((short)259), this.bodyFont);
                 // The list labels are built in accounts order, so checked index j always means
-                // accounts element j. applyMemberChanges relies on this when it maps the checked
+                // accounts element j. performLeftAction relies on this when it maps the checked
                 // flags back to contacts.
-                this.accounts = AppController.getContactList(false);
+                this.accounts = AppContext.getContactList(false);
                 final int count = this.accounts.size();
                 final String[] items = new String[count];
                 for (int i = 0; i < count; ++i) {
                     final Contact const1 = (Contact)this.accounts.elementAt(i);
                     items[i] = const1.getDisplayName();
-                    if (!const1.service.equals("nimbuzz")) {
-                        items[i] = const1.getDisplayName() + " (" + CacheUtil.getLabel(const1.service) + ")";
+                    if (!const1.protocol.equals("nimbuzz")) {
+                        items[i] = const1.getDisplayName() + " (" + ImageUtil.getProtocolLabel(const1.protocol) + ")";
                     }
                 }
-                this.memberList.setLabels(items);
+                this.memberList.setItems(items);
                 final Vector members = this.group.getContacts();
                 for (int memberCount = members.size(), j = 0; j < memberCount; ++j) {
                     final Contact mem = (Contact)members.elementAt(j);
@@ -458,25 +458,25 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
         }
         switch (this.mode) {
             case 1: {
-                this.setLeftLabel(AppController.getString((short)42));
-                this.setRightLabel(AppController.getString((short)8));
+                this.setLeftSoftKey(AppContext.getText((short)42));
+                this.setRightSoftKey(AppContext.getText((short)8));
                 break;
             }
             case 2: {
                 if (this.allowed) {
                     final BackgroundTask[] btasks = new BackgroundTask[3];
-                    btasks[0] = new BackgroundTask(2, AppController.getString((short)310), null, this.allowed, false);
+                    btasks[0] = new BackgroundTask(2, AppContext.getText((short)310), null, this.allowed, false);
                     btasks[1] = new BackgroundTask(false);
                     // Needs a current group whenever allowed is true. The actions entry is enabled
                     // only when that group can be modified or deleted.
-                    final boolean canModify = AppController.getCurrentGroup().canModify();
-                    final boolean canDelete = AppController.getCurrentGroup().canDelete();
-                    final String label = AppController.getString((short)13);
+                    final boolean canModify = AppContext.getCurrentGroup().canModify();
+                    final boolean canDelete = AppContext.getCurrentGroup().canDelete();
+                    final String label = AppContext.getText((short)13);
                     btasks[2] = new BackgroundTask(3, label, null, this.allowed && (canModify || canDelete), true);
-                    this.showCommands(btasks);
-                    this.setLeftLabel(AppController.getString((short)38));
+                    this.setCommands(btasks);
+                    this.setLeftSoftKey(AppContext.getText((short)38));
                 }
-                this.setRightLabel(AppController.getString((short)6));
+                this.setRightSoftKey(AppContext.getText((short)6));
                 break;
             }
         }
@@ -488,7 +488,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * Only mode 1 acts. With nothing ticked it shows error 202, sets action to 2 and stays in mode
      * 1. Otherwise it saves the membership diff and returns to the group list.
      */
-    public final void applyMemberChanges() {
+    public final void performLeftAction() {
         boolean isValid = true;
         switch (this.mode) {
             case 1: {
@@ -496,14 +496,14 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     // Editing an existing group (action 12) gets message 616; any other path gets
                     // 615.
                     if (this.action != 12) {
-                        this.controller.showDialog(3, null, AppController.getString((short)615), this);
+                        this.controller.showDialog(3, null, AppContext.getText((short)615), this);
                     }
                     else {
-                        this.controller.showDialog(3, null, AppController.getString((short)616), this);
+                        this.controller.showDialog(3, null, AppContext.getText((short)616), this);
                     }
                     final Vector before = this.group.getContacts();
                     final Vector after = new Vector<Contact>(this.memberList.getCheckedCount());
-                    final boolean[] checks = this.memberList.checked;
+                    final boolean[] checks = this.memberList.selection;
                     for (int j = 0; j < checks.length; ++j) {
                         if (checks[j]) {
                             after.addElement(this.accounts.elementAt(j));
@@ -573,17 +573,17 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         final String[][] agroups = new String[changed][];
                         for (int m = 0; m < changed; ++m) {
                             final Contact mod = (Contact)mods.elementAt(m);
-                            aname[m] = mod.name;
+                            aname[m] = mod.jid;
                             aprot[m] = mod.protocol;
                             agroups[m] = mod.groups;
                         }
-                        AppController.saveContacts(aname, aprot, agroups);
+                        AppContext.saveContacts(aname, aprot, agroups);
                     }
                 }
                 else {
                     isValid = false;
                     this.action = 2;
-                    this.controller.showDialog(3, null, AppController.getString((short)202), this);
+                    this.controller.showDialog(3, null, AppContext.getText((short)202), this);
                 }
                 if (isValid) {
                     this.mode = 2;
@@ -614,7 +614,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 final String[][] aprot = new String[totalCount][];
                 for (int i = 0; i < totalCount; ++i) {
                     final Contact const1 = (Contact)delete.elementAt(i);
-                    aname[i] = const1.name;
+                    aname[i] = const1.jid;
                     agroups[i] = const1.protocol;
                     // The group list sent for a contact is null when this was its only group.
                     if (const1.groups.length >= 2) {
@@ -633,12 +633,12 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         const1.groups = null;
                     }
                 }
-                this.controller.showDialog(3, null, AppController.getString((short)612), this);
-                AppController.saveContacts(aname, agroups, aprot);
+                this.controller.showDialog(3, null, AppContext.getText((short)612), this);
+                AppContext.saveContacts(aname, agroups, aprot);
                 // The group leaves the shared list before the current group is re-activated and
                 // the view is rebuilt.
-                AppController.getGroups().removeElement(this.group);
-                AppController.activateGroup(AppController.getCurrentGroup());
+                AppContext.getGroups().removeElement(this.group);
+                AppContext.activateGroup(AppContext.getCurrentGroup());
                 this.rebuildView();
                 break;
             }
@@ -660,19 +660,19 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             if (input.compareTo("") != 0 && isCustomService(input)) {
                 switch (this.action) {
                     case 2: {
-                        if (AppController.findGroup(input) == null) {
+                        if (AppContext.findGroup(input) == null) {
                             final ContactGroup g = new ContactGroup(input);
-                            g.setLocation(AppController.getScreenPosition().x, AppController.getScreenPosition().y);
+                            g.setLocation(AppContext.getScreenPosition().x, AppContext.getScreenPosition().y);
                             // Inserts before the last entry so that the last group stays last.
                             // With 5 groups the new one lands at index 4. This needs at least one
                             // group in the list, or the index is -1.
-                            AppController.getGroups().insertElementAt(g, AppController.getGroups().size() - 1);
+                            AppContext.getGroups().insertElementAt(g, AppContext.getGroups().size() - 1);
                             // Opens member selection for the new group. Cancelling there removes
                             // it again while it is still empty.
                             this.controller.navigate(1, g);
                             break;
                         }
-                        this.controller.showDialog(3, null, AppController.getString((short)261), this);
+                        this.controller.showDialog(3, null, AppContext.getText((short)261), this);
                         break;
                     }
                     case 13: {
@@ -687,7 +687,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         final String[][] aname = new String[count][];
                         for (int i = 0; i < count; ++i) {
                             final Contact contact = (Contact)contacts.elementAt(i);
-                            agroups[i] = contact.name;
+                            agroups[i] = contact.jid;
                             aprot[i] = contact.protocol;
                             for (int j = 0; j < contact.groups.length; ++j) {
                                 if (contact.groups[j].equals(oldName)) {
@@ -697,8 +697,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                             }
                             aname[i] = contact.groups;
                         }
-                        AppController.saveContacts(agroups, aprot, aname);
-                        this.controller.showDialog(3, null, AppController.getString((short)613), this);
+                        AppContext.saveContacts(agroups, aprot, aname);
+                        this.controller.showDialog(3, null, AppContext.getText((short)613), this);
                         this.rebuildView();
                         break;
                     }
@@ -711,16 +711,16 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         // Reached for blank input or a reserved name. Only actions 2 and 13 show
                         // an error here.
                         if (isCustomService(input)) {
-                            this.controller.showDialog(3, null, AppController.getString((short)610), this);
+                            this.controller.showDialog(3, null, AppContext.getText((short)610), this);
                             break;
                         }
-                        this.controller.showDialog(3, null, AppController.getString((short)262), this);
+                        this.controller.showDialog(3, null, AppContext.getText((short)262), this);
                         break;
                     }
                 }
             }
         }
         this.action = -1;
-        AppController.refreshRoster();
+        AppContext.refreshRoster();
     }
 }

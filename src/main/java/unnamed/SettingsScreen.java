@@ -40,7 +40,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
     private MessageItem threeAltOption;
     private MessageItem linkField;
     /**
-     * Read only by handleSoftKey in mode 3. -1 until the constructor sets it.
+     * Read only by performRightAction in mode 3. -1 until the constructor sets it.
      */
     private int variant = -1;
     /**
@@ -57,9 +57,9 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
     }
 
     /**
-     * Left soft key handler. Its behaviour depends on the mode the form was built for.
+     * Right soft key handler. Its behaviour depends on the mode the form was built for.
      */
-    public final void handleSoftKey() {
+    public final void performRightAction() {
         switch (mode) {
             case 16:
                 // Account type 1 goes back. Any other type goes to screen 7.
@@ -122,7 +122,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 }
                 // The listener is registered and the URL set before flush, so both are in place
                 // when the request goes out.
-                AppContext.getConnection().addListener(this);
+                AppContext.getConnection().setListener(this);
                 AppContext.setRequestUrl(AppContext.buildUrl(url));
                 controller.showDialog(38, null, AppContext.getText((short) 734), this);
                 AppContext appContext = controller;
@@ -139,14 +139,14 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
      * Handles the extra commands offered in modes 13 and 14. The code is recorded first, so a
      * later dialog result can tell which command led to it.
      */
-    public final void onCommand(KeyEvent command) {
-        lastCommand = (short)command.keyCode;
-        switch (command.keyCode) {
+    public final void onCommand(BackgroundTask command) {
+        lastCommand = (short)command.id;
+        switch (command.id) {
             case 1: {
                 if (inputField != null) {
                     String url = inputField.text;
                     if (url != null && !url.equals("")) {
-                        AppContext.getConnection().addListener(this);
+                        AppContext.getConnection().setListener(this);
                         AppContext.setRequestUrl(AppContext.buildUrl(url));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
                         AppContext appContext = controller;
@@ -170,12 +170,12 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 2: {
-                AppContext.getConnection().addListener(this);
+                AppContext.getConnection().setListener(this);
                 // Resets to the default URL and rebuilds the form as the input form (mode 12).
                 AppContext.setRequestUrl(AppContext.getDefaultUrl());
                 AppContext.prepareSession();
                 mode = 12;
-                refresh();
+                rebuildView();
                 break;
             }
             case 5: {
@@ -190,9 +190,9 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
 
     /**
      * Applies the form of the current mode. Some modes only start a request here, and their result
-     * arrives in onDialogClosed.
+     * arrives in onServerResult.
      */
-    public final void applySettings() {
+    public final void performLeftAction() {
         boolean reconnect = false;
         switch (mode) {
             case 17: {
@@ -201,32 +201,32 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 // having no account does nothing further.
                 AppContext.getSettings().accountType = 0;
                 if (AppContext.getSettings().userId == null || AppContext.getSettings().userId.trim().equals("")) {
-                    AppContext.getNavigator().goTo((short) 36);
-                    refresh();
+                    AppContext.getInstance().goTo((short) 36);
+                    rebuildView();
                     break;
                 } else if (AppContext.getSettings().hasAccount && !AppContext.getSettings().verified) {
-                    AppContext.getConnection().addListener(this);
-                    AppContext.getNavigator().navigate(10);
+                    AppContext.getConnection().setListener(this);
+                    AppContext.getInstance().navigate(10);
                     break;
                 } else {
                     if (!AppContext.getSettings().hasAccount || !AppContext.getSettings().verified) break;
-                    AppContext.getConnection().addListener(this);
+                    AppContext.getConnection().setListener(this);
                     AppContext.setNotifyEnabled(true);
                 }
                 break;
             }
             case 16: {
-                AppContext.getNavigator().navigate(14);
-                refresh();
+                AppContext.getInstance().navigate(14);
+                rebuildView();
                 break;
             }
             case 15: {
                 boolean check = notifyCheck.checked;
                 // The checkbox is compared as 1 or 0 against the stored state. An unchanged value
                 // skips the request. A changed value is saved to settings only when the confirm
-                // reaches onDialogClosed.
+                // reaches onServerResult.
                 if (settings.notifyState != (check ? 1 : 0)) {
-                    AppContext.getConnection().addListener(this);
+                    AppContext.getConnection().setListener(this);
                     AppContext.setNotifyEnabled(notifyCheck.checked);
                     controller.showDialog(38, null, AppContext.getText((short) 735), this);
                     AppContext appContext = controller;
@@ -241,7 +241,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 int oldPages = settings.tcpPages;
                 int oldSize = settings.tcpSize;
                 // Each page step is worth 10 and each size step 200. For example, page slider 3
-                // and size slider 5 store 30 and 1000. buildForm divides by the same factors, so a
+                // and size slider 5 store 30 and 1000. buildScreen divides by the same factors, so a
                 // stored value that is not a multiple (25 pages) shows as 2 steps and is saved
                 // back as 20.
                 settings.tcpPages = pageSlider.value * 10;
@@ -261,7 +261,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
             }
             case 5: {
                 // The mode starts at 0 and keeps it when no option is checked. TCP wins over HTTP,
-                // and HTTP wins over automatic, if several are checked. buildForm shows any value
+                // and HTTP wins over automatic, if several are checked. buildScreen shows any value
                 // other than 1 or 2 as automatic.
                 settings.transportMode = 0;
                 if (!tcpOption.checked) {
@@ -364,15 +364,15 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                     AppContext.addTag("notifiable-on");
                     AppContext.setNotifyLevel(0);
                     controller.goBack();
-                    refresh();
+                    rebuildView();
                     break;
                 }
                 mode = 11;
-                refresh();
+                rebuildView();
                 break;
             }
             case 11: {
-                AppContext.getConnection().addListener(this);
+                AppContext.getConnection().setListener(this);
                 // Unlike modes 12 to 14, this request uses the default URL, not one built from
                 // typed input.
                 AppContext.setRequestUrl(AppContext.getDefaultUrl());
@@ -385,7 +385,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 if (inputField != null) {
                     String url = inputField.text;
                     if (url != null && !url.equals("")) {
-                        AppContext.getConnection().addListener(this);
+                        AppContext.getConnection().setListener(this);
                         AppContext.setRequestUrl(AppContext.buildUrl(url));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
                         AppContext appContext = controller;
@@ -405,7 +405,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
      * Handles dialog results. Code 3 covers input, confirm, retry and skip, and code 4 covers
      * request errors and confirms.
      */
-    public final void onDialogClosed(MenuEvent event, int code) {
+    public final void onServerResult(MenuEvent event, int code) {
         switch (code) {
             case 3: {
                 String url;
@@ -461,7 +461,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                     AppContext.removeTag("notifiable-off");
                     AppContext.addTag("notifiable-on");
                     AppContext.setNotifyLevel(0);
-                    refresh();
+                    rebuildView();
                     if (!AppContext.getSettings().notifyPending) return;
                     AppContext.getSettings().notifyPending = false;
                     AppContext.saveSession();
@@ -479,12 +479,12 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                     }
                     controller.dismissDialog();
                     mode = 12;
-                    refresh();
+                    rebuildView();
                     return;
                 }
                 // Only a skip re-enables notification. Any other event ends here with no effect.
                 if (!AppContext.isSkip(event)) return;
-                AppContext.getConnection().addListener(this);
+                AppContext.getConnection().setListener(this);
                 AppContext.setNotifyEnabled(true);
                 return;
             }
@@ -527,7 +527,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                                 AppContext appContext = controller;
                                 AppContext.setRetry(seconds);
                                 mode = 13;
-                                refresh();
+                                rebuildView();
                                 return;
                             }
                             // A 400 without a retry delay shows a plain dialog instead of choices.
@@ -561,7 +561,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                             // onRightAction format into their texts, for every instance.
                             maxRetries = AppContext.getMaxRetries(event);
                             mode = 16;
-                            refresh();
+                            rebuildView();
                             break;
                         }
                     }
@@ -574,7 +574,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                     AppContext.getSettings().verified = true;
                     AppContext.saveSession();
                     controller.showScreen(87, this);
-                    refresh();
+                    rebuildView();
                     if (!AppContext.getSettings().notifyPending) return;
                     AppContext.getSettings().notifyPending = false;
                     AppContext.saveSession();
@@ -602,19 +602,19 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
      * Builds the items and soft keys for the current mode. The first switch adds items and the
      * second sets the keys.
      */
-    public final void buildForm() {
+    public final void buildScreen() {
         int half = screenWidth / 2;
         switch (mode) {
             case 1: 
             case 2: {
                 int value = 0;
                 int steps2 = 0;
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 581)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 581)));
                 String label = "";
                 switch (mode) {
                     case 1: {
                         label = AppContext.getText((short) 461);
-                        // Inverse of the scaling in applySettings: 30 pages gives 3 steps, and
+                        // Inverse of the scaling in performLeftAction: 30 pages gives 3 steps, and
                         // 1000 gives 5.
                         steps2 = settings.tcpPages / 10;
                         value = settings.tcpSize / 200;
@@ -637,20 +637,20 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 3: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 577)));
-                stats = AppContext.getStats();
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 577)));
+                stats = AppContext.getTrafficMonitor();
                 addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 447), bodyFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, ArrayUtils.formatDate(stats.lastUpdate) + " " + ArrayUtils.formatTime(stats.lastUpdate), titleFont));
-                String sent = ArrayUtils.formatKb(stats.uploadBytes);
+                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, StringUtil.formatDate(stats.lastUpdate) + " " + StringUtil.formatTime(stats.lastUpdate), titleFont));
+                String sent = StringUtil.formatKb(stats.uploadBytes);
                 addItem(new TextBox(0, 20, 16, 0, 2, 2, this, AppContext.getText((short) 436, sent) + " kB", bodyFont));
-                String recv = ArrayUtils.formatKb(stats.downloadBytes);
+                String recv = StringUtil.formatKb(stats.downloadBytes);
                 addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short) 435, recv) + " kB", bodyFont));
                 break;
             }
             case 4: {
                 String versionName = AppContext.getText((short) 0);
                 String title = AppContext.getText((short) 572) + " " + versionName;
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, title));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, title));
                 Image logo = ImageUtil.loadIcon(ImageUtil.getIconSet(), 6);
                 if (logo != null) {
                     addItem(new ImageItem(half, 17, 10, 4, 0, 0, this, logo));
@@ -671,8 +671,8 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 // The full version shows a clickable link item. Otherwise no item takes focus, and
                 // the same text is shown as plain boxes, so linkField stays null.
                 if (Nimbuzz.isFullVersion()) {
-                    linkField = new MessageItem(0, 65, 12, 0, 4, 2, this, ImageUtil.createFontImage(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
-                    linkField.clickable = true;
+                    linkField = new MessageItem(0, 65, 12, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
+                    linkField.enabled = true;
                     addItem(linkField);
                     break;
                 }
@@ -683,7 +683,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 5: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 576)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 576)));
                 addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short) 442), bodyFont));
                 automaticOption = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 2, "Automatic");
                 addItem(automaticOption);
@@ -709,7 +709,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 6: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 578)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 578)));
                 int primary = ImageUtil.getPrimaryNetwork();
                 int alt = ImageUtil.getSecondaryNetwork();
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 453), bodyFont));
@@ -737,7 +737,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 8: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 573)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 573)));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 431), bodyFont));
                 enabledOption = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 432));
                 addItem(enabledOption);
@@ -752,40 +752,40 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 15: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
                 notifyCheck = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 1, AppContext.getText((short) 705));
                 addItem(notifyCheck);
                 notifyCheck.setChecked(settings.notifyState == 1);
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
                 addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 749), bodyFont));
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFontImage(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
-                infoField.clickable = true;
+                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
+                infoField.enabled = true;
                 addItem(infoField);
                 break;
             }
             case 10: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
                 addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 745), bodyFont));
                 break;
             }
             case 11: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 701)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 701)));
                 String info = AppContext.formatText(AppContext.getText((short) 712), "{0}", AppContext.getSettings().userId);
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, info, bodyFont));
                 addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
                 info = AppContext.getText((short) 739);
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFontImage(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, info);
-                infoField.clickable = true;
+                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, info);
+                infoField.enabled = true;
                 addItem(infoField);
                 break;
             }
             case 12: {
                 // Pending state is reset every time this form is built, including on refresh.
                 AppContext.resetPending();
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 703)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 703)));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 709), bodyFont));
                 SeparatorItem separatorItem = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
                 addItem(separatorItem);
@@ -803,7 +803,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 AppContext.getSettings().notifyPending = false;
                 AppContext.saveSession();
                 AppContext.clearTemp();
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
                 String[] choices = new String[]{AppContext.getText((short) 721), AppContext.getText((short) 722)};
                 String[] choices2 = new String[]{AppContext.getText((short) 721), AppContext.getText((short) 722)};
                 if (AppContext.getSettings().accountType == 1) {
@@ -824,7 +824,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 13: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
                 String message = AppContext.getText((short) 716);
                 // The pending count is read each time the form is built.
                 message = AppContext.formatText(message, "{0}", String.valueOf(AppContext.getPendingCount()));
@@ -843,7 +843,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 14: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
                 String message = AppContext.getText((short) 713);
                 message = AppContext.formatText(message, "{0}", AppContext.getSettings().userId);
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
@@ -859,7 +859,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 break;
             }
             case 17: {
-                setTitle(ArrayUtils.wrapText(titleFont, screenWidth, AppContext.getText((short) 0)));
+                setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 0)));
                 String message = AppContext.getText((short) 764);
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
                 SeparatorItem separator = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
@@ -931,12 +931,12 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 // Command codes match onCommand: 5 marks pending and opens screen 85, 2 restarts
                 // at mode 12, and 3 opens screen 35. Mode 14 adds code 4, which shows the clear
                 // prompt.
-                this.setCommands(new KeyEvent[]{new KeyEvent(5, AppContext.getText((short) 694), (Object)null, true, false), new KeyEvent(2, AppContext.getText((short) 741), (Object)null, true, false), new KeyEvent(3, AppContext.getText((short) 742), (Object)null, true, false)});
+                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), (Object)null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), (Object)null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), (Object)null, true, false)});
                 setRightSoftKey(AppContext.getText((short) 42));
                 break;
             }
             case 14: {
-                this.setCommands(new KeyEvent[]{new KeyEvent(5, AppContext.getText((short) 694), (Object)null, true, false), new KeyEvent(4, AppContext.getText((short) 740), (Object)null, true, false), new KeyEvent(2, AppContext.getText((short) 741), (Object)null, true, false), new KeyEvent(3, AppContext.getText((short) 742), (Object)null, true, false)});
+                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), (Object)null, true, false), new BackgroundTask(4, AppContext.getText((short) 740), (Object)null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), (Object)null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), (Object)null, true, false)});
                 setRightSoftKey(AppContext.getText((short) 42));
             }
         }
@@ -1005,7 +1005,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
             stats.uploadBytes = 0;
             AppContext.saveSettings(settings);
             AppContext.updateStatus();
-            refresh();
+            rebuildView();
         }
         controller.dismissDialog();
         switch (mode) {
@@ -1017,7 +1017,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 stats.downloadBytes = 0;
                 stats.uploadBytes = 0;
                 AppContext.saveSettings(settings);
-                refresh();
+                rebuildView();
                 return;
             }
             case 12: 
@@ -1057,7 +1057,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
      * Keeps the radio groups exclusive after a selection. It also opens links in modes 4 and 15,
      * and mode 11 goes to screen 32.
      */
-    public final void updateRadioSelection() {
+    public final void onFire() {
         switch (mode) {
             case 5: {
                 // Mode 5 only unchecks the other options. If the focused option was itself
@@ -1078,7 +1078,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 return;
             }
             case 4: {
-                if (linkField == null || !linkField.isActivated()) return;
+                if (linkField == null || !linkField.isSelected()) return;
                 controller.pendingUrl = "http://www.messenger.example";
                 controller.showDialog(54, null, AppContext.getText((short) 289), controller);
                 return;
@@ -1123,7 +1123,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 return;
             }
             case 8: {
-                // If neither option is left checked, applySettings stores notifyEnabled false.
+                // If neither option is left checked, performLeftAction stores notifyEnabled false.
                 if (this.getFocusedItem() == enabledOption) {
                     disabledOption.setChecked(false);
                     return;
@@ -1133,7 +1133,7 @@ public final class SettingsScreen extends BaseScreen implements ScreenListener2,
                 return;
             }
             case 15: {
-                if (!infoField.isActivated()) return;
+                if (!infoField.isSelected()) return;
                 controller.openScreen((short) 34, (Object)null);
                 return;
             }

@@ -15,7 +15,7 @@ public final class StateScreen
 	 * Static, so all instances share it: it holds the option item of the most recently built
 	 * state-76 screen.
 	 */
-	private static OptionItem optionItem;
+	private static MessageItem optionItem;
 	private int state;	
 	private String subtitle;
 	private String message;	
@@ -25,12 +25,12 @@ public final class StateScreen
 	private RosterItem contact;
 	private DialogForm dialog;
 	private SliderItem slider;
-	private LabelItem header;
-	public final boolean canScrollTo(int dy, int speed) { 
+	private TextBox header;
+	public final boolean handleKeyPress(int dy, int speed) { 
 		return false;
 	}
 
-	public final void onKeyPressed(KeyEvent event) {
+	public final void onCommand(BackgroundTask event) {
 	}
 
 	public final void paintBackground(Graphics2 Graphics) {
@@ -94,11 +94,11 @@ public final class StateScreen
 		return screen.dialog;
 	}
 
-	static AppController getHost(StateScreen screen) {
+	static AppContext getHost(StateScreen screen) {
 		return screen.controller;
 	}
 
-	static AppController getHostRef(StateScreen screen) {
+	static AppContext getHostRef(StateScreen screen) {
 		return screen.controller;
 	}
 
@@ -154,7 +154,7 @@ public final class StateScreen
 		switch (state) {
 		case 9:
 		case 8: 
-			AppController.getSettings();
+			AppContext.getSettings();
 			int length = ((Object[]) null).length;
 			break;
 		default: 
@@ -168,8 +168,8 @@ public final class StateScreen
 			case 67:
 			case 77:
 			case 80: 
-				setLeft(null);
-				setRight(AppController.getString((short) 8));
+				setLeftSoftKey(null);
+				setRightSoftKey(AppContext.getText((short) 8));
 				return;
 			case 2: 
 			case 3: 
@@ -181,8 +181,8 @@ public final class StateScreen
 			case 70:
 			case 78:
 			case 81:
-				setLeft(AppController.getString((short) 42));
-				setRight(null);
+				setLeftSoftKey(AppContext.getText((short) 42));
+				setRightSoftKey(null);
 				return;
 			case 7: 
 			case 14: 
@@ -193,49 +193,49 @@ public final class StateScreen
 			case 48: 
 			case 53: 
 			case 54: 
-				setLeft(AppController.getString((short) 68));
-				setRight(AppController.getString((short) 41));
+				setLeftSoftKey(AppContext.getText((short) 68));
+				setRightSoftKey(AppContext.getText((short) 41));
 				return;
 			case 8:
 			case 9:
-				setLeft(AppController.getString((short) 27));
-				setRight(AppController.getString((short) 22));
+				setLeftSoftKey(AppContext.getText((short) 27));
+				setRightSoftKey(AppContext.getText((short) 22));
 				return;
 			case 11: 
 			case 12: 
 			case 13: 
 			case 74: 
-				setLeft(null);
-				setRight(AppController.getString((short) 6));
+				setLeftSoftKey(null);
+				setRightSoftKey(AppContext.getText((short) 6));
 				// Same effect as return; nothing follows the switch.
 				break;
 			case 16: 
 			case 79:
-				setLeft(null);
-				setRight(null);
+				setLeftSoftKey(null);
+				setRightSoftKey(null);
 				return;
 			case 17:
-				setLeft(AppController.getString((short) 68));
-				setRight(AppController.getString((short) 22));
+				setLeftSoftKey(AppContext.getText((short) 68));
+				setRightSoftKey(AppContext.getText((short) 22));
 				return;
 			case 18:
-				setLeft(null);
-				setRight(AppController.getString((short) 8));
+				setLeftSoftKey(null);
+				setRightSoftKey(AppContext.getText((short) 8));
 				return;
 			case 33: 
 			case 34: 
 			case 82:
-				setLeft(null);
-				setRight(AppController.getString((short) 22));
+				setLeftSoftKey(null);
+				setRightSoftKey(AppContext.getText((short) 22));
 				return;
 			case 66: 
-				setLeft(null);
-				setRight(AppController.getString((short) 61));
+				setLeftSoftKey(null);
+				setRightSoftKey(AppContext.getText((short) 61));
 				return;
 			case 76:
 			case 92:
-				setLeft(AppController.getString((short) 42));
-				setRight(AppController.getString((short) 8));
+				setLeftSoftKey(AppContext.getText((short) 42));
+				setRightSoftKey(AppContext.getText((short) 8));
 				return;
 			case 83:
             case 87: 
@@ -243,18 +243,18 @@ public final class StateScreen
             case 91: 
 		    	// Falls through into 86, so these states clear the left key and share its right
 		    	// label, while 86 leaves its left key untouched.
-		    	setLeft(null);
+		    	setLeftSoftKey(null);
 		    case 86:
-		    	setRight(AppController.getString((short) 42));
+		    	setRightSoftKey(AppContext.getText((short) 42));
 		    	return;
             case 84:
             case 90:
-            	setLeft(AppController.getString((short) 22));
-            	setRight(AppController.getString((short) 8));
+            	setLeftSoftKey(AppContext.getText((short) 22));
+            	setRightSoftKey(AppContext.getText((short) 8));
             	return;
             case 85:
-            	setLeft(AppController.getString((short) 22));
-            	setRight(AppController.getString((short) 8));
+            	setLeftSoftKey(AppContext.getText((short) 22));
+            	setRightSoftKey(AppContext.getText((short) 8));
             	return;
   	// Unlisted states keep whatever soft keys were set before.
   	default: 
@@ -292,21 +292,21 @@ public final class StateScreen
 		      }
 		      break;
 		    case 8:
-		  	  this.controller.showScreen(13, null, AppController.getString((short) 274), null);
+		  	  this.controller.showDialog(13, null, AppContext.getText((short) 274), null);
 			  break;
 		  	case 9:
-		  	  this.controller.showScreen(11, null, AppController.getString((short) 274), null);
+		  	  this.controller.showDialog(11, null, AppContext.getText((short) 274), null);
 			  break;
 		    case 43:
-		      this.controller.navigate((short) 2);
+		      this.controller.goTo((short) 2);
 		    	 break;
 		    case 76:
 		    	// Reads the shared option item, so buildScreen must have run for state 76 first.
 		    	// The setting is saved only when the value changed, which avoids a write for every
 		    	// confirm.
-		    	if (AppController.getSettings().stateCode != this.optionItem.value) {
-		    		AppController.getSettings().stateCode = this.optionItem.value;
-		    		AppController.saveSettings();
+		    	if (AppContext.getSettings().stateCode != this.optionItem.checked) {
+		    		AppContext.getSettings().stateCode = this.optionItem.checked;
+		    		AppContext.saveSession();
 		    	}
 		    	if (this.listener != null) {
 		    		this.listener.onLeftAction(this.state);
@@ -374,8 +374,8 @@ public final class StateScreen
 	      break;
 	    case 83:
 	    case 86:
-	    	if (AppController.getSettings().mode == 1) {
-	    		this.controller.back();
+	    	if (AppContext.getSettings().accountType == 1) {
+	    		this.controller.goBack();
 	    	} else {
 	    		// Outside mode 1 the listener receives onLeftAction here, not onRightAction.
 	    		if (this.listener != null) {
@@ -384,14 +384,14 @@ public final class StateScreen
 	    	}
 	    	break;
 	    case 87:
-	    	this.controller.navigate((short) 7);
+	    	this.controller.goTo((short) 7);
 	    	break;
 	    case 89:
 	    case 91:
-	    	if (AppController.getSettings().mode == 1) {
-	    		this.controller.back();
+	    	if (AppContext.getSettings().accountType == 1) {
+	    		this.controller.goBack();
 	    	} else {
-	    		this.controller.navigate((short) 7);
+	    		this.controller.goTo((short) 7);
 	    	}
 	    	break;
 	    }
@@ -400,12 +400,12 @@ public final class StateScreen
 	public final void buildScreen() {	
 		// A null message falls back to string 0, so the wrap below never gets null.
 		if (message == null) {
-			message = AppController.getString((short) 0);
+			message = AppContext.getText((short) 0);
 		}
-		String itemMessage = StringUtil.wrap(this.canvas, BaseScreen.width, message);
+		String itemMessage = StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, message);
 		String dialogSubtitle = subtitle; 
-		int itemHeight = this.height - 4;
-		int itemWidth = getScreenWidth() - 5;
+		int itemHeight = this.viewHeight - 4;
+		int itemWidth = screenWidth - 5;
         boolean create_item = true;
         boolean showCancel = false;
         // Rebuilding must not leave an earlier timeout running alongside the new one.
@@ -419,7 +419,7 @@ public final class StateScreen
         case 79:
         case 80:
         	showCancel = true;
-        	itemMessage = AppController.getString((short) 552);
+        	itemMessage = AppContext.getText((short) 552);
         	break;
         case 2:
         case 3:
@@ -432,7 +432,7 @@ public final class StateScreen
     	case 74:
     	case 78:
     	case 92:
-    		itemMessage = AppController.getString((short) 544);
+    		itemMessage = AppContext.getText((short) 544);
     		break;
     	case 7:
         case 43:
@@ -442,161 +442,161 @@ public final class StateScreen
         case 48:
         case 53:
         case 54:
-        	itemMessage = AppController.getString((short) 547);
+        	itemMessage = AppContext.getText((short) 547);
         	break;
         case 16:
-        	itemMessage = AppController.getString((short) 540);
+        	itemMessage = AppContext.getText((short) 540);
         	break;
         case 33:
         case 34:
         case 40:
         case 70:
-        	itemMessage = AppController.getString((short) 541);
+        	itemMessage = AppContext.getText((short) 541);
         	break;
         case 45:
-        	setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 582)));
-            itemMessage = AppController.getString((short) 544);
+        	setInfoText(StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, AppContext.getText((short) 582)));
+            itemMessage = AppContext.getText((short) 544);
           break;
         case 66:
           // Needs a non-null contact, because its name is formatted into the prompt.
-          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.canvas, null, this.canvas.getHeight());
+          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
           this.slider.noScroll = true;
           this.slider.selectable = true;
-          this.dialog = new DialogForm(this, getScreenWidth() - 5, itemHeight, this.canvas, this.slider, 
-            false, AppController.getString((short) 546),
-            AppController.formatString((short) 499, this.contact.getName()));
+          this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, 
+            false, AppContext.getText((short) 546),
+            AppContext.getText((short) 499, this.contact.getDisplayName()));
           addItem(this.dialog);
           create_item = false;
           
           break;
         case 67:
-          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.canvas, null, this.canvas.getHeight());
+          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
           this.slider.noScroll = true;
           this.slider.selectable = false;
-          String itemLeft = AppController.getString((short) 543);
-          String itemRight = AppController.getString((short) 241);
+          String itemLeft = AppContext.getText((short) 543);
+          String itemRight = AppContext.getText((short) 241);
           // This branch only runs for state 67, so labels 542 and 232 are always the ones used.
           if (this.state == 67)
           {
-              itemLeft = AppController.getString((short) 542);
-              itemRight = AppController.getString((short) 232);
+              itemLeft = AppContext.getText((short) 542);
+              itemRight = AppContext.getText((short) 232);
             }
           // States that build their own dialog clear create_item so the default dialog is not
           // added on top.
           create_item = false;
-          this.dialog = new DialogForm(this, getScreenWidth() - 5, itemHeight, this.canvas, this.slider, true, itemLeft, itemRight);
+          this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, true, itemLeft, itemRight);
           addItem(this.dialog);
           break;
         case 68:
-            setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 541)));
-	        itemMessage = AppController.getString((short) 544);                
-	        dialogSubtitle =  AppController.getString((short) 220);
+            setInfoText(StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, AppContext.getText((short) 541)));
+	        itemMessage = AppContext.getText((short) 544);                
+	        dialogSubtitle =  AppContext.getText((short) 220);
 	      break;
         case 69:
-        		setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 541)));
-               itemMessage = AppController.getString((short) 544);
-                 dialogSubtitle =  AppController.getString((short) 222);
+        		setInfoText(StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, AppContext.getText((short) 541)));
+               itemMessage = AppContext.getText((short) 544);
+                 dialogSubtitle =  AppContext.getText((short) 222);
                break;
         case 76:
-            setInfoText(StringUtil.wrap(this.font, BaseScreen.width, AppController.getString((short) 544)));
-            this.header = new LabelItem(0, 20, 4, 4, 2, 2, this, AppController.getString((short) 263), this.canvas);
+            setInfoText(StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, AppContext.getText((short) 544)));
+            this.header = new TextBox(0, 20, 4, 4, 2, 2, this, AppContext.getText((short) 263), this.bodyFont);
             addItem(this.header);
-            this.optionItem = new OptionItem(0, 20, 6, 2, 2, 2, this, this.canvas, 1, AppController.getString((short) 269));
+            this.optionItem = new MessageItem(0, 20, 6, 2, 2, 2, this, this.bodyFont, 1, AppContext.getText((short) 269));
             addItem(this.optionItem);
             create_item = false;
             break;  
           case 83:
-        	  this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+        	  this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, itemMessage);
         	  create_item = false;
         	  addItem(this.dialog);
         	  break;
           case 84:
-        	  itemMessage = AppController.getString((short) 547);
+        	  itemMessage = AppContext.getText((short) 547);
         	  String reason = "";
-        	  if (AppController.getSettings().flag == 1) {
-        		  reason = AppController.getString((short) 708);
+        	  if (AppContext.getSettings().notifyState == 1) {
+        		  reason = AppContext.getText((short) 708);
         	  }
         	  // The dialog shrinks by the height of the reason text. For example, 2 wrapped lines
         	  // at a font height of 16 take 32 pixels off itemHeight.
-        	  String[] reasonLines = StringUtil.wrapLines(reason, this.canvas, itemWidth, itemWidth, true);
+        	  String[] reasonLines = StringUtil.wrapLines(reason, this.bodyFont, itemWidth, itemWidth, true);
         	  int reasonLen = 0;
         	  if (reasonLines.length > 0) {
-        		  reasonLen = reasonLines.length * this.canvas.getHeight();
+        		  reasonLen = reasonLines.length * this.bodyFont.getHeight();
         		  itemHeight -= reasonLen;
         	  }
-        	  this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+        	  this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
         	  addItem(this.dialog);
-        	  LabelItem lb_reason = new LabelItem(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.canvas);
-        	  lb_reason.color = 10066329;
+        	  TextBox lb_reason = new TextBox(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.bodyFont);
+        	  lb_reason.textColor = 10066329;
         	  addItem(lb_reason);
         	  create_item = false;
         	  break;
           case 85:
-        	  if (AppController.getSettings().mode == 1) {
-        		  itemMessage = AppController.getString((short) 701);
+        	  if (AppContext.getSettings().accountType == 1) {
+        		  itemMessage = AppContext.getText((short) 701);
         	  } else {
-        		  itemMessage = AppController.getString((short) 700);
+        		  itemMessage = AppContext.getText((short) 700);
         	  }
         	  create_item = false;
 		// Overwrites any options given to the constructor with the single entry 715.
 		this.options = new String[1];
 		
-                this.options[0] = AppController.getString((short) 715);
-                this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+                this.options[0] = AppContext.getText((short) 715);
+                this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, itemMessage);
               addItem(this.dialog);
               break;
           case 86:
         	  create_item = false;
               // Uses the options array the caller supplied, which must be set before this screen
               // is built.
-              this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, itemMessage);
+              this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, itemMessage);
               addItem(this.dialog);
               break;
           case 87:
-        	  if (AppController.getSettings().mode != 1) {
-        		  itemMessage = AppController.getString((short) 700);
+        	  if (AppContext.getSettings().accountType != 1) {
+        		  itemMessage = AppContext.getText((short) 700);
         		  // The user's nickname replaces the "{0}" placeholder in string 718.
-        		  String opt1= AppController.replace(AppController.getString((short) 718), "{0}", AppController.getSettings().nickname); 
+        		  String opt1= AppContext.formatText(AppContext.getText((short) 718), "{0}", AppContext.getSettings().userId); 
         		  String flag;
-                  if (AppController.getSettings().flag == 1) {
-                          flag = AppController.getString((short) 719);
+                  if (AppContext.getSettings().notifyState == 1) {
+                          flag = AppContext.getText((short) 719);
                   } else {
-                          flag = AppController.getString((short) 720);
+                          flag = AppContext.getText((short) 720);
                   }
                   String option[] = new String[2];
                   option[0] = opt1;
       	  		option[1] = flag;      	  		
-      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;
         	  } else {
-        		  itemMessage = AppController.getString((short) 761);
-        		  String opt_4 = AppController.getString((short) 762);
+        		  itemMessage = AppContext.getText((short) 761);
+        		  String opt_4 = AppContext.getText((short) 762);
         		  String option[] = new String[1];
       	  		option[0] = opt_4; 
-      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+      	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;
         	  }
         	  break;
           case 89:
-        	  String opt_3 = AppController.replace(AppController.getString((short) 707), "{0}", AppController.getSettings().nickname);
+        	  String opt_3 = AppContext.formatText(AppContext.getText((short) 707), "{0}", AppContext.getSettings().userId);
         	  String option[] = new String[1];
         	  option[0] = opt_3;
-	  		 this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.canvas, option, itemMessage);
+	  		 this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;
         	  break;
           case 90:
         	  create_item = false;
-              itemMessage = AppController.getString((short) 22);
-          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+              itemMessage = AppContext.getText((short) 22);
+          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
           addItem(this.dialog);
           
           break;
           case 91:
-        	  itemMessage = AppController.getString((short) 700);
-          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, false, itemMessage);
+        	  itemMessage = AppContext.getText((short) 700);
+          this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
           create_item = false;
           addItem(this.dialog);
           break;
@@ -606,11 +606,11 @@ public final class StateScreen
 			// 80 show a cancel control. Otherwise it builds a selectable list.
 			if (this.options == null)
 			      {
-			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, dialogSubtitle, null, false, true, null, showCancel, itemMessage);
+			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, showCancel, itemMessage);
 			      }
 			      else
 			      {
-			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.canvas, this.options, null, null, false, itemMessage);
+			        this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, null, null, false, itemMessage);
 			      }
 			      addItem(this.dialog);
 		}			
@@ -621,18 +621,18 @@ public final class StateScreen
 	    case 1:
 	    case 18:
 	    case 79:
-	      ttl = AppController.getTimeout();
+	      ttl = AppContext.getTimeout();
 	      break;
 	    case 80:
 	      // State 80 waits three timeouts. If getTimeout returns 10000, the task fires after 30000
 	      // ms.
-	      ttl = AppController.getTimeout() * 3;
+	      ttl = AppContext.getTimeout() * 3;
 	      break;
 	    case 2:
-	      ttl = AppController.getTimeout();
+	      ttl = AppContext.getTimeout();
 	      break;
 	    case 16:
-	      ttl = AppController.getTimeout();
+	      ttl = AppContext.getTimeout();
 	    }
 	    // States 2 and 16 schedule a timer too, but the task only cancels it for them, because it
 	    // reacts only to 1, 18, 79 and 80.
@@ -642,18 +642,18 @@ public final class StateScreen
 	      this.timer.schedule(new StateTimeoutTask(this), ttl);
 	    }		
 	}
-	protected final int getScrollTotal() {
+	protected final int getScrollPosition() {
 		// Scrolling follows the dialog's own content unless there is no dialog or it has scrolling
 		// turned off.
 		if ((this.dialog == null) || (this.dialog.noScroll)) {
-			return super.getScrollTotal();
+			return super.getScrollPosition();
 		}
-		return this.dialog.getScrollHeight();
+		return this.dialog.getScrollPos();
 	}
-	protected final int getScrollOffset() {
+	protected final int getScrollRange() {
 		return ((this.dialog == null) || (this.dialog.noScroll))
-				? super.getScrollOffset()
-				: this.dialog.getScrollPosition();
+				? super.getScrollRange()
+				: this.dialog.getScrollSpan();
 	}
 
 	protected final void paintScrollArea(Graphics2 graphics, int color) {
@@ -674,19 +674,19 @@ public final class StateScreen
 			return super.getThumbSize();
 		}
 		// Visible track height below the dialog item. State 83 loses 2 more pixels.
-		int height = this.height - this.dialog.getItem().getHeight()
+		int height = this.viewHeight - this.dialog.getItem().getHeight()
 				- 2;
 		if (this.state == 83) {
 			height -= 2;
 		}
 		// A zero thumb means the content fits, and this check also keeps the division below from
 		// dividing by zero.
-		if ((getScrollOffset() == 0) || (getScrollOffset() <= height)) {
+		if ((getScrollRange() == 0) || (getScrollRange() <= height)) {
 			return 0;
 		}
 		// For example, height 100 and scroll offset 200 give a thumb of 100*100/200 = 50. Tiny
 		// results are raised to 1 so the thumb stays visible.
-		int size = height * height / getScrollOffset();
+		int size = height * height / getScrollRange();
 		return size <= 0 ? 1 : size;
 	} 
 
@@ -695,11 +695,11 @@ public final class StateScreen
 				|| (this.dialog.noScroll)) {
 			return super.getThumbPosition();
 		}
-		int total = this.height - this.dialog.getItem().getHeight()
+		int total = this.viewHeight - this.dialog.getItem().getHeight()
 				- 2;
 		int pos = this.top + this.dialog.getItem()
 				.getHeight() + 3
-				- getScrollTotal() * total / getScrollOffset();
+				- getScrollPosition() * total / getScrollRange();
 		// Moves the thumb up one pixel so it does not reach into the bottom margin.
 		if (pos + this.contentHeight > screenHeight - this.bottomMargin - 1) {
 			pos--;

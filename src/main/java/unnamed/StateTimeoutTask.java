@@ -27,24 +27,24 @@ final class StateTimeoutTask extends TimerTask
           if (StateScreen.getDialog(this.owner).getItem() != null) {
             StateScreen.getDialog(this.owner).getItem().hide();
           }
-          StateScreen.getDialog(this.owner).setItems(new String[] { AppController.getString((short) 303) });
+          StateScreen.getDialog(this.owner).setItems(new String[] { AppContext.getText((short) 303) });
         }
         if (StateScreen.getState(this.owner) == 79)
         {
           // State 79 turns into state 3 with message 541, and its soft keys are refreshed to
           // match.
           StateScreen.setStateCode(this.owner, 3);
-          this.owner.setMessage(AppController.getString((short) 541));
+          this.owner.setMessage(AppContext.getText((short) 541));
           this.owner.setSoftKeys();
         }
-        StateScreen.getHostRef(this.owner);AppController.reset();
+        StateScreen.getHostRef(this.owner);AppContext.reset();
 		StateScreen.getHost(this.owner).activeItem = null;
       }
       return;
     }
     catch (OutOfMemoryError localOutOfMemoryError1)
     {
-      AppController.logError("InfoScreen");
+      AppContext.handleOutOfMemory("InfoScreen");
       return;
     }
     catch (Throwable localThrowable)

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.*;
+import java.util.*;
+import javax.microedition.lcdui.*;
+import com.nimbuzz.controller.datatypes.RosterItem;
+
+public class TextBox extends ScreenItem {
+    public int textColor;
+    public TextBox(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, String text, Font font) { }
+}

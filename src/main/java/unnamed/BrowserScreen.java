@@ -1,11 +1,71 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import javax.microedition.lcdui.Graphics;
 
-public abstract class BrowserScreen extends BaseScreen {
-    public void setLoaded(boolean loaded) { }
-    public void setBackEnabled(boolean enabled) { }
+/**
+ * The in-app browser screen: paints the layers of BrowserController.getBareInstance() over the
+ * body and hands them the keys. Left cancels a load in progress; right goes back to the previous
+ * page, or leaves the browser when there is none.
+ */
+public final class BrowserScreen extends BaseScreen {
+    private boolean loaded = true;
+    private boolean backEnabled;
+
+    public BrowserScreen() {
+        BrowserController.getBareInstance();
+    }
+
+    public void buildScreen() {
+        setLeftSoftKey(loaded ? null : AppContext.getText((short) 41));
+        setRightSoftKey(AppContext.getText((short) 6));
+    }
+
+    /** Page finished (the page above the soft keys) or loading (cancel offered). */
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+        UiComponent page = BrowserController.getBareInstance().getRoot();
+        if (page != null) {
+            page.height = screenHeight - bottomMargin;
+        }
+        buildScreen();
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+    }
+
+    public void performLeftAction() {
+        controller.getBrowser().cancel();
+    }
+
+    /** Back: the page before (flag 1 tells the history to step back), else leaves the browser. */
+    public void performRightAction() {
+        AppContext history = controller.getBrowser().getApp();
+        if (backEnabled && (history.pendingUrl != null)) {
+            history.setFlag(1);
+            controller.getBrowser().sendRequest(history.pendingUrl, "GET", null, null);
+        } else {
+            controller.goBack();
+        }
+    }
+
+    public void onCommand(BackgroundTask command) {
+    }
+
+    /** Keys other than the soft keys go to the layers. */
+    public boolean handleKeyPress(int keyCode, int gameAction) {
+        if ((keyCode == LEFT_KEY) || (keyCode == RIGHT_KEY)) {
+            return false;
+        }
+        BrowserController.getBareInstance().dispatchKey(keyCode);
+        AppContext.refresh();
+        return true;
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        g.setClip(0, 0, screenWidth, screenHeight - bottomMargin);
+        BrowserController.markDirty(true);
+        BrowserController.getBareInstance().paint(g);
+    }
 }

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import java.util.Hashtable;
 
+/** Told about failed page requests (an InterruptedIOException is a user cancel). */
 public interface ErrorListener {
     void onRequestError(String url, String method, Hashtable params, Throwable error);
 }

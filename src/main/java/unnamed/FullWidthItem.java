@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/** A component that takes a whole line: what follows it starts on the next line (a line break). */
 public abstract class FullWidthItem extends UiComponent {
-
 }

@@ -1,11 +1,17 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import javax.microedition.lcdui.Command;
 
-public class LinkCommand extends Command {
-    public LinkCommand(String label, String url) { super(label, Command.SCREEN, 1); }
-    public String getUrl() { return null; }
+/** The command of a link: BrowserController.handleCommand loads its URL. */
+public final class LinkCommand extends Command {
+    private final String url;
+
+    public LinkCommand(String label, String url) {
+        super(label, Command.ITEM, 1);
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
-public class ParseAbort extends RuntimeException {
-
+/** Thrown by BrowserController.parseXml to stop parsing ("<!" declarations, "]]>" outside CDATA). */
+public final class ParseAbort extends RuntimeException {
 }

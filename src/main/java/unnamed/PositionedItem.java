@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/** A component that places itself in a table cell (aligned) instead of following the line. */
 public abstract class PositionedItem extends UiComponent {
-    public void place(int cellWidth, int lineX, int lineY, int lineTop) { }
+    /** Places itself given the cell width and the line's x, y and top. */
+    public abstract void place(int cellWidth, int lineX, int lineY, int lineTop);
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/** Turns an HTTP response of one content type into a page. */
 public interface ResponseHandler {
     PageResponse loadResponse(HttpResponse response);
 }

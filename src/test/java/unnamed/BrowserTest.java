@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nimbuzz.Nimbuzz;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import webserver.PageServer;
+
+/** The in-app browser: parser, table layout, fragment links, page loads through a local server. */
+public class BrowserTest {
+    private static PageServer server;
+    private static AppContext app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = PageServer.start(0, new File("stubs/web"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/messenger.jad", "com.nimbuzz.Nimbuzz"});
+        for (int i = 0; i < 100 && (AppContext.getInstance() == null || !(AppContext.getInstance().getCurrentScreen() instanceof MainScreen)); i++) {
+            Thread.sleep(100);
+        }
+        app = AppContext.getInstance();
+    }
+
+    /** Records the parser's events as text. */
+    private static String parse(String xml, boolean flag) {
+        final StringBuffer out = new StringBuffer();
+        new BrowserController(new XmlTagListener() {
+            public void appendText(String text) { out.append("'").append(text).append("'"); }
+            public void onIdle() { out.append("!"); }
+            public void openTag(String name, Hashtable attributes) { out.append("<").append(name).append(attributes == null ? "" : attributes.toString()).append(">"); }
+            public void popToTag(String name) { out.append("</").append(name).append(">"); }
+        }).parseXml(new InputStreamReader(new ByteArrayInputStream(xml.getBytes())), flag);
+        return out.toString();
+    }
+
+    @Test
+    public void parserReadsEntitiesCdataCommentsAttributesAndSelfClosingTags() {
+        assertEquals("<a{href=x&y}>'1 < 2 & \"q\" AB &#x43;C'' <b> '</a><br></br><img{src=p}></img>",
+                parse("<?xml version=\"1.0\"?><a href=\"x&amp;y\">1 &lt; 2 &amp; &quot;q&quot; &#65;&#66; &#x43;C"
+                        + "<![CDATA[ <b> ]]><!-- <c> - d --></a><br/><img src='p' />", false));
+        assertEquals("<p>'&#x41; B'</p>", parse("<p>&#x41; &#66;</p>", false));
+        assertEquals("<p>!", parse("<p><!DOCTYPE html>", false));
+        assertEquals("<p>'a'</p>", parse("<p><!DOCTYPE html>a</p>", true));
+        assertEquals("<p>!", parse("<p>a]]>", false));
+    }
+
+    private static void waitFor(String url) throws InterruptedException {
+        BrowserController loader = app.getBrowser();
+        for (int i = 0; i < 50 && !(url.equals(loader.getApp().getCurrentUrl()) && root() != null && root().laidOut); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+    }
+
+    private static ScrollableBox root() {
+        return (ScrollableBox) BrowserController.getBareInstance().getRoot();
+    }
+
+    private static UiComponent child(UiComponent container, int index) {
+        return (UiComponent) ((PageContainer) container).children.elementAt(index);
+    }
+
+    private static void key(int action) {
+        BaseScreen screen = AppContext.getCanvas().getScreen();
+        screen.keyPressed(((Canvas) AppContext.getCanvas()).getKeyCode(action));
+    }
+
+    @Test
+    public void browserLoadsLaysOutFollowsLinksAndReportsFailures() throws Exception {
+        app.pendingUrl = "http://www.messenger.example";
+        app.onLeftAction(54);
+        waitFor("http://www.messenger.example");
+        assertTrue(AppContext.getCanvas().getScreen() instanceof BrowserScreen);
+        PageContainer body = (PageContainer) child(root().getChild(0), 0);
+        int width = root().getChild(0).width;
+        UiComponent table = child(body, 3);
+        assertEquals(width * 80 / 100, table.width);
+        UiComponent row = child(table, 0);
+        assertEquals((int) (table.width * 0.25f), child(row, 0).width);
+        assertEquals(child(row, 0).width, child(row, 1).x);
+        assertEquals((int) (table.width * 0.75f), child(row, 1).width);
+        assertTrue(child(child(row, 1), 1) instanceof PageImage);
+        assertTrue(child(child(body, 2), 1).y > child(child(body, 2), 0).y);
+
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        waitFor("http://www.messenger.example/page2.html");
+        assertEquals(0, root().getScrollY());
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        Thread.sleep(800);
+        PageContainer page = (PageContainer) root().getChild(0);
+        int[] end = PageContainer.getPosition(PageContainer.findAnchor("end", page), page);
+        assertTrue(end[1] > root().height);
+        assertEquals(end[1], root().getScrollY());
+
+        AppContext.getCanvas().getScreen().keyPressed(BaseScreen.RIGHT_KEY);
+        waitFor("http://www.messenger.example");
+        assertEquals(null, app.getBrowser().getApp().pendingUrl);
+
+        app.getBrowser().sendRequest("http://www.messenger.example/pic.png", "GET", null, null);
+        waitFor("http://www.messenger.example/pic.png");
+        assertTrue(child(root().getChild(0), 0) instanceof PageImage);
+
+        server.stop();
+        app.getBrowser().sendRequest("http://www.messenger.example/page2.html", "GET", null, null);
+        Thread.sleep(1000);
+        Alert alert = (Alert) Display.getDisplay(Nimbuzz.getInstance()).getCurrent();
+        assertEquals("[783]", alert.getTitle());
+        assertTrue(alert.getString().startsWith("[784]\n"));
+    }
+
+    @Test
+    public void popupsGoAboveBelowOrBesideTheirAnchorOnScreen() {
+        BrowserController layers = BrowserController.getBareInstance();
+        int screenHeight = layers.getScreenHeight();
+        PageContainer anchor = new PageContainer();
+        anchor.setSize(20, 10);
+        anchor.setLocation(0, screenHeight / 2);
+        PageContainer popup = new PageContainer();
+        popup.fixed = true;
+        popup.setSize(50, screenHeight * 3 / 4);
+        layers.positionComponent(popup, anchor, 2);
+        assertEquals(20, popup.x);
+        assertTrue(popup.y >= 0 && popup.y + popup.height <= screenHeight);
+        popup.setSize(50, 20);
+        anchor.setLocation(10, 40);
+        layers.positionComponent(popup, anchor, 2);
+        assertEquals(20, popup.y);
+        anchor.setLocation(10, 5);
+        layers.positionComponent(popup, anchor, 2);
+        assertEquals(15, popup.y);
+        assertTrue(layers.containsComponent(popup));
+    }
+}

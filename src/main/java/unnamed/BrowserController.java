@@ -1420,6 +1420,7 @@ public final class BrowserController
                                         } catch (Exception e) {
                                             if (entityStart + 1 < text.length()) {
                                                 entityStart = text.indexOf("&#", entityStart + 1);
+                                                entityEnd = text.indexOf(";", entityStart);
                                             } else {
                                                 break;
                                             }
@@ -1982,9 +1983,9 @@ public final class BrowserController
         try {
             if (charCount != 0 && charCount != 100) {
                 if (charCount > 100) {
-                    blockLayout.widen(blockLayout.getWidth() * (charCount / 100));
+                    blockLayout.widen(blockLayout.getWidth() * charCount / 100);
                 } else {
-                    blockLayout.narrow(blockLayout.getWidth() * (charCount / 100));
+                    blockLayout.narrow(blockLayout.getWidth() * charCount / 100);
                 }
             }
             int rowIndex = 0;
@@ -2146,7 +2147,6 @@ public final class BrowserController
                         x -= width;
                         if (height < screenHeight) {
                             if (y + height >= screenHeight) {
-                                x = y + (screenHeight - (y + height));
                                 y = 0;
                             }
                         } else {
@@ -2157,7 +2157,6 @@ public final class BrowserController
                     x += anchorWidth;
                     if (height < screenHeight) {
                         if (y + height >= screenHeight) {
-                            x = y + (screenHeight - (y + height));
                             y = 0;
                         }
                     } else {

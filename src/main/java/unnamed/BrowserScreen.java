@@ -35,15 +35,15 @@ public final class BrowserScreen extends BaseScreen {
     }
 
     public void performLeftAction() {
-        controller.getBrowser().cancel();
+        controller.getPageLoader().cancel();
     }
 
     /** Back: the page before (flag 1 tells the history to step back), else leaves the browser. */
     public void performRightAction() {
-        AppContext history = controller.getBrowser().getApp();
+        AppContext history = controller.getPageLoader().getApp();
         if (backEnabled && (history.pendingUrl != null)) {
             history.setFlag(1);
-            controller.getBrowser().sendRequest(history.pendingUrl, "GET", null, null);
+            controller.getPageLoader().sendRequest(history.pendingUrl, "GET", null, null);
         } else {
             controller.goBack();
         }

@@ -1,10 +1,22 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-public class ImageItem extends ScreenItem {
-    public ImageItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Image image) { }
+/** An image in the body (the about form's logo). */
+public final class ImageItem extends ScreenItem {
+    private final Image image;
+
+    public ImageItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Image image) {
+        place(x, anchor, gapTop, gap2, padX, padY, owner, null);
+        this.image = image;
+    }
+
+    int contentHeight() {
+        return image.getHeight();
+    }
+
+    void paintContent(Graphics g, int y, boolean focused) {
+        g.drawImage(image, left(image.getWidth()), y, Graphics.TOP | Graphics.LEFT);
+    }
 }

@@ -1,11 +1,24 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
-public class TextBox extends ScreenItem {
+/** Static text of a screen's body, wrapped to the screen width, in textColor. */
+public final class TextBox extends ScreenItem {
     public int textColor;
-    public TextBox(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, String text, Font font) { }
+    private final String[] lines;
+
+    public TextBox(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, String text, Font font) {
+        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+        lines = StringUtil.wrapLines(text, font, contentWidth(), contentWidth(), true);
+    }
+
+    int contentHeight() {
+        return lines.length * font.getHeight();
+    }
+
+    void paintContent(Graphics g, int y, boolean focused) {
+        g.setColor(textColor);
+        paintLines(g, lines, y);
+    }
 }

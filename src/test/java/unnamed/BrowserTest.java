@@ -56,7 +56,7 @@ public class BrowserTest {
     }
 
     private static void waitFor(String url) throws InterruptedException {
-        BrowserController loader = app.getBrowser();
+        BrowserController loader = app.getPageLoader();
         for (int i = 0; i < 50 && !(url.equals(loader.getApp().getCurrentUrl()) && root() != null && root().laidOut); i++) {
             Thread.sleep(100);
         }
@@ -107,14 +107,14 @@ public class BrowserTest {
 
         AppContext.getCanvas().getScreen().keyPressed(BaseScreen.RIGHT_KEY);
         waitFor("http://www.messenger.example");
-        assertEquals(null, app.getBrowser().getApp().pendingUrl);
+        assertEquals(null, app.getPageLoader().getApp().pendingUrl);
 
-        app.getBrowser().sendRequest("http://www.messenger.example/pic.png", "GET", null, null);
+        app.getPageLoader().sendRequest("http://www.messenger.example/pic.png", "GET", null, null);
         waitFor("http://www.messenger.example/pic.png");
         assertTrue(child(root().getChild(0), 0) instanceof PageImage);
 
         server.stop();
-        app.getBrowser().sendRequest("http://www.messenger.example/page2.html", "GET", null, null);
+        app.getPageLoader().sendRequest("http://www.messenger.example/page2.html", "GET", null, null);
         Thread.sleep(1000);
         Alert alert = (Alert) Display.getDisplay(Nimbuzz.getInstance()).getCurrent();
         assertEquals("[783]", alert.getTitle());

@@ -961,7 +961,9 @@ public final class BrowserController
             session.getConnectionManager().disconnect(false);
         } finally {
             // Cleared on every exit path so the controller never points at a dead writer thread.
-            thread = null;
+            if (thread == Thread.currentThread()) {
+                thread = null;
+            }
         }
     }
 

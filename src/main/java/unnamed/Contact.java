@@ -1,14 +1,23 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
-public class Contact {
+/** A roster contact: jid, name, protocol (service) and the names of its groups. */
+public final class Contact {
     public String jid;
     public String protocol;
     public String[] groups;
     public RosterItem rosterItem;
-    public String getDisplayName() { return null; }
+    private final String name;
+
+    Contact(String jid, String name, String protocol, String[] groups) {
+        this.jid = jid;
+        this.name = name;
+        this.protocol = protocol;
+        this.groups = groups;
+    }
+
+    public String getDisplayName() {
+        return name == null ? jid : name;
+    }
 }

@@ -1,25 +1,89 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+import java.util.Vector;
 
-public class ContactGroup extends RosterNode {
+/**
+ * A contact group, a service group (the contacts of one protocol that are in no group) or, with
+ * an id, a group chat room.
+ */
+public final class ContactGroup extends RosterNode {
     public String id;
     public boolean expanded;
-    public ContactGroup(String name) { }
-    public void setId(String id) { }
-    public void setLocation(int x, int y) { }
-    public Vector getContacts() { return null; }
-    public void addContact(Contact contact) { }
-    public void removeContact(Contact contact) { }
-    public int getCount() { return 0; }
-    public int getOnlineCount() { return 0; }
-    public int compareTo(ContactGroup other) { return 0; }
-    public void refreshRights() { }
-    public boolean canModify() { return false; }
-    public boolean canDelete() { return false; }
-    public boolean isGroupChat() { return false; }
-    public boolean isService() { return false; }
+    boolean service;
+    int x;
+    int y;
+    private final Vector contacts = new Vector();
+    private boolean modifiable;
+    private boolean deletable;
+
+    public ContactGroup(String name) {
+        this.name = name;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** Position of the group in the roster view. */
+    public void setLocation(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public Vector getContacts() {
+        return contacts;
+    }
+
+    public void addContact(Contact contact) {
+        contacts.addElement(contact);
+        refreshRights();
+    }
+
+    public void removeContact(Contact contact) {
+        contacts.removeElement(contact);
+        refreshRights();
+    }
+
+    public int getCount() {
+        return contacts.size();
+    }
+
+    public int getOnlineCount() {
+        int online = 0;
+        for (int i = 0; i < contacts.size(); i++) {
+            if (((Contact) contacts.elementAt(i)).rosterItem != null) {
+                online++;
+            }
+        }
+        return online;
+    }
+
+    /** Orders groups by name, ignoring case. */
+    public int compareTo(ContactGroup other) {
+        return name.toLowerCase().compareTo(other.name.toLowerCase());
+    }
+
+    /** A chat needs a member online; a message needs a member. */
+    public void refreshRights() {
+        modifiable = getOnlineCount() > 0;
+        deletable = getCount() > 0;
+    }
+
+    /** A group chat can be started with the group. */
+    public boolean canModify() {
+        return modifiable;
+    }
+
+    /** A message can be sent to the group. */
+    public boolean canDelete() {
+        return deletable;
+    }
+
+    public boolean isGroupChat() {
+        return id != null;
+    }
+
+    public boolean isService() {
+        return service;
+    }
 }

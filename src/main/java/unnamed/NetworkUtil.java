@@ -1,10 +1,11 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+/** Network-level switches. */
+public final class NetworkUtil {
+    /** True when the connection is to be made again with new network settings. */
+    static boolean reconnect;
 
-public class NetworkUtil {
-    public static void setReconnect(boolean reconnect) { }
+    public static void setReconnect(boolean flag) {
+        reconnect = flag;
+    }
 }

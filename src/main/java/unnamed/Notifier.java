@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
-public class Notifier {
-
+/** Event handed to RosterScreen.onEvent and SettingsScreen.onPresence; it carries nothing. */
+public final class Notifier {
 }

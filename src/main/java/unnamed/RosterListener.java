@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
+/** Hears of roster changes: data 2 when a contact's presence changed. */
 public interface RosterListener {
-
+    void onRosterItemChanged(RosterItem source, RosterTag event, int data);
 }

@@ -1,10 +1,6 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/** Node of the roster tree (the elements of AppContext.getGroups()). */
 public class RosterNode {
     public String name;
 }

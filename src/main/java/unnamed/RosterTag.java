@@ -1,10 +1,5 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
-public class RosterTag {
-
+/** What changed in a roster change event (RosterListener.onRosterItemChanged); it carries nothing. */
+public final class RosterTag {
 }

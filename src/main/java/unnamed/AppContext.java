@@ -20,10 +20,23 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     private static Settings settings;
     private final Vector screens = new Vector();
     public AppContext() { }
+    /** Browser connection role: opens the HTTP requests of the pages. */
     public AppContext(boolean a, boolean b) { }
-    public AppContext(AppContext inner, boolean a) { }
+    /** Browser history role: opens pages through the inner connection role and keeps their URLs. */
+    public AppContext(AppContext inner, boolean a) {
+        webInner = inner;
+        webHistory = new Vector();
+    }
+    /** Page theme role (getInt, getFont). */
     public AppContext(boolean a, boolean b, boolean c) { }
+    /** Handler of the non-HTML page types (images). */
     public AppContext(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f, boolean g, boolean h, boolean i) { }
+    private AppContext webInner;
+    private Vector webHistory;
+    private javax.microedition.io.HttpConnection webConnection;
+    private BrowserController webBrowser;
+    private BrowserController actions;
+    private BrowserScreen webScreen;
     public String label;
     public String id;
     public long size;
@@ -39,26 +52,58 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public Object activeItem;
     public String pendingUrl;
     public String getDisplayName() { return null; }
-    public void setFlag(int flag) { }
-    public boolean hasFlag(int flag) { return false; }
-    public int getInt(String key) { return 0; }
-    public Font getFont(String key) { return null; }
+    public void setFlag(int flag) { flags |= flag; }
+    public boolean hasFlag(int flag) { return (flags & flag) != 0; }
+    /** Theme integer: page colours; titles left and top aligned (0). */
+    public int getInt(String key) {
+        return key.equals("xhtml.bg.color") ? 0xFFFFFF : key.equals("xhtml.link.color") ? 0x0000FF : 0;
+    }
+    /** Theme font: the small system font for page text, the medium bold one for titles. */
+    public Font getFont(String key) {
+        return key.equals("label.font") ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM)
+                : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    }
     /** Left key of a dialog that had no listener of its own: it closes the dialog. */
     public void onLeftAction(int state) {
         switch (state) {
+        case 54:
+            dismissDialog();
+            show(getBrowserScreen());
+            getPageLoader().sendRequest(pendingUrl, "GET", null, null);
+            break;
         default:
             goBack();
         }
     }
     /** Right key of a dialog that had no listener of its own: it closes the dialog. */
     public void onRightAction(int state) { goBack(); }
-    public PageResponse loadResponse(HttpResponse response) { return null; }
+    /** Shows an image response as a page holding the image alone. */
+    public PageResponse loadResponse(HttpResponse response) {
+        PageResponse page = new PageResponse(response.getUrl());
+        try {
+            Image image = Image.createImage(response.getInputStream());
+            page.container = new PageContainer();
+            page.container.add(new PageImage(image, 0));
+            page.container.width = image.getWidth();
+        } catch (IOException e) {
+            page.setAborted(true);
+        }
+        return page;
+    }
     /** The controller singleton, null before the MIDlet started. */
     public static AppContext getInstance() { return instance; }
-    public static AppContext getTrafficMonitor() { return null; }
+    private static final AppContext traffic = new AppContext();
+    /** The traffic stats: bytes received and sent since lastUpdate. */
+    public static AppContext getTrafficMonitor() {
+        if (traffic.lastUpdate == 0) {
+            traffic.lastUpdate = System.currentTimeMillis();
+        }
+        return traffic;
+    }
     /** The application canvas. */
     public static ImageUtil getCanvas() { return canvas; }
-    public static ConnectionManager getConnection() { return null; }
+    /** The chat connection (answers to requests go to its listener). */
+    public static ConnectionManager getConnection() { return Session.getInstance().getConnectionManager(); }
     /** The settings, read from the record store the first time. */
     public static Settings getSettings() {
         if (settings == null) {
@@ -66,13 +111,34 @@ public class AppContext implements ScreenListener2, ResponseHandler {
         }
         return settings;
     }
-    public static Settings getAccount() { return null; }
-    public static ContactDirectory getContactDirectory() { return null; }
-    public static ContactDirectory getRoster() { return null; }
+    /** The signed-in account: the settings, whose username signIn sets. */
+    public static Settings getAccount() { return getSettings(); }
+    /** The roster and chats of the signed-in account, null before sign-in. */
+    public static ContactDirectory getContactDirectory() { return Session.getInstance().directory; }
+    public static ContactDirectory getRoster() { return getContactDirectory(); }
     public static ScreenListener2 getScreenArg() { return null; }
     public static Object getStorage() { return null; }
-    public BrowserController getBrowser() { return null; }
-    public BrowserScreen getBrowserScreen() { return null; }
+    /** The page loader of the browser screen. */
+    public BrowserController getPageLoader() {
+        if (webBrowser == null) {
+            webBrowser = new BrowserController(true);
+        }
+        return webBrowser;
+    }
+
+    /** The browser controller that runs the group and contact actions, created once. */
+    public BrowserController getBrowser() {
+        if (actions == null) {
+            actions = new BrowserController(false, false);
+        }
+        return actions;
+    }
+    public BrowserScreen getBrowserScreen() {
+        if (webScreen == null) {
+            webScreen = new BrowserScreen();
+        }
+        return webScreen;
+    }
     /** Text of string id: the texts are not part of this program, so it is "[id]". */
     public static String getText(short id) { return "[" + id + "]"; }
     /** Text of string id with one argument. */
@@ -93,7 +159,8 @@ public class AppContext implements ScreenListener2, ResponseHandler {
         }
         return text.substring(0, at) + value + text.substring(at + placeholder.length());
     }
-    public static String getServerDomain() { return null; }
+    /** The server domain: the host signed in to. */
+    public static String getServerDomain() { return Session.getInstance().host; }
     /** Writes the settings to the record store; false when the write failed. */
     public static boolean saveSettings(Settings settings) {
         try {
@@ -183,19 +250,23 @@ public class AppContext implements ScreenListener2, ResponseHandler {
         System.gc();
         System.out.println("Out of memory: " + where);
     }
-    public static void refresh() { }
+    /** Repaints the current screen. */
+    public static void refresh() { canvas.repaint(); }
     public static void refreshRoster() { }
     public static boolean hasAllowedAll() { return false; }
     public static UiComponent getScreenPosition() { return null; }
     public static boolean isUtf8Enabled() { return false; }
     public static boolean isGroupMessagingEnabled() { return false; }
-    public static void updateStatus() { }
-    public static void addRosterListener(RosterListener listener) { }
-    public static Vector getGroups() { return null; }
+    /** Repaints the screen after the traffic stats changed. */
+    public static void updateStatus() { getInstance().refreshScreen(); }
+    public static void addRosterListener(RosterListener listener) { ContactDirectory.listeners.addElement(listener); }
+    /** The groups of the roster. */
+    public static Vector getGroups() { return getContactDirectory().groups; }
     public static ContactGroup findGroup(String name) { return null; }
-    public static ContactGroup getCurrentGroup() { return null; }
+    public static ContactGroup getCurrentGroup() { return getContactDirectory().current; }
     public static void activateGroup(ContactGroup group) { }
-    public static Vector getContactList(boolean flag) { return null; }
+    /** All contacts (Contact) in roster order. */
+    public static Vector getContactList(boolean flag) { return getContactDirectory().contacts; }
     public static void saveContacts(String[] jids, String[] protocols, String[][] groups) { }
     public static ContactGroup findChatRoom(String name) { return null; }
     public static void createChatRoom(String id, String username, boolean flag, Object extra) { }
@@ -239,12 +310,15 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static void resetPending() { }
     public static void clearTemp() { }
     public static int getPendingCount() { return 0; }
-    public static void reconnect() { }
-    public static void addReceived(int bytes) { }
-    public static int[] getCompressionStats() { return null; }
-    public static void resetCompressionStats() { }
-    public static void enableInflater() { }
-    public static InputStream getInflaterStream() { return null; }
+    /** Closes the chat connection and signs in again. */
+    public static void reconnect() { getConnection().disconnect(true); }
+    public static void addReceived(int bytes) { getTrafficMonitor().downloadBytes += bytes; }
+    /** Compressed byte counters of the chat connection, null while uncompressed. */
+    public static int[] getCompressionStats() { return Session.getInstance().controller.getConnectionStats(); }
+    public static void resetCompressionStats() { Session.getInstance().controller.resetConnectionState(); }
+    /** Switches the chat connection to zlib streams after the server's compressed element. */
+    public static void enableInflater() { Session.getInstance().controller.resetStreams(); }
+    public static InputStream getInflaterStream() { return Session.getInstance().controller.getInputStream(); }
     /** Opens StateScreen(state, contact, message, listener); no listener: this closes it. */
     public void showDialog(int state, RosterItem contact, String message, ScreenListener2 listener) {
         show(new StateScreen(state, contact, message, listener == null ? this : listener));
@@ -280,7 +354,23 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public void showError(int id, int value) { showDialog(3, null, getText((short) id, String.valueOf(value)), null); }
     /** Notice that the input is missing. */
     public void showInputError() { showDialog(3, null, null, null); }
-    public void showTextEditor(Object extra1, ItemListener listener, String title, String text, int maxLength, int constraints, boolean flag1, Object extra2, Object extra3, boolean flag2) { }
+    /**
+     * Opens a text editor (title, text, maxLength, constraints) over the canvas: OK (42) hands
+     * its text to listener.onTextInput, Cancel (8) hands null; both return to the canvas.
+     */
+    public void showTextEditor(Object extra1, final ItemListener listener, String title, String text, int maxLength, int constraints, boolean flag1, Object extra2, Object extra3, boolean flag2) {
+        final javax.microedition.lcdui.TextBox box = new javax.microedition.lcdui.TextBox(title, text, maxLength, constraints);
+        final Command ok = new Command(getText((short) 42), Command.OK, 1);
+        box.addCommand(ok);
+        box.addCommand(new Command(getText((short) 8), Command.CANCEL, 2));
+        box.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                Display.getDisplay(Nimbuzz.getInstance()).setCurrent(canvas);
+                listener.onTextInput(c == ok ? box.getString() : null);
+            }
+        });
+        Display.getDisplay(Nimbuzz.getInstance()).setCurrent(box);
+    }
     /** Goes to screen id from a menu (see screenFor). */
     public void goTo(short id) { openScreen(id, null); }
     /** Opens screen id (see screenFor). */
@@ -359,16 +449,100 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public void showMain() { show(new MainScreen()); }
     /** Leaves the application. */
     public void exit() { Nimbuzz.quit(); }
-    public void refreshScreen() { }
-    public void updateUi() { }
+    /** Repaints the current screen. */
+    public void refreshScreen() { refresh(); }
+    /** Repaints the current screen. */
+    public void updateUi() { refresh(); }
     public void setBufferSize(int bytes) { }
     public void setListener(ScreenListener2 listener) { }
     public void openContact(int index, TagElement contact) { }
     public void openChat(Object target) { }
-    public String getCurrentUrl() { return null; }
-    public void cancelRequest() { }
-    public boolean hasHistory(String url) { return false; }
-    public HttpResponse openConnection(String url, String method, Hashtable params, byte[] body, boolean flag) { return null; }
-    /** Signs in with the account of the MIDlet properties (written by net). */
-    public void signIn() { showMain(); }
+    /** URL of the page shown (without its fragment), null before the first page. */
+    public String getCurrentUrl() { return webHistory.isEmpty() ? null : (String) webHistory.lastElement(); }
+    /** Closes the connection of the running request, so its reads fail. */
+    public void cancelRequest() {
+        javax.microedition.io.HttpConnection connection = webConnection;
+        webConnection = null;
+        if (webInner != null) {
+            webInner.cancelRequest();
+        } else if (connection != null) {
+            try {
+                connection.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+    /** True when there is a page before the current one; pendingUrl holds it (what Back opens). */
+    public boolean hasHistory(String url) { return webHistory.size() > 1; }
+    /**
+     * Opens a request (params are request headers) and waits for the answer status; null when it
+     * was cancelled meanwhile, a failure is thrown with its message. The history role records a
+     * page (flag true): it steps back when flag 1 was set (Back), else adds it.
+     */
+    public HttpResponse openConnection(String url, String method, Hashtable params, byte[] body, boolean flag) {
+        if (webInner == null) {
+            javax.microedition.io.HttpConnection connection = null;
+            try {
+                connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+                webConnection = connection;
+                connection.setRequestMethod(method);
+                for (Enumeration keys = (params == null) ? null : params.keys(); (keys != null) && keys.hasMoreElements();) {
+                    String name = (String) keys.nextElement();
+                    connection.setRequestProperty(name, (String) params.get(name));
+                }
+                if (body != null) {
+                    OutputStream out = connection.openOutputStream();
+                    out.write(body);
+                    out.close();
+                }
+                connection.getResponseCode();
+            } catch (IOException e) {
+                if ((connection != null) && (webConnection != connection)) {
+                    return null;
+                }
+                throw new RuntimeException(e.getMessage());
+            }
+            return new HttpResponse(connection);
+        }
+        boolean back = hasFlag(1);
+        flags = 0;
+        HttpResponse response = webInner.openConnection(url, method, params, body, flag);
+        if (flag && (response != null)) {
+            if (back) {
+                webHistory.removeElementAt(webHistory.size() - 1);
+            } else {
+                webHistory.addElement((url.indexOf('#') < 0) ? url : url.substring(0, url.indexOf('#')));
+            }
+            pendingUrl = hasHistory(url) ? (String) webHistory.elementAt(webHistory.size() - 2) : null;
+        }
+        return response;
+    }
+    /**
+     * Signs in on its own thread with the account of the MIDlet properties Account-User,
+     * Account-Password, Server-Host and Server-Port (system properties account.user,
+     * account.password, server.host and server.port override them), showing state 8 meanwhile,
+     * then the main menu, or the error dialog when the sign-in fails.
+     */
+    public void signIn() {
+        showScreen(8, null);
+        new Thread() {
+            public void run() {
+                Session session = Session.getInstance();
+                String port = property("Server-Port", "server.port");
+                getSettings().username = property("Account-User", "account.user");
+                if (session.signIn(property("Server-Host", "server.host"), port == null ? 5222 : Integer.parseInt(port),
+                                   getSettings().username, property("Account-Password", "account.password"))) {
+                    showMain();
+                } else {
+                    showDialog(3, null, session.error != null ? session.error : getText((short) 226), null);
+                }
+            }
+        }.start();
+    }
+
+    /** A system property, else the MIDlet property. */
+    private static String property(String key, String override) {
+        String value = System.getProperty(override);
+        return value != null ? value : Nimbuzz.getInstance().getAppProperty(key);
+    }
 }

@@ -143,6 +143,8 @@ public final class Session implements Runnable {
                 requeued.removeElementAt(0);
             }
             finish(1, null);
+        } else if (stanza.getChild("query") != null && "jabber:iq:avatar".equals(stanza.getChild("query").getAttribute("xmlns"))) {
+            AvatarDownloader.receive(id, stanza.getChild("query"));
         } else if (manager.listener != null && ("result".equals(type) || "error".equals(type))) {
             manager.listener.onServerResult(stanza, "result".equals(type) ? 3 : 4);
         }

@@ -1,10 +1,15 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
+/** Applies the network choice of SettingsScreen mode 6 after the screen switch: saves it, then back to the menu. */
+public final class ApplyWorker extends Thread {
+    private final SettingsScreen screen;
 
-public class ApplyWorker extends Thread {
-    public ApplyWorker(SettingsScreen screen) { }
+    public ApplyWorker(SettingsScreen screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        AppContext.saveSession();
+        SettingsScreen.getController(screen).goTo((short) 7);
+    }
 }

@@ -138,8 +138,9 @@ public final class ImageUtil extends Canvas {
         return AppContext.getSettings().secondaryNetwork;
     }
 
-    /** Repaints with the changed settings. */
+    /** Applies the changed buffer settings: keeps them and repaints. */
     public static void refresh() {
+        AppContext.saveSession();
         AppContext.refresh();
     }
 

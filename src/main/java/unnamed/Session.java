@@ -130,6 +130,7 @@ public final class Session implements Runnable {
             directory.onPresence(stanza);
         } else if ("auth".equals(id)) {
             if ("result".equals(type)) {
+                AppContext.getSettings().credits = Integer.parseInt(stanza.getChild("query").getChildText("credits"));
                 send("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>");
             } else {
                 MenuEvent failure = stanza.getChild("error");

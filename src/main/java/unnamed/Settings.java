@@ -1,11 +1,7 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
-public class Settings {
+/** The settings and account state, kept in the record store "settings" (AppContext.saveSettings). */
+public final class Settings {
     public int accountType;
     public String userId;
     public String username;
@@ -13,7 +9,7 @@ public class Settings {
     public boolean notifyPending;
     public boolean hasAccount;
     public boolean verified;
-    public boolean notifyEnabled;
+    public boolean notifyEnabled = true;
     public int credits;
     public String customValue;
     public boolean customSet;
@@ -21,8 +17,9 @@ public class Settings {
     public int tcpSize;
     public int httpPages;
     public int httpSize;
-    public int transportMode;
-    public int primaryNetwork;
-    public int secondaryNetwork;
+    /** 1 TCP, 2 HTTP, 4 automatic. */
+    public int transportMode = 4;
+    public int primaryNetwork = 1;
+    public int secondaryNetwork = 2;
     public boolean stateCode;
 }

@@ -40,7 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *       -> <compressed xmlns="http://jabber.org/protocol/compress"/>, then zlib both ways (sync
  *       flush) and the client opens a new stream
  *   sign-in (iq:auth): <iq type='set' id='I'><query xmlns='jabber:iq:auth'><username>U</username>
- *       <password>P</password><resource>R</resource></query></iq> -> result, or error 401
+ *       <password>P</password><resource>R</resource></query></iq> -> result with the account's
+ *       <query xmlns='jabber:iq:auth'><credits>N</credits></query>, or error 401
  *   roster get: <iq type='get'><query xmlns='jabber:iq:roster'/></iq> -> result with
  *       <item jid='J' name='N' protocol='P'><group>G</group>...</item> per contact
  *   roster set: <iq type='set'><query xmlns='jabber:iq:roster'><item jid='J' protocol='P'>
@@ -69,6 +70,10 @@ public final class ChatServer {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         handlers.put("jabber:iq:auth", this::auth);
         handlers.put("jabber:iq:roster", this::roster);
+        handlers.put("rooms", new RoomsHandler(this));
+        handlers.put(SignupHandler.NS, new SignupHandler(this));
+        handlers.put("jabber:iq:avatar", new AvatarHandler(this));
+        handlers.put(FilesHandler.NS, new FilesHandler(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -179,7 +184,7 @@ public final class ChatServer {
         c.user = user;
         c.resource = q.childText("resource") == null ? "mobile" : q.childText("resource");
         online.put(user, c);
-        c.result(iq, null);
+        c.result(iq, "<query xmlns='jabber:iq:auth'><credits>" + account.split(",")[1] + "</credits></query>");
     }
 
     private void roster(Client c, Stanza iq) throws IOException {

@@ -51,7 +51,8 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public int flags;
     public Object activeItem;
     public String pendingUrl;
-    public String getDisplayName() { return null; }
+    /** Display name of a media item: its label. */
+    public String getDisplayName() { return label; }
     public void setFlag(int flag) { flags |= flag; }
     public boolean hasFlag(int flag) { return (flags & flag) != 0; }
     /** Theme integer: page colours; titles left and top aligned (0). */
@@ -117,7 +118,8 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static ContactDirectory getContactDirectory() { return Session.getInstance().directory; }
     public static ContactDirectory getRoster() { return getContactDirectory(); }
     public static ScreenListener2 getScreenArg() { return null; }
-    public static Object getStorage() { return null; }
+    /** The storage the settings are written to: the name of their record store. */
+    public static Object getStorage() { return STORE; }
     /** The page loader of the browser screen. */
     public BrowserController getPageLoader() {
         if (webBrowser == null) {
@@ -234,9 +236,53 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     }
     /** Saves the settings after one of their fields changed. */
     public static void saveSession() { saveSettings(getSettings()); }
-    public static void saveState() { }
-    public static void setSaveFlag(String key, boolean value) { }
-    public static boolean isStorageAvailable(Object storage) { return false; }
+    /** Saves the roster state: the current group's name, then the names of the expanded groups. */
+    public static void saveState() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(getCurrentGroup().name);
+            for (int i = 0; i < getGroups().size(); i++) {
+                ContactGroup group = (ContactGroup) getGroups().elementAt(i);
+                if (group.expanded) {
+                    out.writeUTF(group.name);
+                }
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("roster", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            // The state is kept for this run only.
+        }
+    }
+    /** Stores a flag in the record store named key. */
+    public static void setSaveFlag(String key, boolean value) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(key, true);
+            byte[] data = { (byte) (value ? 1 : 0) };
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, 1);
+            } else {
+                store.setRecord(1, data, 0, 1);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+    /** True when the record store named storage can be opened (created if need be). */
+    public static boolean isStorageAvailable(Object storage) {
+        try {
+            RecordStore.openRecordStore((String) storage, true).closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
     /** How long a waiting dialog waits, in ms (system property "app.timeout", default 30 s). */
     public static long getTimeout() { return Long.parseLong(System.getProperty("app.timeout", "30000")); }
     /** Forgets the request a timed-out dialog was waiting for: its answer goes nowhere. */
@@ -252,64 +298,216 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     }
     /** Repaints the current screen. */
     public static void refresh() { canvas.repaint(); }
-    public static void refreshRoster() { }
-    public static boolean hasAllowedAll() { return false; }
-    public static UiComponent getScreenPosition() { return null; }
+    /** Repaints the roster view. */
+    public static void refreshRoster() { refresh(); }
+    /** Groups may be edited once the roster has a current group. */
+    public static boolean hasAllowedAll() { return getCurrentGroup() != null; }
+    /** Where a new group is placed in the roster view: its top left. */
+    public static UiComponent getScreenPosition() { return new UiComponent() { }; }
     public static boolean isUtf8Enabled() { return false; }
-    public static boolean isGroupMessagingEnabled() { return false; }
+    /** Group messages are allowed. */
+    public static boolean isGroupMessagingEnabled() { return true; }
     /** Repaints the screen after the traffic stats changed. */
     public static void updateStatus() { getInstance().refreshScreen(); }
     public static void addRosterListener(RosterListener listener) { ContactDirectory.listeners.addElement(listener); }
     /** The groups of the roster. */
     public static Vector getGroups() { return getContactDirectory().groups; }
-    public static ContactGroup findGroup(String name) { return null; }
+    /** The group with this name, null if none. */
+    public static ContactGroup findGroup(String name) {
+        for (int i = 0; i < getGroups().size(); i++) {
+            if (((RosterNode) getGroups().elementAt(i)).name.equals(name)) {
+                return (ContactGroup) getGroups().elementAt(i);
+            }
+        }
+        return null;
+    }
     public static ContactGroup getCurrentGroup() { return getContactDirectory().current; }
-    public static void activateGroup(ContactGroup group) { }
+    /** Makes the group the current one; a group no longer listed gives way to the first one listed. */
+    public static void activateGroup(ContactGroup group) {
+        Vector groups = getGroups();
+        getContactDirectory().current = groups.contains(group) || groups.isEmpty() ? group : (ContactGroup) groups.elementAt(0);
+    }
     /** All contacts (Contact) in roster order. */
     public static Vector getContactList(boolean flag) { return getContactDirectory().contacts; }
-    public static void saveContacts(String[] jids, String[] protocols, String[][] groups) { }
-    public static ContactGroup findChatRoom(String name) { return null; }
-    public static void createChatRoom(String id, String username, boolean flag, Object extra) { }
-    public static void inviteToChatRoom(String roomId, String[] jids) { }
-    public static void addHistoryEntry(int kind, TagElement to, String text) { }
-    public static void sendChatMessage(String fullJid, String text) { }
-    public static void sendToAll(String[] jids, String text) { }
-    public static void logOutgoing(RosterItem contact, String text, int kind, boolean flag) { }
-    public static void playMedia(int kind, String key, boolean flag) { }
-    public static void deleteItem(String id) { }
-    public static void markRead(String id) { }
-    public static void forwardTo(Contact[] contacts, String id) { }
-    public static boolean isSaveCommand(MenuEvent event) { return false; }
-    public static String getDialogText(MenuEvent event) { return null; }
-    public static boolean isRejectCommand(MenuEvent event) { return false; }
-    public static boolean isContactCommand(MenuEvent event) { return false; }
-    public static boolean isGrantCommand(MenuEvent event) { return false; }
-    public static boolean isTextInput(MenuEvent event) { return false; }
-    public static String getInputText(MenuEvent event) { return null; }
-    public static boolean isConfirm(MenuEvent event) { return false; }
-    public static boolean isRetry(MenuEvent event) { return false; }
-    public static boolean isSkip(MenuEvent event) { return false; }
-    public static boolean isErrorEvent(MenuEvent event) { return false; }
-    public static int getErrorCode(PendingMessage event) { return 0; }
-    public static String getErrorText(MenuEvent event) { return null; }
-    public static boolean hasRetryDelay(MenuEvent event) { return false; }
-    public static int getRetryDelay(MenuEvent event) { return 0; }
-    public static short getMaxRetries(MenuEvent event) { return (short) 0; }
-    public static boolean isAccountSet() { return false; }
-    public static void setRequestUrl(String url) { }
-    public static String buildUrl(String code) { return null; }
-    public static String getDefaultUrl() { return null; }
-    public static void flush() { }
-    public static void prepareSession() { }
-    public static void setNotifyEnabled(boolean enabled) { }
-    public static void setNotifyOn(boolean on) { }
-    public static void setNotifyLevel(int level) { }
-    public static void addTag(String tag) { }
-    public static void removeTag(String tag) { }
-    public static void setRetry(int seconds) { }
-    public static void resetPending() { }
-    public static void clearTemp() { }
-    public static int getPendingCount() { return 0; }
+    /** Sends the contacts' new group lists (null: none) to the server as one roster set. */
+    public static void saveContacts(String[] jids, String[] protocols, String[][] groups) {
+        StringBuffer query = new StringBuffer("<query xmlns='jabber:iq:roster'>");
+        for (int i = 0; i < jids.length; i++) {
+            query.append("<item jid='").append(escape(jids[i])).append("' protocol='").append(escape(protocols[i])).append("'>");
+            for (int j = 0; groups[i] != null && j < groups[i].length; j++) {
+                query.append("<group>").append(escape(groups[i][j])).append("</group>");
+            }
+            query.append("</item>");
+        }
+        Session.getInstance().sendIq("set", query.append("</query>").toString());
+    }
+    /** The text with the XML special characters escaped. */
+    private static String escape(String text) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            int at = "<>&'\"".indexOf(text.charAt(i));
+            out.append(at < 0 ? String.valueOf(text.charAt(i)) : new String[] { "&lt;", "&gt;", "&amp;", "&apos;", "&quot;" }[at]);
+        }
+        return out.toString();
+    }
+    /** The open group chat of the group name, null if none. */
+    public static ContactGroup findChatRoom(String name) { return (ContactGroup) ContactDirectory.find(name); }
+    /** Asks the server to create the chat room id owned by username; the answer goes to the connection's listener. */
+    public static void createChatRoom(String id, String username, boolean flag, Object extra) {
+        Session.getInstance().sendIq("set", "<query xmlns='rooms' room='" + xml(id) + "'><create owner='" + xml(username) + "'/></query>");
+    }
+    /** Asks the server to invite each jid to the room. */
+    public static void inviteToChatRoom(String roomId, String[] jids) {
+        StringBuffer query = new StringBuffer("<query xmlns='rooms' room='").append(xml(roomId)).append("'>");
+        for (int i = 0; i < jids.length; i++) {
+            query.append("<invite jid='").append(xml(jids[i])).append("'/>");
+        }
+        Session.getInstance().sendIq("set", query.append("</query>").toString());
+    }
+    /** Records a history entry: kind (2 sent), peer and text. */
+    public static void addHistoryEntry(int kind, TagElement to, String text) {
+        getContactDirectory().history.addElement(new Object[] { new Integer(kind), to, text });
+    }
+    /** Sends a chat message to the jid. */
+    public static void sendChatMessage(String fullJid, String text) {
+        Session.getInstance().send("<message to='" + xml(fullJid) + "' type='chat'><body>" + xml(text) + "</body></message>");
+    }
+    /** Sends the message to every jid. */
+    public static void sendToAll(String[] jids, String text) {
+        for (int i = 0; i < jids.length; i++) {
+            sendChatMessage(jids[i], text);
+        }
+    }
+    /** Records a message sent to the contact in the history under the kind. */
+    public static void logOutgoing(RosterItem contact, String text, int kind, boolean flag) {
+        addHistoryEntry(kind, new TagElement(0, contact.getJid(), contact.getDisplayName(), null, flag), text);
+    }
+    /** The text with the XML specials escaped. */
+    private static String xml(String text) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            out.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '\'' ? "&apos;" : String.valueOf(c));
+        }
+        return out.toString();
+    }
+    /** Namespace of the media-file requests (the stand-in's FilesHandler documents them). */
+    private static final String FILES = "urn:media-files";
+    /** Plays the media at locator key with a MIDP Player; nothing when the device makes none for its type. */
+    public static void playMedia(int kind, String key, boolean flag) {
+        try {
+            javax.microedition.media.Player player = javax.microedition.media.Manager.createPlayer(key);
+            if (player != null) {
+                player.start();
+            }
+        } catch (Exception e) {
+            // no player for this type or locator: the detail view opens all the same
+        }
+    }
+    /** Sends a media-file request (set) to the server; the answer goes to the connection's listener. */
+    private static void sendFiles(String request) {
+        Session.getInstance().sendIq("set", "<query xmlns='" + FILES + "'>" + request + "</query>");
+    }
+    public static void deleteItem(String id) { sendFiles("<delete id='" + id + "'/>"); }
+    public static void markRead(String id) { sendFiles("<read id='" + id + "'/>"); }
+    public static void forwardTo(Contact[] contacts, String id) {
+        StringBuffer to = new StringBuffer();
+        for (int i = 0; i < contacts.length; i++) {
+            to.append("<to>").append(xml(contacts[i].jid)).append("</to>");
+        }
+        sendFiles("<forward id='" + id + "'>" + to + "</forward>");
+    }
+    /** Answer to mark-read: the file is ready to be saved (getDialogText: its key). */
+    public static boolean isSaveCommand(MenuEvent event) { return answer(event, "saved") != null; }
+    public static String getDialogText(MenuEvent event) { return answer(event, "saved").getText(); }
+    /** Answer to delete: the file is rejected, gone from the server. */
+    public static boolean isRejectCommand(MenuEvent event) { return answer(event, "rejected") != null; }
+    /** Answer to forward: the file went to the contacts. */
+    public static boolean isContactCommand(MenuEvent event) { return answer(event, "forwarded") != null; }
+    /** Error 403: the request is not allowed (a file forwarded outside this server). */
+    public static boolean isGrantCommand(MenuEvent event) { return getErrorCode((PendingMessage) event) == 403; }
+    /** The element of that name inside a result's payload (the iq's first child), null if none. */
+    private static MenuEvent answer(MenuEvent event, String name) {
+        Vector payload = event.getChildren();
+        return payload.isEmpty() ? null : ((MenuEvent) payload.elementAt(0)).getChild(name);
+    }
+    /** The answer holds <input>TEXT</input>. */
+    public static boolean isTextInput(MenuEvent event) { return answer(event, "input") != null; }
+    public static String getInputText(MenuEvent event) { return answer(event, "input").getText(); }
+    /** The answer holds <confirm/>. */
+    public static boolean isConfirm(MenuEvent event) { return answer(event, "confirm") != null; }
+    /** The answer holds <retry/>. */
+    public static boolean isRetry(MenuEvent event) { return answer(event, "retry") != null; }
+    /** The answer holds <skip/>. */
+    public static boolean isSkip(MenuEvent event) { return answer(event, "skip") != null; }
+    /** The answer is an iq of type error. */
+    public static boolean isErrorEvent(MenuEvent event) { return "error".equals(event.getAttribute("type")); }
+    /** The code attribute of the answer's <error>. */
+    public static int getErrorCode(PendingMessage event) { return Integer.parseInt(event.getChild("error").getAttribute("code")); }
+    /** The <text> of the answer's <error>, null if none. */
+    public static String getErrorText(MenuEvent event) { return event.getChild("error").getChildText("text"); }
+    /** The <error> carries a delay attribute: seconds before the next try. */
+    public static boolean hasRetryDelay(MenuEvent event) { return event.getChild("error").getAttribute("delay") != null; }
+    public static int getRetryDelay(MenuEvent event) { return Integer.parseInt(event.getChild("error").getAttribute("delay")); }
+    /** The max attribute of the <error>: how many tries the server allows. */
+    public static short getMaxRetries(MenuEvent event) { return Short.parseShort(event.getChild("error").getAttribute("max")); }
+    public static boolean isAccountSet() { return getSettings().hasAccount; }
+    private static final String SIGNUP = "<query xmlns='jabber:iq:signup'>";
+    /** The sign-up request not sent yet (the payload of its iq), null if none. */
+    private static String request;
+    private static long retryAt;
+    private static boolean notifyOn;
+    private static int notifyLevel;
+    private static final Vector tags = new Vector();
+    public static void setRequestUrl(String url) { request = url; }
+    /** The request that verifies the account with the code the user typed. */
+    public static String buildUrl(String code) { return SIGNUP + "<code>" + code + "</code></query>"; }
+    /** The request that asks the server to send a new code. */
+    public static String getDefaultUrl() { return SIGNUP + "<request/></query>"; }
+    /** Sends the pending request; its answer goes to the connection's listener. */
+    public static synchronized void flush() {
+        if (request != null) {
+            Session.getInstance().sendIq("set", request);
+            request = null;
+        }
+    }
+    /** Starts a new sign-up: sends the pending code request. */
+    public static void prepareSession() { flush(); }
+    /** Asks the server to switch notification on or off. */
+    public static void setNotifyEnabled(boolean enabled) {
+        setRequestUrl(SIGNUP + "<notify>" + (enabled ? "on" : "off") + "</notify></query>");
+        flush();
+    }
+    /** Notification of incoming messages on this device on or off. */
+    public static void setNotifyOn(boolean on) { notifyOn = on; }
+    public static void setNotifyLevel(int level) { notifyLevel = level; }
+    /** Adds a presence tag and sends the presence with the tags. */
+    public static void addTag(String tag) {
+        if (!tags.contains(tag)) {
+            tags.addElement(tag);
+        }
+        sendPresence();
+    }
+    /** Removes a presence tag and sends the presence with the tags left. */
+    public static void removeTag(String tag) {
+        tags.removeElement(tag);
+        sendPresence();
+    }
+    /** Presence with the tags as the ext of a caps element, as the server shows contacts' tags. */
+    private static void sendPresence() {
+        StringBuffer ext = new StringBuffer();
+        for (int i = 0; i < tags.size(); i++) {
+            ext.append(i == 0 ? "" : " ").append(tags.elementAt(i));
+        }
+        Session.getInstance().send("<presence><c xmlns='http://jabber.org/protocol/caps' ext='" + ext + "'/></presence>");
+    }
+    /** The server asked to wait seconds before the next code is tried. */
+    public static void setRetry(int seconds) { retryAt = System.currentTimeMillis() + seconds * 1000L; }
+    public static void resetPending() { retryAt = 0; }
+    /** Drops the request not sent yet. */
+    public static void clearTemp() { request = null; }
+    /** Seconds left of that wait (shown on the wait form, mode 13). */
+    public static int getPendingCount() { return (int) Math.max(0, (retryAt - System.currentTimeMillis()) / 1000); }
     /** Closes the chat connection and signs in again. */
     public static void reconnect() { getConnection().disconnect(true); }
     public static void addReceived(int bytes) { getTrafficMonitor().downloadBytes += bytes; }
@@ -343,8 +541,9 @@ public class AppContext implements ScreenListener2, ResponseHandler {
             goBack();
         }
     }
-    /** Shows a transient message over the canvas. */
+    /** Shows a transient message over the canvas, in place of a dialog that was waiting. */
     public void showMessage(String text, boolean error, boolean flag) {
+        dismissDialog();
         Display.getDisplay(Nimbuzz.getInstance()).setCurrent(
                 new Alert(null, text, null, error ? AlertType.ERROR : AlertType.INFO), canvas);
     }
@@ -375,8 +574,17 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public void goTo(short id) { openScreen(id, null); }
     /** Opens screen id (see screenFor). */
     public void navigate(int mode) { openScreen(mode, null); }
-    /** Opens screen id for the group (1: the member picker). */
-    public void navigate(int mode, ContactGroup group) { openScreen(mode, group); }
+    /** Switches the group screen shown to the mode for the group (1: the member picker). */
+    public void navigate(int mode, ContactGroup group) {
+        if (getCurrentScreen() instanceof RosterScreen) {
+            RosterScreen screen = (RosterScreen) getCurrentScreen();
+            screen.setMode(mode);
+            screen.setGroup(group);
+            screen.rebuildView();
+        } else {
+            openScreen(mode, group);
+        }
+    }
     /** Back to the previous screen; the main menu when there is none. */
     public void goBack() {
         if (!screens.isEmpty()) {
@@ -424,8 +632,8 @@ public class AppContext implements ScreenListener2, ResponseHandler {
             close((BaseScreen) screens.lastElement());
             screens.removeElementAt(screens.size() - 1);
         }
-        screens.addElement(screen);
         canvas.setScreen(screen);
+        screens.addElement(screen);
     }
 
     /** Stops the timer of a dialog that leaves the screen. */
@@ -449,14 +657,57 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public void showMain() { show(new MainScreen()); }
     /** Leaves the application. */
     public void exit() { Nimbuzz.quit(); }
-    /** Repaints the current screen. */
-    public void refreshScreen() { refresh(); }
+    /** Shows the current screen again: a dialog over it is closed. */
+    public void refreshScreen() {
+        dismissDialog();
+        refresh();
+    }
     /** Repaints the current screen. */
     public void updateUi() { refresh(); }
-    public void setBufferSize(int bytes) { }
-    public void setListener(ScreenListener2 listener) { }
-    public void openContact(int index, TagElement contact) { }
-    public void openChat(Object target) { }
+    private int bufferSize;
+    /** Buffer size in bytes chosen with the size slider. */
+    public void setBufferSize(int bytes) { bufferSize = bytes; }
+    /**
+     * Asks the server for the files of type label; the answer's list (state 20) takes the place of
+     * listener, the type picker that asked.
+     */
+    public void setListener(final ScreenListener2 listener) {
+        getConnection().setListener(new ScreenListener() {
+            public void onServerResult(MenuEvent event, int code) {
+                if (code == 3) {
+                    Vector files = event.getChild("query").getChildren();
+                    for (int i = 0; i < files.size(); i++) {
+                        files.setElementAt(mediaItem((MenuEvent) files.elementAt(i)), i);
+                    }
+                    screens.removeElement(listener);
+                    show(new MediaFilesScreen(20, files, null));
+                }
+            }
+        });
+        Session.getInstance().sendIq("get", "<query xmlns='" + FILES + "' type='" + label + "'/>");
+    }
+    /** The media item of a file element of the list answer. */
+    private static AppContext mediaItem(MenuEvent file) {
+        AppContext item = new AppContext();
+        item.id = file.getAttribute("id");
+        item.label = file.getAttribute("label");
+        item.size = Long.parseLong(file.getAttribute("size"));
+        item.sender = file.getAttribute("sender");
+        item.mediaType = file.getAttribute("type");
+        item.duration = Integer.parseInt(file.getAttribute("duration"));
+        item.date = file.getAttribute("date");
+        item.key = file.getAttribute("key");
+        return item;
+    }
+    /** Opens the chat of the contact again. */
+    public void openContact(int index, TagElement contact) { openChat(contact); }
+    /** Makes the contact or group chat room the open chat; a room is kept under its group's name. */
+    public void openChat(Object target) {
+        if (target instanceof ContactGroup) {
+            ContactDirectory.rooms.put(((ContactGroup) target).name, target);
+        }
+        getContactDirectory().chat = target;
+    }
     /** URL of the page shown (without its fragment), null before the first page. */
     public String getCurrentUrl() { return webHistory.isEmpty() ? null : (String) webHistory.lastElement(); }
     /** Closes the connection of the running request, so its reads fail. */
@@ -532,6 +783,8 @@ public class AppContext implements ScreenListener2, ResponseHandler {
                 getSettings().username = property("Account-User", "account.user");
                 if (session.signIn(property("Server-Host", "server.host"), port == null ? 5222 : Integer.parseInt(port),
                                    getSettings().username, property("Account-Password", "account.password"))) {
+                    getSettings().userId = getSettings().username;
+                    getSettings().hasAccount = true;
                     showMain();
                 } else {
                     showDialog(3, null, session.error != null ? session.error : getText((short) 226), null);

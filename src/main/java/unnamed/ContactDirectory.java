@@ -6,8 +6,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The signed-in account's roster (contacts, groups, the current group), its open group chats and
- * its message folders. Built from the server's roster answer; presence fills in the online entries.
+ * The signed-in account's roster (contacts, groups, the current group), its open group chats, the
+ * open chat, its message folders and history. Built from the server's roster answer; presence
+ * fills in the online entries.
  */
 public final class ContactDirectory {
     /** Open group chats by group name (ContactGroup). */
@@ -17,6 +18,10 @@ public final class ContactDirectory {
     final Vector groups = new Vector();
     ContactGroup current;
     private final Vector outbox = new Vector();
+    /** Entries sent (AppContext.addHistoryEntry): {Integer kind, TagElement peer, String text}. */
+    final Vector history = new Vector();
+    /** The open chat: a RosterItem, a group chat room (ContactGroup) or a TagElement; null if none. */
+    Object chat;
 
     /** Reads the items of a roster query; a contact in no group goes to its protocol's group. */
     ContactDirectory(MenuEvent query) {

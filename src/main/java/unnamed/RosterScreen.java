@@ -628,6 +628,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                             }
                             ++k;
                         }
+                        const1.groups = aprot[i];
                     }
                     else {
                         const1.groups = null;

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+import javax.microedition.lcdui.Display;
 import org.microemu.app.Headless;
 
 /**
@@ -61,9 +62,18 @@ final class TestHost {
         return Nimbuzz.getInstance();
     }
 
-    /** Presses a key on the canvas, as the device does. */
+    /** Presses a key on the canvas, on the display's event thread as the device does. */
     static void key(int keyCode) {
-        canvas().keyPressed(keyCode);
+        boolean[] done = { false };
+        Display.getDisplay(midlet()).callSerially(() -> {
+            canvas().keyPressed(keyCode);
+            done[0] = true;
+        });
+        try {
+            waitFor(() -> done[0]);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     interface Check {

@@ -25,10 +25,7 @@ public class BrowserTest {
         server = PageServer.start(0, new File("stubs/web"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/messenger.jad", "com.nimbuzz.Nimbuzz"});
-        for (int i = 0; i < 100 && (AppContext.getInstance() == null || !(AppContext.getInstance().getCurrentScreen() instanceof MainScreen)); i++) {
-            Thread.sleep(100);
-        }
+        TestHost.start();
         app = AppContext.getInstance();
     }
 
@@ -72,8 +69,7 @@ public class BrowserTest {
     }
 
     private static void key(int action) {
-        BaseScreen screen = AppContext.getCanvas().getScreen();
-        screen.keyPressed(((Canvas) AppContext.getCanvas()).getKeyCode(action));
+        TestHost.key(AppContext.getCanvas().getKeyCode(action));
     }
 
     @Test

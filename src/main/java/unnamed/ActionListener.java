@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Handed to a context menu with its commands; nothing is called through it.
+ */
 public interface ActionListener {
-
 }

@@ -1,10 +1,27 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
 import com.nimbuzz.Nimbuzz;
 import com.nimbuzz.controller.datatypes.RosterItem;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -117,6 +134,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     /** The roster and chats of the signed-in account, null before sign-in. */
     public static ContactDirectory getContactDirectory() { return Session.getInstance().directory; }
     public static ContactDirectory getRoster() { return getContactDirectory(); }
+    /** No listener of its own for the network dialog (38): the controller closes it. */
     public static ScreenListener2 getScreenArg() { return null; }
     /** The storage the settings are written to: the name of their record store. */
     public static Object getStorage() { return STORE; }
@@ -304,6 +322,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static boolean hasAllowedAll() { return getCurrentGroup() != null; }
     /** Where a new group is placed in the roster view: its top left. */
     public static UiComponent getScreenPosition() { return new UiComponent() { }; }
+    /** The connection writes its text as bytes of the platform encoding, not through a UTF-8 writer. */
     public static boolean isUtf8Enabled() { return false; }
     /** Group messages are allowed. */
     public static boolean isGroupMessagingEnabled() { return true; }
@@ -333,22 +352,13 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static void saveContacts(String[] jids, String[] protocols, String[][] groups) {
         StringBuffer query = new StringBuffer("<query xmlns='jabber:iq:roster'>");
         for (int i = 0; i < jids.length; i++) {
-            query.append("<item jid='").append(escape(jids[i])).append("' protocol='").append(escape(protocols[i])).append("'>");
+            query.append("<item jid='").append(xml(jids[i])).append("' protocol='").append(xml(protocols[i])).append("'>");
             for (int j = 0; groups[i] != null && j < groups[i].length; j++) {
-                query.append("<group>").append(escape(groups[i][j])).append("</group>");
+                query.append("<group>").append(xml(groups[i][j])).append("</group>");
             }
             query.append("</item>");
         }
         Session.getInstance().sendIq("set", query.append("</query>").toString());
-    }
-    /** The text with the XML special characters escaped. */
-    private static String escape(String text) {
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            int at = "<>&'\"".indexOf(text.charAt(i));
-            out.append(at < 0 ? String.valueOf(text.charAt(i)) : new String[] { "&lt;", "&gt;", "&amp;", "&apos;", "&quot;" }[at]);
-        }
-        return out.toString();
     }
     /** The open group chat of the group name, null if none. */
     public static ContactGroup findChatRoom(String name) { return (ContactGroup) ContactDirectory.find(name); }

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Receives the text typed in the text editor, null when it was cancelled.
+ */
 public interface ItemListener {
     void onTextInput(String text);
 }

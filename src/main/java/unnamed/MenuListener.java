@@ -1,12 +1,15 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Callbacks of the find-as-you-type bar of a list screen.
+ */
 public interface MenuListener {
+    /** Focuses the row whose label is the typed text. */
     void selectItem(String label);
+
+    /** The bar was hidden: the list grows by its height. */
     void onFindBarHidden();
+
+    /** The bar was shown: the list shrinks by its height. */
     void onFindBarShown();
 }

@@ -340,7 +340,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     private void loadContacts() {
         this.setTitle(StringUtil.wrapText(this.titleFont, this.screenWidth, AppContext.getText((short)192)));
         final Vector sgroups = AppContext.getGroups();
-        final Vector emptyGroups = new Vector<ContactGroup>(sgroups.size() - 2);
+        final Vector emptyGroups = new Vector<ContactGroup>(sgroups.size());
         this.items = new Vector<Object>(sgroups.size());
         if (sgroups.size() > 0) {
             final Vector items = new Vector<ContactGroup>(sgroups.size());

@@ -1,10 +1,8 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Receives the server's answer to a request: code 3 a result, code 4 an error.
+ */
 public interface ScreenListener {
     void onServerResult(MenuEvent event, int code);
 }

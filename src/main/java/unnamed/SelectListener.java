@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.io.*;
-import java.util.*;
-import javax.microedition.lcdui.*;
-import com.nimbuzz.controller.datatypes.RosterItem;
-
+/**
+ * Marks the media files screen as a screen that selects items; nothing is called through it.
+ */
 public interface SelectListener {
-
 }

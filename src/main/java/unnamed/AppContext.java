@@ -660,6 +660,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static void start(MIDlet midlet) {
         instance = new AppContext();
         canvas = new ImageUtil();
+        ImageUtil.currentNetwork = getSettings().primaryNetwork;
         Display.getDisplay(midlet).setCurrent(canvas);
         instance.signIn();
     }

@@ -2,8 +2,12 @@ package unnamed;
 
 import com.nimbuzz.controller.datatypes.RosterItem;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 /**
  * The signed-in account's roster (contacts, groups, the current group), its open group chats, the
@@ -46,6 +50,32 @@ public final class ContactDirectory {
             }
         }
         current = groups.isEmpty() ? null : (ContactGroup) groups.elementAt(0);
+        restoreState();
+    }
+
+    /** Takes back the current group and the expanded groups that AppContext.saveState kept. */
+    private void restoreState() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("roster", true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                String name = in.readUTF();
+                Vector expanded = new Vector();
+                while (in.available() > 0) {
+                    expanded.addElement(in.readUTF());
+                }
+                for (int i = 0; i < groups.size(); i++) {
+                    ContactGroup group = (ContactGroup) groups.elementAt(i);
+                    group.expanded = expanded.contains(group.name);
+                    if (group.name.equals(name)) {
+                        current = group;
+                    }
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            // Nothing kept: the first group stays current.
+        }
     }
 
     private ContactGroup group(String name) {

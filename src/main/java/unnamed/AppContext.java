@@ -206,17 +206,22 @@ public class AppContext implements ScreenListener2, ResponseHandler {
             out.writeInt(settings.secondaryNetwork);
             out.writeBoolean(settings.stateCode);
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord(STORE, data);
             return true;
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Writes data as the one record of the named record store. */
+    private static void writeRecord(String name, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+        } else {
+            store.setRecord(1, data, 0, data.length);
+        }
+        store.closeRecordStore();
     }
 
     /** Reads the settings from the record store; defaults when nothing was saved. */
@@ -267,13 +272,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
                 }
             }
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore("roster", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord("roster", data);
         } catch (Exception e) {
             // The state is kept for this run only.
         }
@@ -281,14 +280,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     /** Stores a flag in the record store named key. */
     public static void setSaveFlag(String key, boolean value) {
         try {
-            RecordStore store = RecordStore.openRecordStore(key, true);
-            byte[] data = { (byte) (value ? 1 : 0) };
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, 1);
-            } else {
-                store.setRecord(1, data, 0, 1);
-            }
-            store.closeRecordStore();
+            writeRecord(key, new byte[] { (byte) (value ? 1 : 0) });
         } catch (Exception e) {
         }
     }

@@ -173,6 +173,15 @@ public final class ChatServer {
         Files.write(new File(dir, name).toPath(), lines, StandardCharsets.UTF_8);
     }
 
+    /** The last row of that id (first field), null if none. */
+    static String[] row(List<String[]> rows, String id) {
+        String[] row = null;
+        for (String[] r : rows) {
+            row = r[0].equals(id) ? r : row;
+        }
+        return row;
+    }
+
     private void auth(Client c, Stanza iq) throws IOException {
         Stanza q = iq.child("query");
         String user = q.childText("username");
@@ -205,10 +214,7 @@ public final class ChatServer {
         }
         for (Stanza item : iq.child("query").children) {
             String id = id(item.attr("jid"), c.domain);
-            String[] row = null;
-            for (String[] r : rows) {
-                row = r[0].equals(id) ? r : row;
-            }
+            String[] row = row(rows, id);
             if (row == null) {
                 row = new String[] {id, item.attr("name") == null ? id : item.attr("name"), "", ""};
                 rows.add(row);

@@ -52,8 +52,13 @@ public final class Client implements Runnable {
 
     /** Answers an iq with an error: code, condition element and optional text. */
     public void error(Stanza iq, int code, String condition, String text) throws IOException {
+        error(iq, "code='" + code + "'", condition, text);
+    }
+
+    /** Answers an iq with an error whose element carries the attributes (the code and any others). */
+    public void error(Stanza iq, String attributes, String condition, String text) throws IOException {
         String ns = " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'";
-        send("<iq type='error' id='" + Stanza.escape(iq.attr("id")) + "'><error code='" + code + "'><" + condition + ns + "/>"
+        send("<iq type='error' id='" + Stanza.escape(iq.attr("id")) + "'><error " + attributes + "><" + condition + ns + "/>"
             + (text == null ? "" : "<text" + ns + ">" + Stanza.escape(text) + "</text>") + "</error></iq>");
     }
 

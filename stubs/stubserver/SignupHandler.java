@@ -36,15 +36,12 @@ final class SignupHandler implements ChatServer.Handler {
         Stanza q = iq.child("query");
         synchronized (server) {
             List<String[]> rows = server.rows("signup.txt");
-            String[] r = null;
-            for (String[] row : rows) {
-                r = row[0].equals(c.user) ? row : r;
-            }
+            String[] r = ChatServer.row(rows, c.user);
             if (r == null) {
                 r = new String[] {c.user, "0", "0", "", "0", "0"};
                 rows.add(r);
             }
-            String error = null;
+            String[] error = null;
             String answer = "confirm";
             String code = q.childText("code");
             if (q.child("request") != null) {
@@ -55,27 +52,27 @@ final class SignupHandler implements ChatServer.Handler {
                 answer = "retry";
             } else if (q.child("notify") != null) {
                 boolean on = "on".equals(q.childText("notify"));
-                error = on && r[1].equals("0") ? "401'><not-authorized" : null;
+                error = on && r[1].equals("0") ? new String[] {"code='401'", "not-authorized"} : null;
                 r[2] = error == null ? (on ? "1" : "0") : r[2];
             } else if (r[3].isEmpty()) {
-                error = "400'><bad-request";
+                error = new String[] {"code='400'", "bad-request"};
             } else if (System.currentTimeMillis() - Long.parseLong(r[4]) > LIFETIME) {
-                error = "410'><gone";
+                error = new String[] {"code='410'", "gone"};
             } else if (r[3].equals(code)) {
                 r[1] = "1";
             } else {
                 r[5] = String.valueOf(Integer.parseInt(r[5]) + 1);
-                error = Integer.parseInt(r[5]) < TRIES ? "400' delay='" + DELAY + "'><not-acceptable" : "403' max='" + TRIES + "'><forbidden";
+                error = Integer.parseInt(r[5]) < TRIES ? new String[] {"code='400' delay='" + DELAY + "'", "not-acceptable"}
+                    : new String[] {"code='403' max='" + TRIES + "'", "forbidden"};
             }
-            if (code != null && (error == null || !error.startsWith("400"))) {
+            if (code != null && (error == null || !error[0].startsWith("code='400'"))) {
                 r[3] = "";
             }
             server.saveRows("signup.txt", rows);
             if (error == null) {
                 c.result(iq, "<query xmlns='" + NS + "'><" + answer + "/></query>");
             } else {
-                c.send("<iq type='error' id='" + Stanza.escape(iq.attr("id")) + "'><error code='" + error
-                    + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+                c.error(iq, error[0], error[1], null);
             }
         }
     }

@@ -364,14 +364,16 @@ public abstract class BaseScreen {
             g.fillRect(screenWidth - 3, getThumbPosition(), 3, contentHeight);
         }
         int bottom = screenHeight - bottomMargin;
-        if (task != null && task.shown) {
-            int h = task.getItemHeight();
+        BackgroundTask t = task;
+        if (t != null && t.shown) {
+            int h = t.getItemHeight();
             g.setColor(0);
             g.drawRect(0, bottom - h, screenWidth - 1, h - 1);
-            g.drawString(task.text.toString(), 2, bottom - h + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(t.text.toString(), 2, bottom - h + 2, Graphics.TOP | Graphics.LEFT);
         }
-        if (menu != null) {
-            paintMenu(g, bottom);
+        BackgroundTask[] m = menu;
+        if (m != null) {
+            paintMenu(g, bottom, m);
         }
         g.setColor(0xDDDDDD);
         g.fillRect(0, bottom, screenWidth, bottomMargin);
@@ -384,8 +386,9 @@ public abstract class BaseScreen {
         }
     }
 
-    /** The open menu, a box of rows above the soft keys. */
-    private void paintMenu(Graphics g, int bottom) {
+    /** The open menu, a box of rows above the soft keys; read once, as a key may close it meanwhile. */
+    private void paintMenu(Graphics g, int bottom, BackgroundTask[] menu) {
+        String menuTitle = this.menuTitle;
         int row = bodyFont.getHeight() + 2;
         int h = (menu.length + (menuTitle == null ? 0 : 1)) * row + 2;
         int y = bottom - h;

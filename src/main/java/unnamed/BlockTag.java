@@ -40,9 +40,9 @@ public class BlockTag extends TagHandler {
                 row.widthUnit = 100;
                 element.widthPercent = percent;
             }
-            String valign = (String) attributes.get("valign");
+            String valign = (attributes == null) ? null : (String) attributes.get("valign");
             container.valign = "bottom".equals(valign) ? 16 : "middle".equals(valign) ? 32 : 0;
-        } else if (HIDDEN.indexOf(" " + name + " ") < 0) {
+        } else if (!isHidden()) {
             block.addItem(container);
         }
         if (name.equals("table")) {
@@ -58,9 +58,14 @@ public class BlockTag extends TagHandler {
     public void addText(TagHandler target, String text, PageResponse response) {
         if (getName().equals("title")) {
             response.title = text.trim();
-        } else if (HIDDEN.indexOf(" " + getName() + " ") < 0) {
+        } else if (!isHidden()) {
             super.addText(target, text, response);
         }
+    }
+
+    /** title, meta, style and script show nothing. */
+    private boolean isHidden() {
+        return HIDDEN.indexOf(" " + getName() + " ") >= 0;
     }
 
     /** A table lays out its rows: columns = most cells in a row, width = its width percentage. */

@@ -20,13 +20,9 @@ public final class BrowserScreen extends BaseScreen {
         setRightSoftKey(AppContext.getText((short) 6));
     }
 
-    /** Page finished (the page above the soft keys) or loading (cancel offered). */
+    /** Page finished, or loading (cancel offered). */
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
-        UiComponent page = BrowserController.getBareInstance().getRoot();
-        if (page != null) {
-            page.height = screenHeight - bottomMargin;
-        }
         buildScreen();
     }
 

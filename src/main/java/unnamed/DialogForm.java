@@ -14,7 +14,8 @@ public final class DialogForm extends ScreenItem {
     private SliderItem item;
     private String subtitle;
     String message;
-    private String[] options;
+    /** Each option wrapped into lines, null when there are none. */
+    private String[][] options;
     /** Focused option, -1 = none. */
     int focus = -1;
     private String[] text;
@@ -46,9 +47,13 @@ public final class DialogForm extends ScreenItem {
         this.h = h;
         this.item = item;
         this.subtitle = subtitle;
-        this.options = options;
-        if (options != null && options.length > 0) {
-            focus = 0;
+        if (options != null) {
+            this.options = new String[options.length][];
+            int ow = w - font.getHeight() - 6;
+            for (int i = 0; i < options.length; i++) {
+                this.options[i] = StringUtil.wrapLines(options[i], font, ow, ow, true);
+            }
+            focus = options.length > 0 ? 0 : -1;
         }
         setMessage(message);
     }
@@ -76,11 +81,7 @@ public final class DialogForm extends ScreenItem {
 
     /** Replaces the text with the lines. */
     public void setItems(String[] lines) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            b.append(i > 0 ? "\n" : "").append(lines[i]);
-        }
-        setMessage(b.toString());
+        setMessage(StringUtil.join(lines));
     }
 
     /** Replaces the message text. */
@@ -100,15 +101,11 @@ public final class DialogForm extends ScreenItem {
         return true;
     }
 
-    private String[] optionLines(int i) {
-        return StringUtil.wrapLines(options[i], font, w - font.getHeight() - 6, w - font.getHeight() - 6, true);
-    }
-
     /** Top of option i below the text (i = count: the height of text and options). */
     private int optionTop(int i) {
         int y = text.length * font.getHeight() + (options == null ? 0 : 4);
         for (int o = 0; o < i; o++) {
-            y += optionLines(o).length * font.getHeight() + 2;
+            y += options[o].length * font.getHeight() + 2;
         }
         return y;
     }
@@ -147,7 +144,7 @@ public final class DialogForm extends ScreenItem {
         }
         for (int i = 0; options != null && i < options.length; i++) {
             int oy = ty + optionTop(i);
-            String[] lines = optionLines(i);
+            String[] lines = options[i];
             if (i == focus) {
                 g.setColor(FOCUS);
                 g.fillRect(x + 1, oy, w - 2, lines.length * font.getHeight() + 2);

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ImageUtil extends Canvas {
     public static int currentNetwork;
     private static final Hashtable cache = new Hashtable();
-    private static Image iconSet;
     private BaseScreen screen;
 
     public ImageUtil() {
@@ -118,10 +117,7 @@ public final class ImageUtil extends Canvas {
 
     /** The icon strip: square icons side by side. */
     public static Image getIconSet() {
-        if (iconSet == null) {
-            iconSet = loadImage("icons");
-        }
-        return iconSet;
+        return loadImage("icons");
     }
 
     /** Icon number index of the strip. */
@@ -151,7 +147,7 @@ public final class ImageUtil extends Canvas {
 
     /** Drops the icon strip. */
     public static void unload() {
-        iconSet = null;
+        cache.remove("icons");
     }
 
     /** Frees the memory of what was dropped. */

@@ -13,6 +13,8 @@ public final class MemberList extends ScreenItem {
     public int focusIndex;
     public String[] subtitles;
     private String[] labels = new String[0];
+    /** Each label wrapped into lines, set with the labels. */
+    private String[][] lines;
     private final int width;
     private int height;
     private final int gap;
@@ -47,6 +49,10 @@ public final class MemberList extends ScreenItem {
     /** Sets the rows: none ticked, the first focused. */
     public void setItems(String[] labels) {
         this.labels = labels;
+        lines = new String[labels.length][];
+        for (int i = 0; i < labels.length; i++) {
+            lines[i] = StringUtil.wrapLines(labels[i] == null ? "" : labels[i], font, 9999, 9999, true);
+        }
         selection = new boolean[labels.length];
         focusIndex = labels.length > 0 ? 0 : -1;
         scroll = 0;
@@ -134,12 +140,12 @@ public final class MemberList extends ScreenItem {
     }
 
     private int rowHeight(int row) {
-        int lines = StringUtil.wrapLines(labels[row] == null ? "" : labels[row], font, 9999, 9999, true).length;
+        int n = lines[row].length;
         if (subtitles != null && subtitles[row] != null) {
-            lines++;
+            n++;
         }
         Image icon = icon(row);
-        return Math.max(lines * font.getHeight(), icon == null ? 0 : icon.getHeight()) + gap;
+        return Math.max(n * font.getHeight(), icon == null ? 0 : icon.getHeight()) + gap;
     }
 
     private int rowTop(int row) {
@@ -186,13 +192,13 @@ public final class MemberList extends ScreenItem {
                 }
                 tx += fh + 2;
             }
-            String[] lines = StringUtil.wrapLines(labels[i] == null ? "" : labels[i], font, 9999, 9999, true);
-            for (int l = 0; l < lines.length; l++) {
-                g.drawString(lines[l], tx, ry + gap / 2 + l * fh, Graphics.TOP | Graphics.LEFT);
+            String[] rowLines = lines[i];
+            for (int l = 0; l < rowLines.length; l++) {
+                g.drawString(rowLines[l], tx, ry + gap / 2 + l * fh, Graphics.TOP | Graphics.LEFT);
             }
             if (subtitles != null && subtitles[i] != null) {
                 g.setColor(0x606060);
-                g.drawString(subtitles[i], tx, ry + gap / 2 + lines.length * fh, Graphics.TOP | Graphics.LEFT);
+                g.drawString(subtitles[i], tx, ry + gap / 2 + rowLines.length * fh, Graphics.TOP | Graphics.LEFT);
             }
             ry += h;
         }

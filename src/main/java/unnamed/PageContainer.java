@@ -88,9 +88,11 @@ public class PageContainer extends UiComponent {
         }
         int clipX = g.getClipX();
         int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         for (int i = 0; i < children.size(); i++) {
             UiComponent child = (UiComponent) children.elementAt(i);
-            if (child.visible && child.intersects(clipX, clipY, g.getClipWidth(), g.getClipHeight())) {
+            if (child.visible && child.intersects(clipX, clipY, clipWidth, clipHeight)) {
                 g.translate(child.x, child.y);
                 child.paint(g);
                 g.translate(-child.x, -child.y);

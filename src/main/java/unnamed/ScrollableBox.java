@@ -48,10 +48,11 @@ public class ScrollableBox extends UiComponent {
         return true;
     }
 
-    /** Takes the screen size, lays out the page and collects its links in document order. */
+    /** Takes the browser screen's page area (above its soft keys), lays out the page and collects its links. */
     public void layout() {
         BrowserController browser = BrowserController.getBareInstance();
-        setSize(browser.getScreenWidth(), browser.getScreenHeight());
+        int softKeys = AppContext.getInstance().getBrowserScreen().bottomMargin;
+        setSize(browser.getScreenWidth(), browser.getScreenHeight() - softKeys);
         page.layout();
         links.removeAllElements();
         collectLinks(page);
@@ -77,7 +78,7 @@ public class ScrollableBox extends UiComponent {
         int step = (action == Canvas.DOWN) ? 1 : -1;
         BrowserController browser = BrowserController.getBareInstance();
         int index = links.indexOf(browser.getFocusedComponent()) + step;
-        UiComponent next = ((index >= 0) && (index < links.size()) && ((index > 0) || (step > 0)))
+        UiComponent next = ((index >= 0) && (index < links.size()))
                 ? (UiComponent) links.elementAt(index) : null;
         if ((next == null) || (!inView(next))) {
             scrollBy(0, step * (height >> 1));

@@ -119,6 +119,7 @@ public final class Session implements Runnable {
     void onStanza(PendingMessage stanza) {
         String id = stanza.getAttribute("id");
         String type = stanza.getAttribute("type");
+        MenuEvent query = stanza.getChild("query");
         if (stanza.name.equals("stream:features")) {
             if (stanza.getChild("compression") != null) {
                 send("<compress xmlns='http://jabber.org/protocol/compress'><method>zlib</method></compress>");
@@ -130,22 +131,22 @@ public final class Session implements Runnable {
             directory.onPresence(stanza);
         } else if ("auth".equals(id)) {
             if ("result".equals(type)) {
-                AppContext.getSettings().credits = Integer.parseInt(stanza.getChild("query").getChildText("credits"));
+                AppContext.getSettings().credits = Integer.parseInt(query.getChildText("credits"));
                 send("<iq type='get' id='roster'><query xmlns='jabber:iq:roster'/></iq>");
             } else {
                 MenuEvent failure = stanza.getChild("error");
                 finish(2, failure == null ? null : failure.getChildText("text"));
             }
         } else if ("roster".equals(id)) {
-            directory = new ContactDirectory(stanza.getChild("query"));
+            directory = new ContactDirectory(query);
             send("<presence/>");
             while (!requeued.isEmpty()) {
                 controller.enqueueMessage((PendingMessage) requeued.elementAt(0));
                 requeued.removeElementAt(0);
             }
             finish(1, null);
-        } else if (stanza.getChild("query") != null && "jabber:iq:avatar".equals(stanza.getChild("query").getAttribute("xmlns"))) {
-            AvatarDownloader.receive(id, stanza.getChild("query"));
+        } else if (query != null && "jabber:iq:avatar".equals(query.getAttribute("xmlns"))) {
+            AvatarDownloader.receive(id, query);
         } else if (manager.listener != null && ("result".equals(type) || "error".equals(type))) {
             manager.listener.onServerResult(stanza, "result".equals(type) ? 3 : 4);
         }

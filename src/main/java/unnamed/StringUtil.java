@@ -13,7 +13,11 @@ public final class StringUtil {
 
     /** Wraps text to the width with the font; the lines are joined with '\n'. */
     public static String wrapText(Font font, int width, String text) {
-        String[] lines = wrapLines(text, font, width, width, true);
+        return join(wrapLines(text, font, width, width, true));
+    }
+
+    /** The lines joined with '\n'. */
+    static String join(String[] lines) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
             out.append(i > 0 ? "\n" : "").append(lines[i]);

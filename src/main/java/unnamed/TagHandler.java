@@ -38,7 +38,8 @@ public abstract class TagHandler {
     /** Adds the text to the target: a link as one item, other text word by word. */
     public void addText(TagHandler target, String text, PageResponse response) {
         if (link != null) {
-            target.add(new PageText(text.trim(), font, foreground, new LinkCommand(text.trim(), link)));
+            String label = text.trim();
+            target.add(new PageText(label, font, foreground, new LinkCommand(label, link)));
             return;
         }
         StringBuffer word = new StringBuffer((text.charAt(0) <= ' ') ? " " : "");

@@ -104,12 +104,16 @@ public abstract class BaseScreen {
         AppContext.refresh();
     }
 
-    /** The commands the left soft key opens; a context menu made by BackgroundTask.wrap opens at once. */
+    /**
+     * The commands the left soft key opens, labelled as RosterScreen labels them (38) unless the
+     * screen sets its own label after; a context menu made by BackgroundTask.wrap opens at once.
+     */
     protected void setCommands(BackgroundTask[] commands) {
         if (commands != null && commands.length == 1 && commands[0].children != null) {
             openMenu(commands[0].children, commands[0].label);
         } else {
             this.commands = commands;
+            setLeftSoftKey(AppContext.getText((short) 38));
         }
     }
 

@@ -46,8 +46,8 @@ public final class MemberList extends ScreenItem {
         return labels;
     }
 
-    /** Sets the rows: none ticked, the first focused. */
-    public void setItems(String[] labels) {
+    /** Sets the rows: none ticked, the first focused; never while paint reads them. */
+    public synchronized void setItems(String[] labels) {
         this.labels = labels;
         lines = new String[labels.length][];
         for (int i = 0; i < labels.length; i++) {
@@ -104,7 +104,7 @@ public final class MemberList extends ScreenItem {
     }
 
     /** Height of all rows. */
-    public int getScrollSpan() {
+    public synchronized int getScrollSpan() {
         return rowTop(labels.length);
     }
 
@@ -156,7 +156,7 @@ public final class MemberList extends ScreenItem {
         return y;
     }
 
-    void paint(Graphics g, int y, boolean focused) {
+    synchronized void paint(Graphics g, int y, boolean focused) {
         if (header != null) {
             g.setColor(0);
             g.setFont(headerFont);

@@ -114,4 +114,23 @@ public class MediaFilesTest {
         awaitAlert("[647]");
         assertEquals(before, files());
     }
+
+    @Test
+    public void aListFilledOnAnotherThreadIsNeverPaintedHalfMade() throws Exception {
+        BaseScreen screen = open(4);
+        MemberList rows = new MemberList(240, 200, 4, screen, 1, screen.bodyFont);
+        String[] labels = new String[200];
+        java.util.Arrays.fill(labels, "a row long enough to be wrapped into lines");
+        Thread filler = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                rows.setItems(i % 2 == 0 ? labels : new String[] {"one"});
+            }
+        });
+        filler.start();
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        while (filler.isAlive()) {
+            rows.paint(g, 0, true);
+            rows.getScrollSpan();
+        }
+    }
 }

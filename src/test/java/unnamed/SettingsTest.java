@@ -199,17 +199,34 @@ public class SettingsTest {
         assertEquals(0, stored().notifyState);
     }
 
-    @Test
-    public void wrongCodeWaitsWhileTriesRemainThenReachesTheLimit() throws Exception {
-        codeForm("alice|0|0|1234|" + System.currentTimeMillis() + "|1");
+    /** A wrong code after the wrong tries made so far: the waiting screen (mode 13) while tries remain. */
+    private static void wrongCode(int tries) throws Exception {
+        codeForm("alice|0|0|1234|" + System.currentTimeMillis() + "|" + tries);
         type("9999");
         TestHost.key(-6);
         TestHost.waitFor(() -> mode() == 13);
+    }
+
+    @Test
+    public void wrongCodeWaitsWhileTriesRemainThenReachesTheLimit() throws Exception {
+        wrongCode(1);
         assertTrue(AppContext.getPendingCount() > 20);
         type("9998");
         TestHost.key(-7);
         TestHost.waitFor(() -> mode() == 16);
         assertEquals((short) 3, get(SettingsScreen.class, "maxRetries"));
+    }
+
+    @Test
+    public void waitingForACodeTheLeftKeyOpensTheCommandsAndANewCodeIsSent() throws Exception {
+        wrongCode(0);
+        int codes = count("signup code for alice");
+        TestHost.key(-6);
+        assertEquals(3, TestHost.screen().menu.length);
+        game(Canvas.DOWN);
+        game(Canvas.FIRE);
+        assertEquals(12, mode());
+        TestHost.waitFor(() -> count("signup code for alice") > codes);
     }
 
     @Test

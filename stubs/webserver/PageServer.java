@@ -15,7 +15,7 @@ import java.nio.file.Files;
  * Stand-in web server for the in-app browser: serves the files of a folder over HTTP on
  * 127.0.0.1, one request at a time. It takes absolute-URI (proxy) requests too, so the app's own
  * URLs reach it when the JVM runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT. An
- * empty path gives index.html, a missing file an empty 404.
+ * empty path gives index.html, a missing file a 404 with a small HTML page.
  * Usage: PageServer [port (8080)] [folder (stubs/web)].
  */
 public final class PageServer implements Runnable {
@@ -63,14 +63,11 @@ public final class PageServer implements Runnable {
         String path = URI.create(request[1]).getPath();
         File file = new File(dir, (path == null || path.length() <= 1) ? "index.html" : path.substring(1));
         OutputStream out = client.getOutputStream();
-        if (!file.isFile()) {
-            out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
-            return;
-        }
-        byte[] body = Files.readAllBytes(file.toPath());
-        String name = file.getName();
+        boolean found = file.isFile();
+        byte[] body = found ? Files.readAllBytes(file.toPath()) : "<html><body><h1>404 Not Found</h1></body></html>".getBytes("UTF-8");
+        String name = found ? file.getName() : "404.html";
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "text/html; charset=UTF-8";
-        out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+        out.write(("HTTP/1.0 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
         out.write(body);
     }

@@ -50,7 +50,9 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public AppContext(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f, boolean g, boolean h, boolean i) { }
     private AppContext webInner;
     private Vector webHistory;
-    private javax.microedition.io.HttpConnection webConnection;
+    private HttpResponse webResponse;
+    /** The page being loaded was opened by Back: showing it steps the history back. */
+    private boolean webBack;
     private BrowserController webBrowser;
     private BrowserController actions;
     private BrowserScreen webScreen;
@@ -101,7 +103,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
         try {
             Image image = Image.createImage(response.getInputStream());
             page.container = new PageContainer();
-            page.container.add(new PageImage(image, 0));
+            page.container.add(new PageImage(image, 0, null));
             page.container.width = image.getWidth();
         } catch (IOException e) {
             page.setAborted(true);
@@ -713,15 +715,15 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     }
     /** URL of the page shown (without its fragment), null before the first page. */
     public String getCurrentUrl() { return webHistory.isEmpty() ? null : (String) webHistory.lastElement(); }
-    /** Closes the connection of the running request, so its reads fail. */
+    /** Closes the connection of the running request, so its reads end as interrupted. */
     public void cancelRequest() {
-        javax.microedition.io.HttpConnection connection = webConnection;
-        webConnection = null;
+        HttpResponse response = webResponse;
+        webResponse = null;
         if (webInner != null) {
             webInner.cancelRequest();
-        } else if (connection != null) {
+        } else if (response != null) {
             try {
-                connection.close();
+                response.cancel();
             } catch (IOException e) {
             }
         }
@@ -730,15 +732,15 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public boolean hasHistory(String url) { return webHistory.size() > 1; }
     /**
      * Opens a request (params are request headers) and waits for the answer status; null when it
-     * was cancelled meanwhile, a failure is thrown with its message. The history role records a
-     * page (flag true): it steps back when flag 1 was set (Back), else adds it.
+     * was cancelled meanwhile, a failure is thrown with its message. For a page (flag true) the
+     * history role notes whether flag 1 was set (Back); addHistory uses it once the page shows.
      */
     public HttpResponse openConnection(String url, String method, Hashtable params, byte[] body, boolean flag) {
         if (webInner == null) {
-            javax.microedition.io.HttpConnection connection = null;
+            HttpResponse response = null;
             try {
-                connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
-                webConnection = connection;
+                javax.microedition.io.HttpConnection connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+                webResponse = response = new HttpResponse(connection);
                 connection.setRequestMethod(method);
                 for (Enumeration keys = (params == null) ? null : params.keys(); (keys != null) && keys.hasMoreElements();) {
                     String name = (String) keys.nextElement();
@@ -751,25 +753,30 @@ public class AppContext implements ScreenListener2, ResponseHandler {
                 }
                 connection.getResponseCode();
             } catch (IOException e) {
-                if ((connection != null) && (webConnection != connection)) {
+                if ((response != null) && (webResponse != response)) {
                     return null;
                 }
                 throw new RuntimeException(e.getMessage());
             }
-            return new HttpResponse(connection);
+            return response;
         }
         boolean back = hasFlag(1);
         flags = 0;
         HttpResponse response = webInner.openConnection(url, method, params, body, flag);
         if (flag && (response != null)) {
-            if (back) {
-                webHistory.removeElementAt(webHistory.size() - 1);
-            } else {
-                webHistory.addElement((url.indexOf('#') < 0) ? url : url.substring(0, url.indexOf('#')));
-            }
-            pendingUrl = hasHistory(url) ? (String) webHistory.elementAt(webHistory.size() - 2) : null;
+            webBack = back;
         }
         return response;
+    }
+    /** Records the page shown: a step back when Back opened it, else the page is added. */
+    public void addHistory(String url) {
+        if (webBack) {
+            webHistory.removeElementAt(webHistory.size() - 1);
+        } else {
+            webHistory.addElement((url.indexOf('#') < 0) ? url : url.substring(0, url.indexOf('#')));
+        }
+        webBack = false;
+        pendingUrl = hasHistory(url) ? (String) webHistory.elementAt(webHistory.size() - 2) : null;
     }
     /**
      * Signs in on its own thread with the account of the MIDlet properties Account-User,

@@ -63,6 +63,12 @@ public class BlockTag extends TagHandler {
         }
     }
 
+    /** True when the last item added is inline (text or an image), so a space may follow it. */
+    boolean endsInline() {
+        Vector items = ((element != null) && (element.items != null)) ? element.items : container.children;
+        return !items.isEmpty() && !(items.lastElement() instanceof PageContainer) && !(items.lastElement() instanceof FullWidthItem);
+    }
+
     /** title, meta, style and script show nothing. */
     private boolean isHidden() {
         return HIDDEN.indexOf(" " + getName() + " ") >= 0;

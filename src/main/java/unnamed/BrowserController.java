@@ -651,6 +651,7 @@ public final class BrowserController
         // The new page takes layer 0 and replaces the previous page there.
         browser.addComponent(box);
         scrollToFragment(box, url);
+        app.addHistory(url);
         AppContext.getInstance().getBrowserScreen().setBackEnabled(app.hasHistory(url));
         AppContext.getInstance().getBrowserScreen().setLoaded(true);
     }
@@ -1379,9 +1380,9 @@ public final class BrowserController
                                     charCount++;
                                 }
                             }
-                            // Text that is only whitespace is never reported, so indentation
-                            // between tags produces no text nodes.
-                            if (endTagBuff.toString().trim().compareTo("") != 0) {
+                            // Text that is only whitespace is reported too (the space between two
+                            // links); the listener drops what is only indentation between tags.
+                            if (endTagBuff.length() > 0) {
                                 XmlTagListener listener = parserListener;
                                 // Named entities are replaced one after another, with "&amp;"
                                 // before "&lt;" and "&gt;". For example "&amp;lt;" becomes "&lt;"

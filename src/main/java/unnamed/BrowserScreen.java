@@ -26,8 +26,10 @@ public final class BrowserScreen extends BaseScreen {
         buildScreen();
     }
 
+    /** After a page, a cancel or a failure: Back as given, and the soft keys of a loaded page. */
     public void setBackEnabled(boolean enabled) {
         backEnabled = enabled;
+        setLoaded(true);
     }
 
     public void performLeftAction() {

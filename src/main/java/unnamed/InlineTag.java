@@ -32,7 +32,7 @@ public class InlineTag extends TagHandler {
         font = Font.getFont(name.equals("tt") ? Font.FACE_MONOSPACE : font.getFace(), style, size);
     }
 
-    /** Adds the image of the source, loaded once per page. */
+    /** Adds the image of the source, loaded once per page; inside a link it is part of the link. */
     private void addImage(String src, String align) {
         Image image = (Image) response.getImages().get(src);
         if (image == null) {
@@ -41,7 +41,7 @@ public class InlineTag extends TagHandler {
         if (image != null) {
             response.getImages().put(src, image);
             add(new PageImage(image, "right".equals(align) ? Graphics.RIGHT
-                    : "center".equals(align) ? Graphics.HCENTER : 0));
+                    : "center".equals(align) ? Graphics.HCENTER : 0, (link == null) ? null : new LinkCommand(src, link)));
         }
     }
 }

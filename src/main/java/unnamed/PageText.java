@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -23,17 +22,8 @@ final class PageText extends UiComponent {
         return link != null;
     }
 
-    /** Fire hands the link to the page listener of the box; any other key gives up the focus. */
     public void keyPressed(int key) {
-        if (BrowserController.getGameAction(key) != Canvas.FIRE) {
-            setFocus(false);
-            return;
-        }
-        UiComponent box = parent;
-        while (!(box instanceof ScrollableBox)) {
-            box = box.parent;
-        }
-        ((ScrollableBox) box).listener.handleCommand(link, this);
+        follow(link, key);
     }
 
     public void paint(Graphics g) {

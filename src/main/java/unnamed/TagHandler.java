@@ -35,11 +35,27 @@ public abstract class TagHandler {
     public void close(PageResponse response) {
     }
 
-    /** Adds the text to the target: a link as one item, other text word by word. */
+    /**
+     * Adds the text to the target: a link as one item, other text word by word. The space around
+     * a link, or alone between two items of a line, stays one space; indentation before or
+     * after a block adds nothing.
+     */
     public void addText(TagHandler target, String text, PageResponse response) {
+        String label = text.trim();
+        if (label.length() == 0) {
+            if (((BlockTag) target.enclosing(null)).endsInline()) {
+                target.add(new PageText(" ", font, foreground, null));
+            }
+            return;
+        }
         if (link != null) {
-            String label = text.trim();
+            if (text.charAt(0) <= ' ') {
+                target.add(new PageText(" ", font, foreground, null));
+            }
             target.add(new PageText(label, font, foreground, new LinkCommand(label, link)));
+            if (text.charAt(text.length() - 1) <= ' ') {
+                target.add(new PageText(" ", font, foreground, null));
+            }
             return;
         }
         StringBuffer word = new StringBuffer((text.charAt(0) <= ' ') ? " " : "");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** A component of BrowserController's layered view: position, size, focus and painting. */
@@ -52,6 +53,19 @@ public abstract class UiComponent {
     }
 
     public void keyPressed(int key) {
+    }
+
+    /** A link's key: fire hands the link to the page listener of the box; any other key gives up the focus. */
+    void follow(LinkCommand link, int key) {
+        if (BrowserController.getGameAction(key) != Canvas.FIRE) {
+            setFocus(false);
+            return;
+        }
+        UiComponent box = parent;
+        while (!(box instanceof ScrollableBox)) {
+            box = box.parent;
+        }
+        ((ScrollableBox) box).listener.handleCommand(link, this);
     }
 
     public void keyReleased(int key) {

@@ -122,8 +122,9 @@ public final class XmppConnection implements XmlTagListener, Runnable {
         }
     }
 
+    /** Text of the open element; whitespace alone between elements is not kept. */
     public void appendText(String text) {
-        if (!open.isEmpty()) {
+        if (!open.isEmpty() && (text.trim().length() > 0)) {
             MenuEvent element = (MenuEvent) open.lastElement();
             element.text = element.text == null ? text : element.text + text;
         }

@@ -1,12 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nimbuzz.Nimbuzz;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -60,6 +68,14 @@ public class BrowserTest {
         Thread.sleep(300);
     }
 
+    /** Opens the browser as the About link does (a try begins at its action) and waits for the start page. */
+    private static BrowserController openBrowser() throws InterruptedException {
+        app.pendingUrl = "http://www.messenger.example";
+        app.onLeftAction(54);
+        waitFor("http://www.messenger.example");
+        return app.getPageLoader();
+    }
+
     private static ScrollableBox root() {
         return (ScrollableBox) BrowserController.getBareInstance().getRoot();
     }
@@ -74,9 +90,7 @@ public class BrowserTest {
 
     @Test
     public void browserLoadsLaysOutFollowsLinksAndReportsFailures() throws Exception {
-        app.pendingUrl = "http://www.messenger.example";
-        app.onLeftAction(54);
-        waitFor("http://www.messenger.example");
+        openBrowser();
         assertTrue(AppContext.getCanvas().getScreen() instanceof BrowserScreen);
         PageContainer body = (PageContainer) child(root().getChild(0), 0);
         int width = root().getChild(0).width;
@@ -89,6 +103,7 @@ public class BrowserTest {
         assertTrue(child(child(row, 1), 1) instanceof PageImage);
         assertTrue(child(child(body, 2), 1).y > child(child(body, 2), 0).y);
 
+        String before = app.getPageLoader().getApp().pendingUrl;
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitFor("http://www.messenger.example/page2.html");
@@ -103,18 +118,97 @@ public class BrowserTest {
 
         AppContext.getCanvas().getScreen().keyPressed(BaseScreen.RIGHT_KEY);
         waitFor("http://www.messenger.example");
-        assertEquals(null, app.getPageLoader().getApp().pendingUrl);
+        assertEquals(before, app.getPageLoader().getApp().pendingUrl);
 
         app.getPageLoader().sendRequest("http://www.messenger.example/pic.png", "GET", null, null);
         waitFor("http://www.messenger.example/pic.png");
         assertTrue(child(root().getChild(0), 0) instanceof PageImage);
 
-        server.stop();
-        app.getPageLoader().sendRequest("http://www.messenger.example/page2.html", "GET", null, null);
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        app.getPageLoader().sendRequest("http://127.0.0.1:" + closed.getLocalPort() + "/page2.html", "GET", null, null);
         Thread.sleep(1000);
         Alert alert = (Alert) Display.getDisplay(Nimbuzz.getInstance()).getCurrent();
         assertEquals("[783]", alert.getTitle());
         assertTrue(alert.getString().startsWith("[784]\n"));
+    }
+
+    /**
+     * One answer from a port of 127.0.0.1, which the proxy setting leaves alone: the head at once,
+     * then the body a byte every pause ms. Its URL.
+     */
+    private static String answer(String head, String body, int pause) throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (ServerSocket s = socket; Socket client = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                    // the request is not used
+                }
+                OutputStream out = client.getOutputStream();
+                out.write((head + "Content-Length: " + body.length() + "\r\n\r\n").getBytes());
+                for (byte b : body.getBytes()) {
+                    out.write(b);
+                    out.flush();
+                    Thread.sleep(pause);
+                }
+            } catch (Exception e) {
+                // the client closed the connection
+            }
+        }).start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/page";
+    }
+
+    private static Object leftKey() throws Exception {
+        Field f = BaseScreen.class.getDeclaredField("leftKey");
+        f.setAccessible(true);
+        return f.get(AppContext.getCanvas().getScreen());
+    }
+
+    @Test
+    public void cancelDuringTheBodyIsSilentAndKeepsThePageTheSoftKeysAndTheHistory() throws Exception {
+        BrowserController loader = openBrowser();
+        loader.sendRequest("http://www.messenger.example/page2.html", "GET", null, null);
+        waitFor("http://www.messenger.example/page2.html");
+        ScrollableBox shown = root();
+        StringBuffer body = new StringBuffer("<html><body>");
+        for (int i = 0; i < 200; i++) {
+            body.append("<p>slow</p>");
+        }
+        Alerts.getInstance().dismiss();
+        loader.sendRequest(answer("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n", body.toString(), 10), "GET", null, null);
+        TestHost.waitFor(() -> "[41]".equals(leftKey()));
+        Thread.sleep(300);
+        TestHost.key(BaseScreen.LEFT_KEY);
+        Thread.sleep(500);
+        assertSame(AppContext.getCanvas(), Display.getDisplay(Nimbuzz.getInstance()).getCurrent());
+        assertSame(shown, root());
+        assertNull(leftKey());
+        assertEquals("http://www.messenger.example/page2.html", loader.getApp().getCurrentUrl());
+        TestHost.key(BaseScreen.RIGHT_KEY);
+        waitFor("http://www.messenger.example");
+        assertEquals("http://www.messenger.example", loader.getApp().getCurrentUrl());
+    }
+
+    @Test
+    public void pageWithoutATypeIsParsedWithSpacesBetweenLinksAndALinkedImageIsALink() throws Exception {
+        BrowserController loader = openBrowser();
+        String page = answer("HTTP/1.0 200 OK\r\n", "<html><body>\n <p><a href='http://www.messenger.example/pic.png'>one</a> "
+                + "<a href='#x'>two</a></p>\n <p><a href='http://www.messenger.example/page2.html'>\n<img src='http://www.messenger.example/pic.png'/>\n</a></p>\n</body></html>", 0);
+        loader.sendRequest(page, "GET", null, null);
+        waitFor(page);
+        PageContainer body = (PageContainer) child(root().getChild(0), 0);
+        assertEquals(2, body.children.size());
+        UiComponent line = child(body, 0);
+        UiComponent one = child(line, 0);
+        assertTrue(child(line, 2).isFocusable());
+        assertTrue(child(line, 2).x > one.x + one.width);
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        assertTrue(BrowserController.getBareInstance().getFocusedComponent() instanceof PageImage);
+        key(Canvas.FIRE);
+        waitFor("http://www.messenger.example/page2.html");
     }
 
     @Test

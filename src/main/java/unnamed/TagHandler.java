@@ -44,17 +44,17 @@ public abstract class TagHandler {
         String label = text.trim();
         if (label.length() == 0) {
             if (((BlockTag) target.enclosing(null)).endsInline()) {
-                target.add(new PageText(" ", font, foreground, null));
+                addSpace(target);
             }
             return;
         }
         if (link != null) {
             if (text.charAt(0) <= ' ') {
-                target.add(new PageText(" ", font, foreground, null));
+                addSpace(target);
             }
             target.add(new PageText(label, font, foreground, new LinkCommand(label, link)));
             if (text.charAt(text.length() - 1) <= ' ') {
-                target.add(new PageText(" ", font, foreground, null));
+                addSpace(target);
             }
             return;
         }
@@ -71,6 +71,11 @@ public abstract class TagHandler {
         if (word.length() > 0) {
             target.add(new PageText(word.toString(), font, foreground, null));
         }
+    }
+
+    /** One space of plain text in this element's font and colour. */
+    private void addSpace(TagHandler target) {
+        target.add(new PageText(" ", font, foreground, null));
     }
 
     public String getName() {

@@ -962,8 +962,11 @@ public final class BrowserController
             session.getConnectionManager().disconnect(false);
         } finally {
             // Cleared on every exit path so the controller never points at a dead writer thread.
-            if (thread == Thread.currentThread()) {
-                thread = null;
+            // Checked and cleared under the lock connect() starts a newer thread with.
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    thread = null;
+                }
             }
         }
     }
@@ -1028,8 +1031,10 @@ public final class BrowserController
             // one.
             tagStack = new Vector();
             running = true;
-            thread = new Thread(this);
-            thread.start();
+            synchronized (this) {
+                thread = new Thread(this);
+                thread.start();
+            }
         } catch (Throwable e) {
             // A SecurityException is rethrown so the caller sees the permission refusal. Any other
             // failure is reported as a connection error instead of being thrown.
@@ -1203,7 +1208,8 @@ public final class BrowserController
     /**
      * Handles a closing tag. Open handlers above the match are popped without close(); only the
      * matching one is closed. For example, "</p>" with an unclosed "<b>" inside drops the b and
-     * closes the p. A closing tag whose name was never registered is ignored.
+     * closes the p. A closing tag whose name was never registered, or that no open handler has,
+     * is ignored.
      */
     public void popToTag(String tag) {
         while (true) {
@@ -1221,7 +1227,7 @@ public final class BrowserController
                 }
                 return;
             }
-            if ((Integer) tagTypes.get(tag) == null) {
+            if ((handler == null) || (handler.enclosing(tag) == null) || ((Integer) tagTypes.get(tag) == null)) {
                 break;
             }
             popTag();
@@ -2035,7 +2041,7 @@ public final class BrowserController
                         component.layout();
                         if (!(item instanceof PositionedItem) && lineX + component.getLayoutWidth() >= cellWidth) {
                             lineX = 0;
-                            lineY += lineHeight;
+                            lineY = lineHeight;
                         }
                         component.x = lineX + offset;
                         component.y = lineY;
@@ -2053,7 +2059,7 @@ public final class BrowserController
                         lineX += component.getLayoutWidth();
                         if (lineX >= cellWidth) {
                             lineX = 0;
-                            lineY += lineHeight;
+                            lineY = lineHeight;
                         }
                         cellContainer.setHeight(Math.max(lineHeight, lineY));
                     }
@@ -2438,8 +2444,8 @@ public final class BrowserController
                     title = (new StringBuffer()).append(AppContext.getText((short) 260)).append(" ").append(group.name).toString();
                 } else {
                     // A group with one member is recorded in history under that member's name and
-                    // jid. Larger groups get a generic title.
-                    if (members.size() <= 1) {
+                    // jid. Other groups get a generic title.
+                    if (members.size() == 1) {
                         Contact contact = (Contact) members
                                         .elementAt(0);
                         title = contact.getDisplayName();

@@ -212,6 +212,21 @@ public class BrowserTest {
     }
 
     @Test
+    public void aStrayClosingTagIsSkippedAndACellsThirdLineStartsWhereItsSecondEnds() throws Exception {
+        BrowserController loader = openBrowser();
+        String img = "<img src='http://www.messenger.example/pic.png'/>";
+        String page = answer("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n", "<html><body><p>one</p></p>"
+                + "<table width='1%'><tr><td>" + img + img + img + "</td></tr></table></body></html>", 0);
+        loader.sendRequest(page, "GET", null, null);
+        waitFor(page);
+        PageContainer body = (PageContainer) child(root().getChild(0), 0);
+        assertEquals(2, body.children.size());
+        UiComponent cell = child(child(child(body, 1), 0), 0);
+        assertTrue(child(cell, 1).y > 0);
+        assertEquals(2 * child(cell, 1).y, child(cell, 2).y);
+    }
+
+    @Test
     public void popupsGoAboveBelowOrBesideTheirAnchorOnScreen() {
         BrowserController layers = BrowserController.getBareInstance();
         int screenHeight = layers.getScreenHeight();

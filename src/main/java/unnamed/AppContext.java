@@ -30,7 +30,7 @@ import javax.microedition.rms.RecordStore;
  * same class for them, the media-file item, traffic stats, flags holder, page theme and handler of
  * non-HTML pages.
  */
-public class AppContext implements ScreenListener2, ResponseHandler {
+public class AppContext implements DialogListener, ResponseHandler {
     private static final String STORE = "settings";
     private static AppContext instance;
     private static ImageUtil canvas;
@@ -137,7 +137,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static ContactDirectory getContactDirectory() { return Session.getInstance().directory; }
     public static ContactDirectory getRoster() { return getContactDirectory(); }
     /** No listener of its own for the network dialog (38): the controller closes it. */
-    public static ScreenListener2 getScreenArg() { return null; }
+    public static DialogListener getScreenArg() { return null; }
     /** The storage the settings are written to: the name of their record store. */
     public static Object getStorage() { return STORE; }
     /** The page loader of the browser screen. */
@@ -522,19 +522,19 @@ public class AppContext implements ScreenListener2, ResponseHandler {
     public static void enableInflater() { Session.getInstance().controller.resetStreams(); }
     public static InputStream getInflaterStream() { return Session.getInstance().controller.getInputStream(); }
     /** Opens StateScreen(state, contact, message, listener); no listener: this closes it. */
-    public void showDialog(int state, RosterItem contact, String message, ScreenListener2 listener) {
+    public void showDialog(int state, RosterItem contact, String message, DialogListener listener) {
         show(new StateScreen(state, contact, message, listener == null ? this : listener));
     }
     /** Opens StateScreen(state, contact, message, subtitle, listener). */
-    public void showPrompt(int state, RosterItem contact, String message, String subtitle, ScreenListener2 listener) {
+    public void showPrompt(int state, RosterItem contact, String message, String subtitle, DialogListener listener) {
         show(new StateScreen(state, contact, message, subtitle, listener == null ? this : listener));
     }
     /** Opens StateScreen(state, message, options, listener). */
-    public void showChoices(int state, String message, String[] options, ScreenListener2 listener) {
+    public void showChoices(int state, String message, String[] options, DialogListener listener) {
         show(new StateScreen(state, message, options, listener == null ? this : listener));
     }
     /** Opens StateScreen(state, listener). */
-    public void showScreen(int state, ScreenListener2 listener) {
+    public void showScreen(int state, DialogListener listener) {
         show(new StateScreen(state, listener == null ? this : listener));
     }
     /** Opens screen id (see screenFor). */
@@ -676,7 +676,7 @@ public class AppContext implements ScreenListener2, ResponseHandler {
      * Asks the server for the files of type label; the answer's list (state 20) takes the place of
      * listener, the type picker that asked.
      */
-    public void setListener(final ScreenListener2 listener) {
+    public void setListener(final DialogListener listener) {
         getConnection().setListener(new ScreenListener() {
             public void onServerResult(MenuEvent event, int code) {
                 if (code == 3) {

@@ -227,7 +227,7 @@ public abstract class BaseScreen {
     }
 
     /** Draws the scroll track at x, from the body top to the soft keys. */
-    protected void paintScrollArea(Graphics2 graphics, int x) {
+    protected void paintScrollArea(Graphics graphics, int x) {
         graphics.drawLine(x, top, x, screenHeight - bottomMargin);
     }
 
@@ -364,7 +364,7 @@ public abstract class BaseScreen {
         contentHeight = getThumbSize();
         if (contentHeight > 0) {
             g.setColor(0x808080);
-            paintScrollArea(new Graphics2(g), screenWidth - 2);
+            paintScrollArea(g, screenWidth - 2);
             g.fillRect(screenWidth - 3, getThumbPosition(), 3, contentHeight);
         }
         int bottom = screenHeight - bottomMargin;

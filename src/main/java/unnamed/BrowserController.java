@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BrowserController
-     implements ItemListener, Runnable, ErrorListener, ScreenListener2, ResponseHandler, CommandListener, ScreenListener,
+     implements ItemListener, Runnable, ErrorListener, DialogListener, ResponseHandler, CommandListener, ScreenListener,
                 XmlTagListener, HttpListener {
 
     /**

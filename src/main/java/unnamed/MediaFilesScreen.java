@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -11,7 +12,7 @@ import javax.microedition.media.PlayerListener;
  * file list, 50 contact picker for forwarding, 51 media type picker. Each transition sets state
  * and then rebuilds.
  */
-public final class MediaFilesScreen extends BaseScreen implements SelectListener, MenuListener, ScreenListener2, ScreenListener, PlayerListener {
+public final class MediaFilesScreen extends BaseScreen implements SelectListener, MenuListener, DialogListener, ScreenListener, PlayerListener {
     private Vector items;
     private AppContext currentItem;
     /**
@@ -298,27 +299,27 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     switch(typeList.focusIndex) {
                     case 4:
                         super.controller.label = "image";
-                        super.controller.setListener((ScreenListener2)this);
+                        super.controller.setListener((DialogListener)this);
                         break;
 
                     case 2:
                         super.controller.label = "audio";
-                        super.controller.setListener((ScreenListener2)this);
+                        super.controller.setListener((DialogListener)this);
                         break;
 
                     case 3:
                         super.controller.label = "video";
-                        super.controller.setListener((ScreenListener2)this);
+                        super.controller.setListener((DialogListener)this);
                         break;
 
                     case 1:
                         super.controller.label = "voicemessage";
-                        super.controller.setListener((ScreenListener2)this);
+                        super.controller.setListener((DialogListener)this);
                         break;
 
                     case 0:
                         super.controller.label = "all";
-                        super.controller.setListener((ScreenListener2)this);
+                        super.controller.setListener((DialogListener)this);
                         break;
                     }
             } else
@@ -754,7 +755,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     public final void onCommand(BackgroundTask keyevent) {
     }
 
-    public final void onNotify(Graphics2 graphics2) {
+    public final void onNotify(Graphics graphics) {
     }
 
     private void flushClear() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Screen with two modes. In mode 1 the user ticks the members of one group; in mode 2 the user
  * sees the list of groups. Every instance registers itself as a roster listener on construction.
  */
-public final class RosterScreen extends BaseScreen implements ActionListener, MenuListener, ItemListener, RosterListener, ScreenListener2
+public final class RosterScreen extends BaseScreen implements ActionListener, MenuListener, ItemListener, RosterListener, DialogListener
 {
     private static Image allIcon;
     private static Image groupIcon;

@@ -4,7 +4,7 @@ import com.nimbuzz.Nimbuzz;
 
 import javax.microedition.lcdui.Image;
 
-public final class SettingsScreen extends BaseScreen implements ScreenListener2, ScreenListener {
+public final class SettingsScreen extends BaseScreen implements DialogListener, ScreenListener {
 
     /**
      * Key code of the last command, kept across instances. -1 means none. onRightAction reads it

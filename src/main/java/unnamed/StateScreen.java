@@ -4,6 +4,7 @@ import com.nimbuzz.Nimbuzz;
 import com.nimbuzz.controller.datatypes.RosterItem;
 
 import java.util.Timer;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Modal status screen whose soft keys, body, actions and auto-timeout are all chosen by the
@@ -20,7 +21,7 @@ public final class StateScreen
 	private String subtitle;
 	private String message;	
 	private String[] options;	
-	private ScreenListener2 listener;
+	private DialogListener listener;
 	protected Timer timer;
 	private RosterItem contact;
 	private DialogForm dialog;
@@ -33,7 +34,7 @@ public final class StateScreen
 	public final void onCommand(BackgroundTask event) {
 	}
 
-	public final void paintBackground(Graphics2 Graphics) {
+	public final void paintBackground(Graphics graphics) {
 	}
 	
 	/**
@@ -50,7 +51,7 @@ public final class StateScreen
 		this.waiting = false;
 	}
 		
-	public StateScreen(int s, RosterItem contact, String m, String subtitle, ScreenListener2 listener)
+	public StateScreen(int s, RosterItem contact, String m, String subtitle, DialogListener listener)
 	{
 		// The delegate turns a null subtitle into "", so this path never leaves subtitle null.
 		this(s, contact, subtitle, listener);
@@ -58,14 +59,14 @@ public final class StateScreen
 		this.message = m;
 	}
 	
-	public StateScreen(int state, String message, String[] options, ScreenListener2 listener) {
+	public StateScreen(int state, String message, String[] options, DialogListener listener) {
 		// The text goes in as the message, not the subtitle; a non-null options array later makes
 		// the default path build a list dialog.
 		this(state, (RosterItem)null, message, (String)null, listener);
 		this.options = options;
 	}
 	
-	public StateScreen(int state, ScreenListener2 listener) {
+	public StateScreen(int state, DialogListener listener) {
 		this.state = state;
 		this.listener = listener;
 		this.contact = null;
@@ -73,7 +74,7 @@ public final class StateScreen
 		this.subtitle = null;
 		updateForState();
 	}
-	public StateScreen(int state, RosterItem contact, String subtitle, ScreenListener2 listener) {
+	public StateScreen(int state, RosterItem contact, String subtitle, DialogListener listener) {
 		this.state = state;
 		this.contact = contact;
 		if (subtitle == null) {
@@ -656,15 +657,15 @@ public final class StateScreen
 				: this.dialog.getScrollSpan();
 	}
 
-	protected final void paintScrollArea(Graphics2 graphics, int color) {
+	protected final void paintScrollArea(Graphics graphics, int x) {
 		if ((this.dialog == null) || (this.dialog.getItem() == null)
 				|| (this.dialog.noScroll)) {
-			super.paintScrollArea(graphics, color);
+			super.paintScrollArea(graphics, x);
 		} else {
 			// The scroll track starts 3 pixels below the dialog's top item and ends at the bottom
 			// margin.
-			graphics.drawLine(color, this.top + this.dialog.getItem()
-					.getHeight() + 3, color, screenHeight - this.bottomMargin);
+			graphics.drawLine(x, this.top + this.dialog.getItem()
+					.getHeight() + 3, x, screenHeight - this.bottomMargin);
 		}
 	} 
 

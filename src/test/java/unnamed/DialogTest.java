@@ -11,7 +11,7 @@ import org.junit.Test;
 public class DialogTest {
     private static AppContext app;
     private final StringBuffer heard = new StringBuffer();
-    private final ScreenListener2 listener = new ScreenListener2() {
+    private final DialogListener listener = new DialogListener() {
         public void onLeftAction(int state) {
             heard.append("left ").append(state).append(';');
         }

@@ -6,7 +6,7 @@ import com.flurry.javame.FlurryAgent;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J1 start and exit, J17 analytics, J18 utilities, on the program as a user starts it. */
+/** Start and exit, analytics and utilities, on the program as a user starts it. */
 public class AppTest {
     @Test
     public void startsShowsMainMenuQuitsAndAnalyticsStopWhenDisabled() throws Exception {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J16: avatars fetched from the server stand-in in chunks, masked and kept per jid. */
+/** Avatars fetched from the server stand-in in chunks, masked and kept per jid. */
 public class AvatarTest {
     private static BrowserController avatars;
 

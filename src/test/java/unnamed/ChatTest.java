@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J8 group chat and J9 messages to a group or a contact, from the groups screen to the server stand-in. */
+/** Group chat and messages to a group or a contact, from the groups screen to the server stand-in. */
 public class ChatTest {
     private static AppContext app;
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import stubserver.ChatServer;
 
-/** The chat connection (J1 sign-in, J13) against the server stand-in. */
+/** The chat connection (sign-in included) against the server stand-in. */
 public class ConnectionTest {
     private static ChatServer server;
     private static int port;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J2: the dialogs (StateScreen states) on the running program's canvas: keys, lists, timeouts. */
+/** The dialogs (StateScreen states) on the running program's canvas: keys, lists, timeouts. */
 public class DialogTest {
     private static AppContext app;
     private final StringBuffer heard = new StringBuffer();

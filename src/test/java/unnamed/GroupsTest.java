@@ -24,7 +24,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J3-J7: the groups screen (RosterScreen) on the signed-in account's roster, saved on the stand-in. */
+/** The groups screen (RosterScreen) on the signed-in account's roster, saved on the stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupsTest {
     @BeforeClass

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10: the media files screen, opened from the main menu, against the account's files at the stand-in. */
+/** The media files screen, opened from the main menu, against the account's files at the stand-in. */
 public class MediaFilesTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11 settings modes and J12 notification sign-up, on the running program against the stand-in. */
+/** Settings modes and notification sign-up, on the running program against the stand-in. */
 public class SettingsTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -24,7 +24,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The groups screen (RosterScreen) on the signed-in account's roster, saved on the stand-in. */
+/**
+ * The groups screen (RosterScreen) on the signed-in account's roster, saved on the stand-in. The
+ * tests run in name order (step1 to step6), each on the roster the one before left.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupsTest {
     @BeforeClass
@@ -108,7 +111,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j3ListSortsCountsDropsEmptyAndMakesCurrent() throws Exception {
+    public void step1ListSortsCountsDropsEmptyAndMakesCurrent() throws Exception {
         AppContext.getGroups().addElement(new ContactGroup("Empty"));
         RosterScreen s = groups();
         assertEquals("[aim (0/1), Family (1/2), Friends (2/3), icq (1/1), Work (0/3)]", labels(s).toString());
@@ -128,7 +131,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j4CreateSavesTickedContactsAndListsTheGroup() throws Exception {
+    public void step2CreateSavesTickedContactsAndListsTheGroup() throws Exception {
         RosterScreen s = groups();
         TestHost.key(-6);
         choose(s, 2);
@@ -144,7 +147,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j4NameChecksAndNothingTicked() throws Exception {
+    public void step3NameChecksAndNothingTicked() throws Exception {
         String[][] cases = { { "  ", "[610]" }, { "ICQ", "[262]" }, { "Friends", "[261]" } };
         for (String[] c : cases) {
             RosterScreen s = groups();
@@ -165,7 +168,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j5EditTicksMembersFindsByTypingAndSavesOnlyChanges() throws Exception {
+    public void step4EditTicksMembersFindsByTypingAndSavesOnlyChanges() throws Exception {
         open(groups(), "Friends");
         choose(TestHost.screen(), 5);
         choose(TestHost.screen(), 12);
@@ -191,7 +194,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j6RenameSavesMembersGroupLists() throws Exception {
+    public void step5RenameSavesMembersGroupLists() throws Exception {
         open(groups(), "Family");
         choose(TestHost.screen(), 5);
         choose(TestHost.screen(), 13);
@@ -204,7 +207,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void j7DeleteSavesMembersWithoutTheGroup() throws Exception {
+    public void step6DeleteSavesMembersWithoutTheGroup() throws Exception {
         open(groups(), "Work");
         choose(TestHost.screen(), 5);
         choose(TestHost.screen(), 14);

@@ -38,14 +38,14 @@ public class BrowserTest {
     }
 
     /** Records the parser's events as text. */
-    private static String parse(String xml, boolean flag) {
+    private static String parse(String xml, boolean skipDeclarations) {
         final StringBuffer out = new StringBuffer();
         new BrowserController(new XmlTagListener() {
             public void appendText(String text) { out.append("'").append(text).append("'"); }
             public void onIdle() { out.append("!"); }
             public void openTag(String name, Hashtable attributes) { out.append("<").append(name).append(attributes == null ? "" : attributes.toString()).append(">"); }
             public void popToTag(String name) { out.append("</").append(name).append(">"); }
-        }).parseXml(new InputStreamReader(new ByteArrayInputStream(xml.getBytes())), flag);
+        }).parseXml(new InputStreamReader(new ByteArrayInputStream(xml.getBytes())), skipDeclarations);
         return out.toString();
     }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public final class ImageItem extends ScreenItem {
     private final Image image;
 
-    public ImageItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Image image) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, null);
+    public ImageItem(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Image image) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, null);
         this.image = image;
     }
 

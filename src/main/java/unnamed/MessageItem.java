@@ -16,13 +16,13 @@ public final class MessageItem extends ScreenItem {
     private Image icon;
     private String[] lines;
 
-    public MessageItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font, int style, String label) {
-        this(x, anchor, gapTop, gap2, padX, padY, owner, font, null, null, null, label);
+    public MessageItem(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font, int style, String label) {
+        this(x, anchor, gapTop, gapBottom, padX, padY, owner, font, null, null, null, label);
         this.style = style;
     }
 
-    public MessageItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font, Image icon, Object extra1, Object extra2, String label) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public MessageItem(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font, Image icon, Object extra1, Object extra2, String label) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
         this.icon = icon;
         int w = contentWidth() - (icon != null ? icon.getWidth() + 4 : font.getHeight() + 2);
         lines = StringUtil.wrapLines(label, font, w, w, true);

@@ -10,8 +10,8 @@ public final class PopupBox extends ScreenItem {
     private final int rowHeight;
     private final int steps;
 
-    public PopupBox(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font, String label, int rowHeight, int steps, boolean flag) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public PopupBox(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font, String label, int rowHeight, int steps, boolean flag) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
         this.label = label;
         this.rowHeight = rowHeight;
         this.steps = steps;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 /** A horizontal line across the body, half a text line high. */
 public final class SeparatorItem extends ScreenItem {
 
-    public SeparatorItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public SeparatorItem(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
     }
 
     int contentHeight() {

@@ -12,8 +12,8 @@ public final class SliderItem extends ScreenItem {
     private final int rowHeight;
     private boolean hidden;
 
-    public SliderItem(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font, Object extra, int rowHeight) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public SliderItem(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font, Object extra, int rowHeight) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
         this.rowHeight = rowHeight;
     }
 

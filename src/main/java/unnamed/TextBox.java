@@ -8,8 +8,8 @@ public final class TextBox extends ScreenItem {
     public int textColor;
     private final String[] lines;
 
-    public TextBox(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, String text, Font font) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public TextBox(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, String text, Font font) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
         lines = StringUtil.wrapLines(text, font, contentWidth(), contentWidth(), true);
     }
 

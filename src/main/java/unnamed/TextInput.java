@@ -8,8 +8,8 @@ public final class TextInput extends ScreenItem {
     public String text;
     private final String label;
 
-    public TextInput(int x, int anchor, int gapTop, int gap2, int padX, int padY, BaseScreen owner, Font font, int a, int b, String label) {
-        place(x, anchor, gapTop, gap2, padX, padY, owner, font);
+    public TextInput(int x, int anchor, int gapTop, int gapBottom, int padX, int padY, BaseScreen owner, Font font, int a, int b, String label) {
+        place(x, anchor, gapTop, gapBottom, padX, padY, owner, font);
         this.label = label;
     }
 

@@ -13,8 +13,8 @@ public final class ContactGroup extends RosterNode {
     int x;
     int y;
     private final Vector contacts = new Vector();
-    private boolean modifiable;
-    private boolean deletable;
+    private boolean chatAllowed;
+    private boolean messageAllowed;
 
     public ContactGroup(String name) {
         this.name = name;
@@ -65,18 +65,18 @@ public final class ContactGroup extends RosterNode {
 
     /** A chat needs a member online; a message needs a member. */
     public void refreshRights() {
-        modifiable = getOnlineCount() > 0;
-        deletable = getCount() > 0;
+        chatAllowed = getOnlineCount() > 0;
+        messageAllowed = getCount() > 0;
     }
 
     /** A group chat can be started with the group. */
     public boolean canModify() {
-        return modifiable;
+        return chatAllowed;
     }
 
     /** A message can be sent to the group. */
     public boolean canDelete() {
-        return deletable;
+        return messageAllowed;
     }
 
     public boolean isGroupChat() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DialogForm extends ScreenItem {
     private final int w;
     private final int h;
-    private SliderItem item;
+    private SliderItem bar;
     private String subtitle;
     String message;
     /** Each option wrapped into lines, null when there are none. */
@@ -22,8 +22,8 @@ public final class DialogForm extends ScreenItem {
     private int scroll;
 
     /** A dialog with a bar (states 66, 67) over two texts. */
-    public DialogForm(BaseScreen owner, int w, int h, Font font, SliderItem item, boolean flag, String text1, String text2) {
-        this(owner, w, h, font, item, text1, null, text2);
+    public DialogForm(BaseScreen owner, int w, int h, Font font, SliderItem bar, boolean flag, String subtitle, String message) {
+        this(owner, w, h, font, bar, subtitle, null, message);
     }
 
     /** A message over a list of options (states 83, 85 to 89). */
@@ -41,11 +41,11 @@ public final class DialogForm extends ScreenItem {
         this(owner, w, h, font, null, null, options, message);
     }
 
-    private DialogForm(BaseScreen owner, int w, int h, Font font, SliderItem item, String subtitle, String[] options, String message) {
+    private DialogForm(BaseScreen owner, int w, int h, Font font, SliderItem bar, String subtitle, String[] options, String message) {
         place(2, 0, 0, 0, 0, 0, owner, font);
         this.w = w;
         this.h = h;
-        this.item = item;
+        this.bar = bar;
         this.subtitle = subtitle;
         if (options != null) {
             this.options = new String[options.length][];
@@ -60,13 +60,13 @@ public final class DialogForm extends ScreenItem {
 
     /** Closes the dialog: its bar stops. */
     public void close(boolean now) {
-        if (item != null) {
-            item.hide();
+        if (bar != null) {
+            bar.hide();
         }
     }
 
     public SliderItem getItem() {
-        return item;
+        return bar;
     }
 
     /** Scroll position of the text: 0 or its negative offset. */
@@ -111,7 +111,7 @@ public final class DialogForm extends ScreenItem {
     }
 
     private int view() {
-        return h - (item == null ? 0 : item.getHeight()) - 4;
+        return h - (bar == null ? 0 : bar.getHeight()) - 4;
     }
 
     boolean move(int dir) {
@@ -130,9 +130,9 @@ public final class DialogForm extends ScreenItem {
     void paint(Graphics g, int y, boolean focused) {
         g.setColor(0x808080);
         g.drawRect(x, y, w - 1, h - 1);
-        if (item != null) {
-            item.paint(g, y, false);
-            y += item.getHeight();
+        if (bar != null) {
+            bar.paint(g, y, false);
+            y += bar.getHeight();
         }
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(x, y + 2, w, view());

@@ -20,9 +20,9 @@ public final class Alerts {
         instance.open(title, text, -1);
     }
 
-    /** Shows the alert of this kind (its id for dismiss(int)); extra, when given, is its text. */
-    public void show(Object extra, int kind, int level) {
-        open(null, extra == null ? null : extra.toString(), kind);
+    /** Shows the alert of this kind (its id for dismiss(int)); message, when given, is its text. */
+    public void show(Object message, int kind, int level) {
+        open(null, message == null ? null : message.toString(), kind);
     }
 
     private void open(String title, String text, int id) {

@@ -21,11 +21,11 @@ public final class BackgroundTask {
     boolean shown;
     final StringBuffer text = new StringBuffer();
 
-    public BackgroundTask(int id, String label, Object icon, boolean enabled, boolean flag) {
+    public BackgroundTask(int id, String label, Object icon, boolean enabled, boolean subMenu) {
         this.id = id;
         this.label = label;
         this.enabled = enabled;
-        this.flag = flag;
+        this.flag = subMenu;
     }
 
     /** A separator line between commands. */

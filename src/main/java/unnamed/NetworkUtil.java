@@ -5,7 +5,7 @@ public final class NetworkUtil {
     /** True when the connection is to be made again with new network settings. */
     static boolean reconnect;
 
-    public static void setReconnect(boolean flag) {
-        reconnect = flag;
+    public static void setReconnect(boolean reconnect) {
+        NetworkUtil.reconnect = reconnect;
     }
 }

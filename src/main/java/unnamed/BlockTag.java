@@ -77,7 +77,7 @@ public class BlockTag extends TagHandler {
     /** A table lays out its rows: columns = most cells in a row, width = its width percentage. */
     public void close(PageResponse response) {
         if (rows != null) {
-            BrowserController table = new BrowserController((XmlTagListener) null);
+            BrowserController table = new BrowserController(null);
             table.tagStack = rows;
             for (int i = 0; i < rows.size(); i++) {
                 table.lastChar = Math.max(table.lastChar, ((TagElement) rows.elementAt(i)).cells.size());

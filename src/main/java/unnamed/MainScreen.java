@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * The main menu: the groups, the media files and each settings mode a user opens directly, each
  * entry labelled with the title string of the screen it opens. Its right key asks to quit
@@ -32,7 +30,7 @@ final class MainScreen extends BaseScreen {
         if (i == 0) {
             controller.show(new RosterScreen(2));
         } else if (i == 1) {
-            controller.show(new MediaFilesScreen(51, (Vector) null, null));
+            controller.show(new MediaFilesScreen(51, null, null));
         } else if (i >= 2) {
             controller.show(new SettingsScreen(MODES[i - 2], 0));
         }

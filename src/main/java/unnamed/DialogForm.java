@@ -33,7 +33,7 @@ public final class DialogForm extends ScreenItem {
 
     /** A subtitle and a message; showCancel adds the progress bar of a waiting dialog. */
     public DialogForm(boolean flag, int a, int b, BaseScreen owner, int w, int h, Font font, String subtitle, Object extra1, boolean f2, boolean f3, Object extra2, boolean showCancel, String message) {
-        this(owner, w, h, font, showCancel ? new SliderItem(0, 17, 2, 0, 6, 6, owner, font, null, font.getHeight()) : null, subtitle, null, message);
+        this(owner, w, h, font, showCancel ? new SliderItem(0, Graphics.TOP | Graphics.HCENTER, 2, 0, 6, 6, owner, font, null, font.getHeight()) : null, subtitle, null, message);
     }
 
     /** A message over a list of options. */

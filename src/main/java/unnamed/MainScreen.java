@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The main menu: the groups, the media files and each settings mode a user opens directly, each
  * entry labelled with the title string of the screen it opens. Its right key asks to quit
@@ -21,7 +23,7 @@ final class MainScreen extends BaseScreen {
     }
 
     private void entry(int title) {
-        addItem(new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, null, null, null, AppContext.getText((short) title)));
+        addItem(new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, bodyFont, null, null, null, AppContext.getText((short) title)));
     }
 
     /** Opens the screen of the focused entry (the items are the entries, in order). */

@@ -27,11 +27,11 @@ public final class StateScreen
 	private DialogForm dialog;
 	private SliderItem slider;
 	private TextBox header;
-	public final boolean handleKeyPress(int dy, int speed) { 
+	public final boolean handleKeyPress(int keyCode, int gameAction) { 
 		return false;
 	}
 
-	public final void onCommand(BackgroundTask event) {
+	public final void onCommand(BackgroundTask command) {
 	}
 
 	public final void paintBackground(Graphics graphics) {
@@ -51,12 +51,12 @@ public final class StateScreen
 		this.waiting = false;
 	}
 		
-	public StateScreen(int s, RosterItem contact, String m, String subtitle, DialogListener listener)
+	public StateScreen(int state, RosterItem contact, String message, String subtitle, DialogListener listener)
 	{
 		// The delegate turns a null subtitle into "", so this path never leaves subtitle null.
-		this(s, contact, subtitle, listener);
+		this(state, contact, subtitle, listener);
 		this.listener = listener;
-		this.message = m;
+		this.message = message;
 	}
 	
 	public StateScreen(int state, String message, String[] options, DialogListener listener) {
@@ -474,18 +474,18 @@ public final class StateScreen
           this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
           this.slider.noScroll = true;
           this.slider.selectable = false;
-          String itemLeft = AppContext.getText((short) 543);
-          String itemRight = AppContext.getText((short) 241);
+          String barSubtitle = AppContext.getText((short) 543);
+          String barMessage = AppContext.getText((short) 241);
           // This branch only runs for state 67, so labels 542 and 232 are always the ones used.
           if (this.state == 67)
           {
-              itemLeft = AppContext.getText((short) 542);
-              itemRight = AppContext.getText((short) 232);
+              barSubtitle = AppContext.getText((short) 542);
+              barMessage = AppContext.getText((short) 232);
             }
           // States that build their own dialog clear create_item so the default dialog is not
           // added on top.
           create_item = false;
-          this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, true, itemLeft, itemRight);
+          this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, true, barSubtitle, barMessage);
           addItem(this.dialog);
           break;
         case 68:
@@ -520,16 +520,16 @@ public final class StateScreen
         	  // The dialog shrinks by the height of the reason text. For example, 2 wrapped lines
         	  // at a font height of 16 take 32 pixels off itemHeight.
         	  String[] reasonLines = StringUtil.wrapLines(reason, this.bodyFont, itemWidth, itemWidth, true);
-        	  int reasonLen = 0;
+        	  int reasonHeight = 0;
         	  if (reasonLines.length > 0) {
-        		  reasonLen = reasonLines.length * this.bodyFont.getHeight();
-        		  itemHeight -= reasonLen;
+        		  reasonHeight = reasonLines.length * this.bodyFont.getHeight();
+        		  itemHeight -= reasonHeight;
         	  }
         	  this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
         	  addItem(this.dialog);
-        	  TextBox lb_reason = new TextBox(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.bodyFont);
-        	  lb_reason.textColor = 10066329;
-        	  addItem(lb_reason);
+        	  TextBox reasonLabel = new TextBox(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.bodyFont);
+        	  reasonLabel.textColor = 10066329;
+        	  addItem(reasonLabel);
         	  create_item = false;
         	  break;
           case 85:
@@ -557,16 +557,16 @@ public final class StateScreen
         	  if (AppContext.getSettings().accountType != 1) {
         		  itemMessage = AppContext.getText((short) 700);
         		  // The user's nickname replaces the "{0}" placeholder in string 718.
-        		  String opt1= AppContext.formatText(AppContext.getText((short) 718), "{0}", AppContext.getSettings().userId); 
-        		  String flag;
+        		  String userOption= AppContext.formatText(AppContext.getText((short) 718), "{0}", AppContext.getSettings().userId); 
+        		  String notifyOption;
                   if (AppContext.getSettings().notifyState == 1) {
-                          flag = AppContext.getText((short) 719);
+                          notifyOption = AppContext.getText((short) 719);
                   } else {
-                          flag = AppContext.getText((short) 720);
+                          notifyOption = AppContext.getText((short) 720);
                   }
                   String option[] = new String[2];
-                  option[0] = opt1;
-      	  		option[1] = flag;      	  		
+                  option[0] = userOption;
+      	  		option[1] = notifyOption;      	  		
       	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;

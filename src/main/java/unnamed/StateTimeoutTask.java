@@ -9,9 +9,9 @@ final class StateTimeoutTask extends TimerTask
 {
   private final StateScreen owner;
 
-  StateTimeoutTask(StateScreen paramStateScreen)
+  StateTimeoutTask(StateScreen owner)
   {
-    this.owner = paramStateScreen;
+    this.owner = owner;
   }
 
   public final void run()
@@ -42,12 +42,12 @@ final class StateTimeoutTask extends TimerTask
       }
       return;
     }
-    catch (OutOfMemoryError localOutOfMemoryError1)
+    catch (OutOfMemoryError e)
     {
       AppContext.handleOutOfMemory("InfoScreen");
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       return;
     }

@@ -23,7 +23,7 @@ public abstract class BaseScreen {
     protected int viewHeight;
     protected int top;
     protected int bottomMargin;
-    protected int contentHeight;
+    protected int thumbSize;
     protected boolean waiting;
     protected boolean ready;
     protected boolean selectable;
@@ -361,11 +361,11 @@ public abstract class BaseScreen {
             y += item(i).getHeight();
         }
         g.setClip(0, 0, screenWidth, screenHeight);
-        contentHeight = getThumbSize();
-        if (contentHeight > 0) {
+        thumbSize = getThumbSize();
+        if (thumbSize > 0) {
             g.setColor(0x808080);
             paintScrollArea(g, screenWidth - 2);
-            g.fillRect(screenWidth - 3, getThumbPosition(), 3, contentHeight);
+            g.fillRect(screenWidth - 3, getThumbPosition(), 3, thumbSize);
         }
         int bottom = screenHeight - bottomMargin;
         BackgroundTask t = task;

@@ -702,7 +702,7 @@ public final class StateScreen
 				.getHeight() + 3
 				- getScrollPosition() * total / getScrollRange();
 		// Moves the thumb up one pixel so it does not reach into the bottom margin.
-		if (pos + this.contentHeight > screenHeight - this.bottomMargin - 1) {
+		if (pos + this.thumbSize > screenHeight - this.bottomMargin - 1) {
 			pos--;
 		}
 		return pos;

@@ -62,7 +62,7 @@ public final class StateScreen
 	public StateScreen(int state, String message, String[] options, DialogListener listener) {
 		// The text goes in as the message, not the subtitle; a non-null options array later makes
 		// the default path build a list dialog.
-		this(state, (RosterItem)null, message, (String)null, listener);
+		this(state, null, message, null, listener);
 		this.options = options;
 	}
 	

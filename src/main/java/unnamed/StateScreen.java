@@ -572,18 +572,16 @@ public final class StateScreen
         	  create_item = false;
         	  } else {
         		  itemMessage = AppContext.getText((short) 761);
-        		  String opt_4 = AppContext.getText((short) 762);
         		  String option[] = new String[1];
-      	  		option[0] = opt_4; 
+      	  		option[0] = AppContext.getText((short) 762);
       	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;
         	  }
         	  break;
           case 89:
-        	  String opt_3 = AppContext.formatText(AppContext.getText((short) 707), "{0}", AppContext.getSettings().userId);
         	  String option[] = new String[1];
-        	  option[0] = opt_3;
+        	  option[0] = AppContext.formatText(AppContext.getText((short) 707), "{0}", AppContext.getSettings().userId);
 	  		 this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
         	  create_item = false;

@@ -460,7 +460,7 @@ public final class StateScreen
           break;
         case 66:
           // Needs a non-null contact, because its name is formatted into the prompt.
-          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
+          this.slider = new SliderItem(0, Graphics.TOP | Graphics.HCENTER, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
           this.slider.noScroll = true;
           this.slider.selectable = true;
           this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, 
@@ -471,7 +471,7 @@ public final class StateScreen
           
           break;
         case 67:
-          this.slider = new SliderItem(0, 17, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
+          this.slider = new SliderItem(0, Graphics.TOP | Graphics.HCENTER, 2, 0, 6, 6, this, this.bodyFont, null, this.bodyFont.getHeight());
           this.slider.noScroll = true;
           this.slider.selectable = false;
           String barSubtitle = AppContext.getText((short) 543);
@@ -500,9 +500,9 @@ public final class StateScreen
                break;
         case 76:
             setInfoText(StringUtil.wrapText(this.bodyFont, BaseScreen.screenWidth, AppContext.getText((short) 544)));
-            this.header = new TextBox(0, 20, 4, 4, 2, 2, this, AppContext.getText((short) 263), this.bodyFont);
+            this.header = new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 4, 2, 2, this, AppContext.getText((short) 263), this.bodyFont);
             addItem(this.header);
-            this.optionItem = new MessageItem(0, 20, 6, 2, 2, 2, this, this.bodyFont, 1, AppContext.getText((short) 269));
+            this.optionItem = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 6, 2, 2, 2, this, this.bodyFont, 1, AppContext.getText((short) 269));
             addItem(this.optionItem);
             create_item = false;
             break;  
@@ -527,7 +527,7 @@ public final class StateScreen
         	  }
         	  this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
         	  addItem(this.dialog);
-        	  TextBox reasonLabel = new TextBox(itemWidth / 2, 33, 4, 0, 2, 2, this, reason, this.bodyFont);
+        	  TextBox reasonLabel = new TextBox(itemWidth / 2, Graphics.BOTTOM | Graphics.HCENTER, 4, 0, 2, 2, this, reason, this.bodyFont);
         	  reasonLabel.textColor = 10066329;
         	  addItem(reasonLabel);
         	  create_item = false;

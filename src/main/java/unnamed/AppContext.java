@@ -521,9 +521,9 @@ public class AppContext implements DialogListener, ResponseHandler {
     /** Switches the chat connection to zlib streams after the server's compressed element. */
     public static void enableInflater() { Session.getInstance().controller.resetStreams(); }
     public static InputStream getInflaterStream() { return Session.getInstance().controller.getInputStream(); }
-    /** Opens StateScreen(state, contact, message, listener); no listener: this closes it. */
-    public void showDialog(int state, RosterItem contact, String message, DialogListener listener) {
-        show(new StateScreen(state, contact, message, listener == null ? this : listener));
+    /** Opens StateScreen(state, contact, subtitle, listener); no listener: this closes it. */
+    public void showDialog(int state, RosterItem contact, String subtitle, DialogListener listener) {
+        show(new StateScreen(state, contact, subtitle, listener == null ? this : listener));
     }
     /** Opens StateScreen(state, contact, message, subtitle, listener). */
     public void showPrompt(int state, RosterItem contact, String message, String subtitle, DialogListener listener) {
@@ -732,10 +732,10 @@ public class AppContext implements DialogListener, ResponseHandler {
     public boolean hasHistory(String url) { return webHistory.size() > 1; }
     /**
      * Opens a request (params are request headers) and waits for the answer status; null when it
-     * was cancelled meanwhile, a failure is thrown with its message. For a page (flag true) the
+     * was cancelled meanwhile, a failure is thrown with its message. For a page (isPage true) the
      * history role notes whether flag 1 was set (Back); addHistory uses it once the page shows.
      */
-    public HttpResponse openConnection(String url, String method, Hashtable params, byte[] body, boolean flag) {
+    public HttpResponse openConnection(String url, String method, Hashtable params, byte[] body, boolean isPage) {
         if (webInner == null) {
             HttpResponse response = null;
             try {
@@ -762,8 +762,8 @@ public class AppContext implements DialogListener, ResponseHandler {
         }
         boolean back = hasFlag(1);
         flags = 0;
-        HttpResponse response = webInner.openConnection(url, method, params, body, flag);
-        if (flag && (response != null)) {
+        HttpResponse response = webInner.openConnection(url, method, params, body, isPage);
+        if (isPage && (response != null)) {
             webBack = back;
         }
         return response;

@@ -292,36 +292,36 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 break;
             }
             case 6: {
-                int oldOne = ImageUtil.getPrimaryNetwork();
-                int oldTwo = ImageUtil.getSecondaryNetwork();
+                int oldPrimary = ImageUtil.getPrimaryNetwork();
+                int oldSecondary = ImageUtil.getSecondaryNetwork();
                 // If several primary options are checked, the last one wins. With none checked,
                 // the primary becomes 0, while the secondary falls back to 2.
-                int newOne = 0;
+                int newPrimary = 0;
                 if (oneOption.checked) {
-                    newOne = 1;
+                    newPrimary = 1;
                 }
                 if (twoOption.checked) {
-                    newOne = 2;
+                    newPrimary = 2;
                 }
                 if (threeOption.checked) {
-                    newOne = 3;
+                    newPrimary = 3;
                 }
-                int newTwo = 2;
+                int newSecondary = 2;
                 if (oneAltOption.checked) {
-                    newTwo = 1;
+                    newSecondary = 1;
                 }
                 if (twoAltOption.checked) {
-                    newTwo = 2;
+                    newSecondary = 2;
                 }
                 if (threeAltOption.checked) {
-                    newTwo = 3;
+                    newSecondary = 3;
                 }
                 // Settings, the current network and the busy and reconnect flags are touched only
                 // when the selection differs from what ImageUtil reports.
-                boolean unchanged = oldOne == newOne && oldTwo == newTwo;
+                boolean unchanged = oldPrimary == newPrimary && oldSecondary == newSecondary;
                 if (!unchanged) {
-                    settings.secondaryNetwork = newTwo;
-                    settings.primaryNetwork = newOne;
+                    settings.secondaryNetwork = newSecondary;
+                    settings.primaryNetwork = newPrimary;
                     ImageUtil.currentNetwork = settings.primaryNetwork;
                     BaseScreen.setBusy(false);
                     NetworkUtil.setReconnect(false);
@@ -603,12 +603,12 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * second sets the keys.
      */
     public final void buildScreen() {
-        int half = screenWidth / 2;
+        int centerX = screenWidth / 2;
         switch (mode) {
             case 1: 
             case 2: {
-                int value = 0;
-                int steps2 = 0;
+                int sizeSteps = 0;
+                int pageSteps = 0;
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 581)));
                 String label = "";
                 switch (mode) {
@@ -616,31 +616,31 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                         label = AppContext.getText((short) 461);
                         // Inverse of the scaling in performLeftAction: 30 pages gives 3 steps, and
                         // 1000 gives 5.
-                        steps2 = settings.tcpPages / 10;
-                        value = settings.tcpSize / 200;
+                        pageSteps = settings.tcpPages / 10;
+                        sizeSteps = settings.tcpSize / 200;
                         break;
                     }
                     case 2: {
                         label = AppContext.getText((short) 462);
-                        steps2 = settings.httpPages / 10;
-                        value = settings.httpSize / 200;
+                        pageSteps = settings.httpPages / 10;
+                        sizeSteps = settings.httpSize / 200;
                     }
                 }
                 addItem(new TextBox(0, 20, 4, 0, 2, 2, this, label + ":", bodyFont));
                 pageSlider = new PopupBox(0, 20, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 475), bodyFont.getHeight(), 10, true);
                 addItem(pageSlider);
                 // Each slider gets its value only after it has been added.
-                pageSlider.setValue(steps2);
+                pageSlider.setValue(pageSteps);
                 sizeSlider = new PopupBox(0, 20, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 480), bodyFont.getHeight(), 10, false);
                 addItem(sizeSlider);
-                sizeSlider.setValue(value);
+                sizeSlider.setValue(sizeSteps);
                 break;
             }
             case 3: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 577)));
                 stats = AppContext.getTrafficMonitor();
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 447), bodyFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, StringUtil.formatDate(stats.lastUpdate) + " " + StringUtil.formatTime(stats.lastUpdate), titleFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 447), bodyFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, StringUtil.formatDate(stats.lastUpdate) + " " + StringUtil.formatTime(stats.lastUpdate), titleFont));
                 String sent = StringUtil.formatKb(stats.uploadBytes);
                 addItem(new TextBox(0, 20, 16, 0, 2, 2, this, AppContext.getText((short) 436, sent) + " kB", bodyFont));
                 String recv = StringUtil.formatKb(stats.downloadBytes);
@@ -653,21 +653,21 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, title));
                 Image logo = ImageUtil.loadIcon(ImageUtil.getIconSet(), 6);
                 if (logo != null) {
-                    addItem(new ImageItem(half, 17, 10, 4, 0, 0, this, logo));
+                    addItem(new ImageItem(centerX, 17, 10, 4, 0, 0, this, logo));
                 }
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 429) + ":", titleFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 429) + ":", titleFont));
                 String version = "1.9.3";
-                addItem(new TextBox(half, 17, 2, 0, 2, 2, this, version, bodyFont));
+                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, version, bodyFont));
                 String build = AppContext.getText((short) 673, "6361");
-                addItem(new TextBox(half, 17, 2, 0, 2, 2, this, build, bodyFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 428) + ":", titleFont));
+                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, build, bodyFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 428) + ":", titleFont));
                 String copyright = Nimbuzz.getInstance().getAppProperty("Copyright");
-                addItem(new TextBox(half, 17, 2, 0, 2, 2, this, copyright, bodyFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 576) + ":", titleFont));
+                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, copyright, bodyFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 576) + ":", titleFont));
                 String connType = AppContext.getConnection().getTransportType() == 2 ? "HTTP" : "TCP";
-                addItem(new TextBox(half, 17, 2, 0, 2, 2, this, connType, bodyFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 620), titleFont));
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 674), bodyFont));
+                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, connType, bodyFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 620), titleFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 674), bodyFont));
                 // The full version shows a clickable link item. Otherwise no item takes focus, and
                 // the same text is shown as plain boxes, so linkField stays null.
                 if (Nimbuzz.isFullVersion()) {
@@ -677,9 +677,9 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     break;
                 }
                 focusIndex = -1;
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, AppContext.getText((short) 443), titleFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 443), titleFont));
                 String website = "http://www.messenger.example";
-                addItem(new TextBox(half, 17, 4, 0, 2, 2, this, website, bodyFont));
+                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, website, bodyFont));
                 break;
             }
             case 5: {
@@ -711,7 +711,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             case 6: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 578)));
                 int primary = ImageUtil.getPrimaryNetwork();
-                int alt = ImageUtil.getSecondaryNetwork();
+                int secondary = ImageUtil.getSecondaryNetwork();
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 453), bodyFont));
                 oneOption = new MessageItem(0, 20, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
                 addItem(oneOption);
@@ -727,13 +727,13 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 452), bodyFont));
                 oneAltOption = new MessageItem(0, 20, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
                 addItem(oneAltOption);
-                oneAltOption.setChecked(alt == 1);
+                oneAltOption.setChecked(secondary == 1);
                 twoAltOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(2), 2, AppContext.getText((short) 460).toUpperCase());
                 addItem(twoAltOption);
-                twoAltOption.setChecked(alt == 2);
+                twoAltOption.setChecked(secondary == 2);
                 threeAltOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(3), 2, AppContext.getText((short) 434).toUpperCase());
                 addItem(threeAltOption);
-                threeAltOption.setChecked(alt == 3);
+                threeAltOption.setChecked(secondary == 3);
                 break;
             }
             case 8: {

@@ -537,14 +537,14 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                         case 410: {
                             String message;
                             String[] bothChoices = new String[]{AppContext.getText((short) 721), AppContext.getText((short) 722)};
-                            String[] choices2 = new String[]{AppContext.getText((short) 721)};
+                            String[] choices = new String[]{AppContext.getText((short) 721)};
                             if (AppContext.getSettings().accountType != 1) {
-                                choices2 = bothChoices;
+                                choices = bothChoices;
                                 message = AppContext.getText((short) 700);
                             } else {
                                 message = AppContext.getText((short) 704);
                             }
-                            controller.showChoices(83, message, choices2, this);
+                            controller.showChoices(83, message, choices, this);
                             // Pending is cleared after the choices are shown, and saved only if it
                             // was set.
                             if (!AppContext.getSettings().notifyPending) return;
@@ -977,13 +977,13 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                             }
                             case 2: {
                                 choices = new String[]{AppContext.formatText(AppContext.getText((short) 723), "{0}", "" + maxRetries), AppContext.formatText(AppContext.getText((short) 724), "{0}", AppContext.getSettings().userId)};
-                                String[] auto = new String[]{AppContext.formatText(AppContext.getText((short) 763), "{0}", "" + maxRetries), AppContext.formatText(AppContext.getText((short) 724), "{0}", AppContext.getSettings().userId)};
+                                String[] accountTypeOneChoices = new String[]{AppContext.formatText(AppContext.getText((short) 763), "{0}", "" + maxRetries), AppContext.formatText(AppContext.getText((short) 724), "{0}", AppContext.getSettings().userId)};
                                 // Account type 1 gets the alternative wording. notifyPending is
                                 // cleared before the choices appear.
-                                String[] choices2 = AppContext.getSettings().accountType == 1 ? auto : choices;
+                                String[] shownChoices = AppContext.getSettings().accountType == 1 ? accountTypeOneChoices : choices;
                                 AppContext.getSettings().notifyPending = false;
                                 AppContext.saveSession();
-                                controller.showChoices(83, AppContext.getText((short) 704), choices2, this);
+                                controller.showChoices(83, AppContext.getText((short) 704), shownChoices, this);
                             }
                         }
                         // Reset so that a later dialog does not reuse this command.
@@ -1190,10 +1190,10 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
 
     private void showClearCachePrompt() {
         String[] choices = new String[]{AppContext.getText((short) 725), AppContext.getText((short) 747), AppContext.getText((short) 726)};
-        String[] settingsChoices = new String[]{AppContext.getText((short) 725)};
+        String[] firstChoiceOnly = new String[]{AppContext.getText((short) 725)};
         // Account type 1 gets only the first choice.
         if (AppContext.getSettings().accountType == 1) {
-            choices = settingsChoices;
+            choices = firstChoiceOnly;
         }
         controller.showChoices(86, AppContext.getText((short) 704), choices, this);
     }

@@ -8,7 +8,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
 
     /**
      * Key code of the last command, kept across instances. -1 means none. onRightAction reads it
-     * when event 7 arrives and then resets it.
+     * when state 7 arrives and then resets it.
      */
     private static short lastCommand = -1;
     /**
@@ -115,15 +115,15 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 if (inputField == null) {
                     return;
                 }
-                String url = inputField.text;
-                if (url == null || url.equals("")) {
+                String code = inputField.text;
+                if (code == null || code.equals("")) {
                     controller.showInputError();
                     return;
                 }
                 // The listener is registered and the URL set before flush, so both are in place
                 // when the request goes out.
                 AppContext.getConnection().setListener(this);
-                AppContext.setRequestUrl(AppContext.buildUrl(url));
+                AppContext.setRequestUrl(AppContext.buildUrl(code));
                 controller.showDialog(38, null, AppContext.getText((short) 734), this);
                 AppContext appContext = controller;
                 AppContext.flush();
@@ -144,10 +144,10 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
         switch (command.id) {
             case 1: {
                 if (inputField != null) {
-                    String url = inputField.text;
-                    if (url != null && !url.equals("")) {
+                    String code = inputField.text;
+                    if (code != null && !code.equals("")) {
                         AppContext.getConnection().setListener(this);
-                        AppContext.setRequestUrl(AppContext.buildUrl(url));
+                        AppContext.setRequestUrl(AppContext.buildUrl(code));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
                         AppContext appContext = controller;
                         AppContext.flush();
@@ -383,10 +383,10 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             }
             case 12: {
                 if (inputField != null) {
-                    String url = inputField.text;
-                    if (url != null && !url.equals("")) {
+                    String code = inputField.text;
+                    if (code != null && !code.equals("")) {
                         AppContext.getConnection().setListener(this);
-                        AppContext.setRequestUrl(AppContext.buildUrl(url));
+                        AppContext.setRequestUrl(AppContext.buildUrl(code));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
                         AppContext appContext = controller;
                         AppContext.flush();
@@ -408,19 +408,19 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
     public final void onServerResult(MenuEvent event, int code) {
         switch (code) {
             case 3: {
-                String url;
+                String inputText;
                 // Text input: a null value, or storage that is not available, leaves the method
                 // without saving anything.
                 if (AppContext.isTextInput(event)) {
-                    url = AppContext.getInputText(event);
-                    if (url == null || !AppContext.isStorageAvailable(AppContext.getStorage())) break;
-                    settings.customValue = url;
+                    inputText = AppContext.getInputText(event);
+                    if (inputText == null || !AppContext.isStorageAvailable(AppContext.getStorage())) break;
+                    settings.customValue = inputText;
                     settings.customSet = true;
                     boolean saved = AppContext.saveSettings(settings);
                     // A failed save is retried once while storage is still available. A second
                     // failure shows an error and stays on this screen without going back.
                     if (!saved && AppContext.isStorageAvailable(AppContext.getStorage())) {
-                        settings.customValue = url;
+                        settings.customValue = inputText;
                         settings.customSet = true;
                         saved = AppContext.saveSettings(settings);
                         if (!saved) {
@@ -946,7 +946,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * Mode 14 dismisses its alert and then shares the handling of modes 12 and 13. Other modes
      * only dismiss the dialog.
      */
-    public final void onRightAction(int event) {
+    public final void onRightAction(int state) {
         controller.dismissDialog();
         switch (mode) {
             case 14:
@@ -954,7 +954,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // falls through
             case 12:
             case 13: {
-                switch (event) {
+                switch (state) {
                     default: {
                         break;
                     }
@@ -998,7 +998,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
         }
     }
 
-    public final void onLeftAction(int event) {
+    public final void onLeftAction(int state) {
         if (mode == 3) {
             stats.lastUpdate = System.currentTimeMillis();
             stats.downloadBytes = 0;
@@ -1023,9 +1023,9 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             case 12: 
             case 13: 
             case 14: {
-                // Only event 90 falls out of this switch. It keeps notifyPending set across the
+                // Only state 90 falls out of this switch. It keeps notifyPending set across the
                 // restart.
-                switch (event) {
+                switch (state) {
                     default: {
                         return;
                     }
@@ -1147,13 +1147,13 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
     /**
      * Always returns false, whatever the key.
      */
-    public final boolean handleKeyPress(int key, int type) {
+    public final boolean handleKeyPress(int keyCode, int gameAction) {
         switch (mode) {
             case 1: 
             case 2: {
                 int sliderValue;
                 // The keys 52 and 54 are the MIDP codes for the number keys 4 and 6.
-                if (type == 2 && key != 52 || type == 5 && key != 54) {
+                if (gameAction == 2 && keyCode != 52 || gameAction == 5 && keyCode != 54) {
                     if (this.getFocusedItem() == pageSlider) {
                         switch (mode) {
                             default: {
@@ -1202,11 +1202,11 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
      * The settings object is taken once here and then edited and saved by the handlers. Modes 1,
      * 2, 3 and 17 are not scrollable.
      */
-    public SettingsScreen(int action, int variant) {
-        mode = action;
+    public SettingsScreen(int initialMode, int variant) {
+        mode = initialMode;
         this.variant = variant;
         settings = AppContext.getSettings();
-        switch (action) {
+        switch (initialMode) {
             case 1:
             case 2:
             case 3: 

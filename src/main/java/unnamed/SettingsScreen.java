@@ -125,7 +125,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 AppContext.getConnection().setListener(this);
                 AppContext.setRequestUrl(AppContext.buildUrl(code));
                 controller.showDialog(38, null, AppContext.getText((short) 734), this);
-                AppContext appContext = controller;
                 AppContext.flush();
                 return;
             }
@@ -149,7 +148,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                         AppContext.getConnection().setListener(this);
                         AppContext.setRequestUrl(AppContext.buildUrl(code));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
-                        AppContext appContext = controller;
                         AppContext.flush();
                         return;
                     }
@@ -229,7 +227,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     AppContext.getConnection().setListener(this);
                     AppContext.setNotifyEnabled(notifyCheck.checked);
                     controller.showDialog(38, null, AppContext.getText((short) 735), this);
-                    AppContext appContext = controller;
                     AppContext.flush();
                     break;
                 } else {
@@ -249,7 +246,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // The reconnect is deferred to the check after the switch, and happens only if
                 // either value actually changed.
                 reconnect = oldPages != settings.tcpPages || oldSize != settings.tcpSize;
-                AppContext appContext = controller;
                 AppContext.getCanvas();
                 ImageUtil.refresh();
                 controller.goTo((short) 7);
@@ -285,7 +281,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 settings.httpPages = pageSlider.value * 10;
                 settings.httpSize = sizeSlider.value * 200;
                 reconnect = oldPages != settings.httpPages || oldSize != settings.httpSize;
-                AppContext appContext = controller;
                 AppContext.getCanvas();
                 ImageUtil.refresh();
                 controller.goTo((short) 7);
@@ -333,9 +328,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     reconnect = false;
                     AppContext.reconnect();
                 }
-                AppContext appContext = controller;
-                AppContext appContext2 = controller;
-                appContext.showScreen(38, AppContext.getScreenArg());
+                controller.showScreen(38, AppContext.getScreenArg());
                 // The worker runs on its own thread after the screen switch is requested; this
                 // method returns without waiting for it.
                 ApplyWorker applyWorker = new ApplyWorker(this);
@@ -377,7 +370,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // typed input.
                 AppContext.setRequestUrl(AppContext.getDefaultUrl());
                 controller.showDialog(38, null, AppContext.getText((short) 733), this);
-                AppContext appContext = controller;
                 AppContext.flush();
                 break;
             }
@@ -388,7 +380,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                         AppContext.getConnection().setListener(this);
                         AppContext.setRequestUrl(AppContext.buildUrl(code));
                         controller.showDialog(38, null, AppContext.getText((short) 734), this);
-                        AppContext appContext = controller;
                         AppContext.flush();
                         break;
                     }
@@ -524,7 +515,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                                     controller.showChoices(83, message, choices, this);
                                     return;
                                 }
-                                AppContext appContext = controller;
                                 AppContext.setRetry(seconds);
                                 mode = 13;
                                 rebuildView();
@@ -1157,15 +1147,11 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     if (this.getFocusedItem() == pageSlider) {
                         switch (mode) {
                             default: {
-                                AppContext appContext = controller;
                                 AppContext.getCanvas().reload();
-                                appContext = controller;
                                 AppContext.getCanvas();
                                 ImageUtil.clearCache();
-                                appContext = controller;
                                 AppContext.getCanvas();
                                 ImageUtil.unload();
-                                appContext = controller;
                                 AppContext.getCanvas();
                                 ImageUtil.dispose();
                                 break;

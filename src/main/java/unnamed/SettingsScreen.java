@@ -156,7 +156,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 break;
             }
             case 3: {
-                controller.openScreen((short) 35, (Object)null);
+                controller.openScreen((short) 35, null);
                 return;
             }
             case 4: {
@@ -903,7 +903,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             }
             case 4: {
                 setRightSoftKey(AppContext.getText((short) 6));
-                setLeftSoftKey((String)null);
+                setLeftSoftKey(null);
                 break;
             }
             case 5: 
@@ -921,12 +921,12 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // Command codes match onCommand: 5 marks pending and opens screen 85, 2 restarts
                 // at mode 12, and 3 opens screen 35. Mode 14 adds code 4, which shows the clear
                 // prompt.
-                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), (Object)null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), (Object)null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), (Object)null, true, false)});
+                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), null, true, false)});
                 setRightSoftKey(AppContext.getText((short) 42));
                 break;
             }
             case 14: {
-                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), (Object)null, true, false), new BackgroundTask(4, AppContext.getText((short) 740), (Object)null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), (Object)null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), (Object)null, true, false)});
+                this.setCommands(new BackgroundTask[]{new BackgroundTask(5, AppContext.getText((short) 694), null, true, false), new BackgroundTask(4, AppContext.getText((short) 740), null, true, false), new BackgroundTask(2, AppContext.getText((short) 741), null, true, false), new BackgroundTask(3, AppContext.getText((short) 742), null, true, false)});
                 setRightSoftKey(AppContext.getText((short) 42));
             }
         }
@@ -1124,7 +1124,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             }
             case 15: {
                 if (!infoField.isSelected()) return;
-                controller.openScreen((short) 34, (Object)null);
+                controller.openScreen((short) 34, null);
                 return;
             }
             case 11: {

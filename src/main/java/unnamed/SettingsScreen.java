@@ -794,8 +794,6 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 AppContext.saveSession();
                 AppContext.clearTemp();
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
-                String[] choices = new String[]{AppContext.getText((short) 721), AppContext.getText((short) 722)};
-                String[] choices2 = new String[]{AppContext.getText((short) 721), AppContext.getText((short) 722)};
                 if (AppContext.getSettings().accountType == 1) {
                     String message = AppContext.getText((short) 763);
                     // The limit is formatted as decimal text into the message.

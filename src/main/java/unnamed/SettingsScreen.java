@@ -2,6 +2,8 @@ package unnamed;
 
 import com.nimbuzz.Nimbuzz;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class SettingsScreen extends BaseScreen implements DialogListener, ScreenListener {
@@ -661,7 +663,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // The full version shows a clickable link item. Otherwise no item takes focus, and
                 // the same text is shown as plain boxes, so linkField stays null.
                 if (Nimbuzz.isFullVersion()) {
-                    linkField = new MessageItem(0, 65, 12, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
+                    linkField = new MessageItem(0, 65, 12, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
                     linkField.enabled = true;
                     addItem(linkField);
                     break;
@@ -749,7 +751,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
                 addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 749), bodyFont));
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
+                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
                 infoField.enabled = true;
                 addItem(infoField);
                 break;
@@ -767,7 +769,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 addItem(new TextBox(1, 20, 4, 0, 2, 2, this, info, bodyFont));
                 addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
                 info = AppContext.getText((short) 739);
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), 4, bodyFont.getSize()), null, null, null, info);
+                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, info);
                 infoField.enabled = true;
                 addItem(infoField);
                 break;
@@ -1141,7 +1143,7 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             case 2: {
                 int sliderValue;
                 // The keys 52 and 54 are the MIDP codes for the number keys 4 and 6.
-                if (gameAction == 2 && keyCode != 52 || gameAction == 5 && keyCode != 54) {
+                if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                     if (this.getFocusedItem() == pageSlider) {
                         switch (mode) {
                             default: {

@@ -43,7 +43,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     private int previousState;
     private Image[] icons;
 
-    public final boolean handleKeyPress(int keyCode, int action) {
+    public final boolean handleKeyPress(int keyCode, int gameAction) {
         return false;
     }
 
@@ -80,34 +80,34 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 11:
         case 12:
             setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)526)));
-            // A blank label skips the display name, and a null result becomes "", so s is never
+            // A blank label skips the display name, and a null result becomes "", so mediaName is never
             // null below.
-            String s = "";
+            String mediaName = "";
             if(!StringUtil.isBlank(this.currentItem.label))
-                s = this.currentItem.getDisplayName();
-            if(s != null) {
-                if(s.equals(""))
-                    s = "";
+                mediaName = this.currentItem.getDisplayName();
+            if(mediaName != null) {
+                if(mediaName.equals(""))
+                    mediaName = "";
             } else {
-                s = "";
+                mediaName = "";
             }
-            int i = 0;
+            int idGapTop = 0;
             if(this.state == 11 || this.state == 12) {
                 // States 11 and 12 always show this line, even with an empty name.
-                String s2 = AppContext.getText((short)234, s);
+                String s2 = AppContext.getText((short)234, mediaName);
                 addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.bodyFont));
             } else
-                if(!s.equals("")) {
-                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s).toString(), super.bodyFont));
+                if(!mediaName.equals("")) {
+                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(mediaName).toString(), super.bodyFont));
                 } else {
                     // With no name line, the 6 in the third argument moves to the first line that
                     // is shown, the id line.
-                    i = 6;
+                    idGapTop = 6;
                 }
-            addItem(new TextBox(0, 20, i, 0, 2, 2, this, AppContext.getText((short)235, this.currentItem.id), super.bodyFont));
+            addItem(new TextBox(0, 20, idGapTop, 0, 2, 2, this, AppContext.getText((short)235, this.currentItem.id), super.bodyFont));
             // Whole kilobytes, truncated: 1536 bytes shows "1", and anything under 1024 shows "0".
-            String s1 = Long.toString(this.currentItem.size / 1024L);
-            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, s1), super.bodyFont));
+            String sizeKb = Long.toString(this.currentItem.size / 1024L);
+            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, sizeKb), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
                 addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
             this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
@@ -128,24 +128,24 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             // Kept so restoreState can return to this voice detail state.
             this.savedState = this.state;
             setTitle(StringUtil.wrapText(super.titleFont, screenWidth, AppContext.getText((short)527)));
-            String s3 = "";
+            String voiceName = "";
             if(!StringUtil.isBlank(this.currentItem.label))
-                s3 = this.currentItem.getDisplayName();
-            if(s3 != null) {
-                if(s3.equals(""))
-                    s3 = "";
+                voiceName = this.currentItem.getDisplayName();
+            if(voiceName != null) {
+                if(voiceName.equals(""))
+                    voiceName = "";
             } else {
-                s3 = "";
+                voiceName = "";
             }
-            int j = 0;
-            if(!s3.equals("")) {
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s3).toString(), super.bodyFont));
+            int durationGapTop = 0;
+            if(!voiceName.equals("")) {
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(voiceName).toString(), super.bodyFont));
             } else {
                 // Same as above: with no name line, the duration line takes the 6.
-                j = 6;
+                durationGapTop = 6;
             }
             String s4 = String.valueOf(this.currentItem.duration);
-            addItem(new TextBox(0, 20, j, 0, 2, 2, this, AppContext.getText((short)233, s4), super.bodyFont));
+            addItem(new TextBox(0, 20, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, s4), super.bodyFont));
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
                 addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
@@ -167,89 +167,89 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     loadIcons();
                 // These arrays run parallel to items. A null item leaves null text and a null
                 // subtitle at its index.
-                String as[] = new String[this.items.size()];
-                int l = -1;
-                String as2[] = new String[this.items.size()];
-                int ai[] = new int[this.items.size()];
-                for(int i1 = 0; i1 < this.items.size(); i1++) {
-                    AppContext appcontext = (AppContext)this.items.elementAt(i1);
-                    if(appcontext != null) {
-                        String s6 = "";
-                        if(appcontext.label != null && !appcontext.label.equals("")) {
-                            s6 = appcontext.getDisplayName();
-                            if(!StringUtil.isBlank(s6))
-                                s6 = (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(s6).toString();
+                String labels[] = new String[this.items.size()];
+                int focusRow = -1;
+                String subtitles[] = new String[this.items.size()];
+                int iconIndexes[] = new int[this.items.size()];
+                for(int i = 0; i < this.items.size(); i++) {
+                    AppContext item = (AppContext)this.items.elementAt(i);
+                    if(item != null) {
+                        String text = "";
+                        if(item.label != null && !item.label.equals("")) {
+                            text = item.getDisplayName();
+                            if(!StringUtil.isBlank(text))
+                                text = (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(text).toString();
                         }
-                        if(appcontext.mediaType != null && appcontext.mediaType.equals("voicemessage"))
-                            s6 = (new StringBuffer(String.valueOf(s6))).append("\n").append(appcontext.duration).append(" s - ").append(appcontext.date).toString();
-                        as[i1] = s6;
-                        if(appcontext.sender != null)
-                            as2[i1] = (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(appcontext.sender).toString();
-                        // c stays -1 when the media type matches none of the four names. mediaType
+                        if(item.mediaType != null && item.mediaType.equals("voicemessage"))
+                            text = (new StringBuffer(String.valueOf(text))).append("\n").append(item.duration).append(" s - ").append(item.date).toString();
+                        labels[i] = text;
+                        if(item.sender != null)
+                            subtitles[i] = (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(item.sender).toString();
+                        // iconIndex stays -1 when the media type matches none of the four names. mediaType
                         // must be non-null, since hashCode is called on it directly.
-                        byte c = -1;
-                        String s12 = appcontext.mediaType;
-                        byte c1 = -1;
+                        byte iconIndex = -1;
+                        String type = item.mediaType;
+                        byte typeIndex = -1;
                         // icon index per media type
-                        switch(s12.hashCode()) {
+                        switch(type.hashCode()) {
                         case 93166550: 
-                            if(s12.equals("audio"))
-                                c1 = 1;
+                            if(type.equals("audio"))
+                                typeIndex = 1;
                             break;
 
                         case 100313435: 
-                            if(s12.equals("image"))
-                                c1 = 0;
+                            if(type.equals("image"))
+                                typeIndex = 0;
                             break;
 
                         case 112202875: 
-                            if(s12.equals("video"))
-                                c1 = 2;
+                            if(type.equals("video"))
+                                typeIndex = 2;
                             break;
 
                         case 1820276616: 
-                            if(s12.equals("voicemessage"))
-                                c1 = 3;
+                            if(type.equals("voicemessage"))
+                                typeIndex = 3;
                             break;
                         }
-                        switch(c1) {
+                        switch(typeIndex) {
                         case 1:
-                            c = 1;
+                            iconIndex = 1;
                             break;
 
                         case 2:
-                            c = 2;
+                            iconIndex = 2;
                             break;
 
                         case 3:
-                            c = 3;
+                            iconIndex = 3;
                             break;
 
                         case 0:
-                            c = 0;
+                            iconIndex = 0;
                             break;
                         }
                         // Values 0 to 3 index icons, so they must follow the order in loadIcons.
                         // For a null item, the entry keeps the int default 0.
-                        ai[i1] = c;
+                        iconIndexes[i] = iconIndex;
                         // Remembers the row of the item last opened, so focus returns to it after
                         // coming back from a detail view.
-                        if(this.selectedItem != null && appcontext.id.compareTo(this.selectedItem.id) == 0)
-                            l = i1;
+                        if(this.selectedItem != null && item.id.compareTo(this.selectedItem.id) == 0)
+                            focusRow = i;
                     }
                 }
                 // Built anew on each rebuild; the previous focus comes back only through
                 // selectedItem.
-                this.fileList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), this.icons, ai, super.bodyFont);
-                this.fileList.subtitles = as2;
-                this.fileList.setItems(as);
+                this.fileList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), this.icons, iconIndexes, super.bodyFont);
+                this.fileList.subtitles = subtitles;
+                this.fileList.setItems(labels);
                 addItem(this.fileList);
-                if(l != -1) {
-                    this.fileList.focusIndex = l;
+                if(focusRow != -1) {
+                    this.fileList.focusIndex = focusRow;
                     this.fileList.repaint();
                 }
-                // True when the list has at least one row, since as2 has one entry per item.
-                super.selectable = as2.length > 0;
+                // True when the list has at least one row, since subtitles has one entry per item.
+                super.selectable = subtitles.length > 0;
                 return;
             }
             break;
@@ -260,16 +260,16 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 this.contactList = new MemberList(screenWidth, super.viewHeight, 4, this, 1, super.bodyFont);
                 addItem(this.contactList);
                 this.contactList.setHeader(AppContext.getText((short)242), super.bodyFont);
-                String as1[] = new String[this.contacts.length];
-                for(int k = 0; k < as1.length; k++) {
-                    Contact contactentry = this.contacts[k];
-                    as1[k] = contactentry.getDisplayName();
+                String labels[] = new String[this.contacts.length];
+                for(int k = 0; k < labels.length; k++) {
+                    Contact contact = this.contacts[k];
+                    labels[k] = contact.getDisplayName();
                     // Every protocol but the one tested here gets its label appended, as "Name
                     // (label)".
-                    if(!contactentry.protocol.equals("nimbuzz"))
-                        as1[k] = (new StringBuffer(String.valueOf(as1[k]))).append(" (").append(ImageUtil.getProtocolLabel(contactentry.protocol)).append(")").toString();
+                    if(!contact.protocol.equals("nimbuzz"))
+                        labels[k] = (new StringBuffer(String.valueOf(labels[k]))).append(" (").append(ImageUtil.getProtocolLabel(contact.protocol)).append(")").toString();
                 }
-                this.contactList.setItems(as1);
+                this.contactList.setItems(labels);
             }
             break;
 
@@ -279,15 +279,15 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             // Per-row icon indices into icons for the five type rows: row 0 ("all") has none (-1),
             // row 1 voice (3), row 2 sound (1), row 3 video (2), row 4 image (0). The row order
             // must match the label order below and the focusIndex cases in onFire.
-            int ai1[] = {
+            int iconIndexes[] = {
                 -1, 3, 1, 2, 0
             };
-            typeList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), icons, ai1, super.bodyFont);
+            typeList = new MemberList(screenWidth, super.viewHeight, 2, this, ImageUtil.loadImage("file"), icons, iconIndexes, super.bodyFont);
             addItem(typeList);
-            String as3[] = {
+            String labels[] = {
                 AppContext.getText((short)257), AppContext.getText((short)67), AppContext.getText((short)251), AppContext.getText((short)253), AppContext.getText((short)252)
             };
-            typeList.setItems(as3);
+            typeList.setItems(labels);
             break;
         }
     }
@@ -347,10 +347,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                         super.controller.showMessage(AppContext.getText((short)495), false, false);
                     } else
                         if(isVoiceState() && cancelButton != null && cancelButton.isSelected()) {
-                            String as[] = {
+                            String args[] = {
                                 currentItem.label, currentItem.date
                             };
-                            super.controller.showDialog(7, null, AppContext.getText((short)494, as), this);
+                            super.controller.showDialog(7, null, AppContext.getText((short)494, args), this);
                         }
         } else
         if(this.fileList != null && this.items != null && this.items.size() > 0) {
@@ -380,40 +380,40 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 20:
         case 21:
             if(this.fileList != null) {
-                int i = fileList.focusIndex;
-                if(this.items != null && this.items.size() > 0 && i != -1) {
-                    AppContext appcontext = (AppContext)items.elementAt(i);
-                    if(appcontext.mediaType.equals("voicemessage")) {
-                        String as[] = {
-                            appcontext.label, appcontext.date
+                int row = fileList.focusIndex;
+                if(this.items != null && this.items.size() > 0 && row != -1) {
+                    AppContext item = (AppContext)items.elementAt(row);
+                    if(item.mediaType.equals("voicemessage")) {
+                        String args[] = {
+                            item.label, item.date
                         };
-                        super.controller.showDialog(7, null, AppContext.getText((short)494, as), this);
+                        super.controller.showDialog(7, null, AppContext.getText((short)494, args), this);
                     } else {
-                        super.controller.showDialog(7, null, AppContext.getText((short)268, appcontext.id), this);
+                        super.controller.showDialog(7, null, AppContext.getText((short)268, item.id), this);
                     }
                 }
             }
             break;
         case 50:
             if(this.contactList != null) {
-                int j = contactList.getCheckedCount();
+                int checkedCount = contactList.getCheckedCount();
                 // Here the result is a count of checked contacts, not a row, since it sizes the
                 // array in getSelectedContacts. Zero means nothing is checked, so a message is
                 // shown and nothing is sent.
-                if(j == 0) {
+                if(checkedCount == 0) {
                     super.controller.showMessage(AppContext.getText((short)202), true, false);
                     return;
                 }
                 // From a top media detail view, the open item is forwarded; otherwise the focused
                 // list row is.
                 if(this.previousState == 10 || this.previousState == 11 || this.previousState == 12) {
-                    sendTo(j, this.currentItem);
+                    sendTo(checkedCount, this.currentItem);
                 } else
                     if(this.fileList != null) {
-                        int k = fileList.focusIndex;
-                        if(this.items != null && this.items.size() > 0 && k != -1) {
-                            AppContext appcontext1 = (AppContext)this.items.elementAt(k);
-                            sendTo(j, appcontext1);
+                        int row = fileList.focusIndex;
+                        if(this.items != null && this.items.size() > 0 && row != -1) {
+                            AppContext item = (AppContext)this.items.elementAt(row);
+                            sendTo(checkedCount, item);
                         }
                     }
             }
@@ -421,46 +421,46 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         }
     }
 
-    public final void onServerResult(MenuEvent menuevent, int i) {
-        switch(i) {
+    public final void onServerResult(MenuEvent event, int code) {
+        switch(code) {
         case 3:
-            if(AppContext.isSaveCommand(menuevent)) {
-                String s = AppContext.getDialogText(menuevent);
+            if(AppContext.isSaveCommand(event)) {
+                String s = AppContext.getDialogText(event);
                 super.controller.sender = s;
                 super.controller.showDialog(53, null, AppContext.getText((short)270), super.controller);
                 return;
             }
-            if(AppContext.isRejectCommand(menuevent)) {
+            if(AppContext.isRejectCommand(event)) {
                 super.controller.showMessage(AppContext.getText((short)276), false, false);
                 return;
             }
-            if(AppContext.isContactCommand(menuevent)) {
+            if(AppContext.isContactCommand(event)) {
                 if(isAudioState())
                     navigateBack();
-                int l = contactList.getCheckedCount();
-                Contact acontactentry[] = getSelectedContacts(l);
-                String s1 = "group";
-                String s2;
+                int checkedCount = contactList.getCheckedCount();
+                Contact recipients[] = getSelectedContacts(checkedCount);
+                String jid = "group";
+                String name;
                 // One contact is addressed directly; several go out as "group" under a shared
                 // name. At least one entry is needed, because index 0 is read.
-                if(acontactentry.length <= 1) {
-                    s1 = acontactentry[0].jid;
-                    s2 = acontactentry[0].getDisplayName();
+                if(recipients.length <= 1) {
+                    jid = recipients[0].jid;
+                    name = recipients[0].getDisplayName();
                 } else {
-                    s2 = AppContext.getText((short)200);
+                    name = AppContext.getText((short)200);
                 }
-                TagElement tagelement = new TagElement(0, s1, s2, null, true);
-                AppContext.addHistoryEntry(2, tagelement, AppContext.getText((short)384, currentItem.id));
+                TagElement peer = new TagElement(0, jid, name, null, true);
+                AppContext.addHistoryEntry(2, peer, AppContext.getText((short)384, currentItem.id));
                 super.controller.showMessage(AppContext.getText((short)280), false, false);
                 return;
             }
             break;
         case 4:
-            if(AppContext.isGrantCommand(menuevent)) {
+            if(AppContext.isGrantCommand(event)) {
                 String s3 = AppContext.getText((short)647);
                 super.controller.showMessage(s3, true, false);
             } else
-                if(AppContext.getErrorCode((PendingMessage)menuevent) == 10 || AppContext.getErrorCode((PendingMessage)menuevent) == 1) {
+                if(AppContext.getErrorCode((PendingMessage)event) == 10 || AppContext.getErrorCode((PendingMessage)event) == 1) {
                     flushClear();
                     navigateBack();
                     String s4 = AppContext.getText((short)647);
@@ -470,8 +470,8 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         }
     }
 
-    public final void onLeftAction(int i) {
-        if(i != 1)
+    public final void onLeftAction(int dialogState) {
+        if(dialogState != 1)
             if(isAudioState() || isVoiceState()) {
                 // In the top detail states, the deleted entry is removed from the saved list
                 // before navigateBack runs. navigateBack copies previousItems back and checks its
@@ -483,23 +483,23 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 }
                 // Captured first because navigateBack can set currentItem to null when the list
                 // has emptied.
-                AppContext appcontext = this.currentItem;
+                AppContext item = this.currentItem;
                 navigateBack();
                 super.controller.showDialog(79, null, AppContext.getText((short)277), this);
                 AppContext.getConnection().setListener(this);
-                AppContext.deleteItem(appcontext.id);
+                AppContext.deleteItem(item.id);
             } else
             if(this.state == 20 || this.state == 21) {
                 // Only result 7, the confirm dialog opened from performLeftAction, deletes from the
                 // list. The entry is removed locally before the redraw so the list shrinks at
                 // once.
-                if(i == 7 && this.fileList != null) {
-                    int j = fileList.focusIndex;
-                    if(this.items != null && j != -1) {
-                        AppContext appcontext1 = (AppContext)items.elementAt(j);
-                        items.removeElementAt(j);
+                if(dialogState == 7 && this.fileList != null) {
+                    int row = fileList.focusIndex;
+                    if(this.items != null && row != -1) {
+                        AppContext item = (AppContext)items.elementAt(row);
+                        items.removeElementAt(row);
                         AppContext.getConnection().setListener(this);
-                        AppContext.deleteItem(appcontext1.id);
+                        AppContext.deleteItem(item.id);
                         super.controller.showDialog(79, null, AppContext.getText((short)277), this);
                         rebuildView();
                     }
@@ -507,8 +507,8 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             }
     }
 
-    public final void onRightAction(int i) {
-        switch(i) {
+    public final void onRightAction(int dialogState) {
+        switch(dialogState) {
         // 67 marks a pending clear and stores the flag under storageKey. 18 returns at once,
         // skipping the state handling and the screen refresh below.
         case 67:
@@ -527,8 +527,8 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             navigateBack();
             break;
         case 42:
-            if(i == 66) {
-                if(state == 42 && i == 66)
+            if(dialogState == 66) {
+                if(state == 42 && dialogState == 66)
                     restoreState();
             }
             break;
@@ -541,7 +541,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             break;
         }
         // Result 1 detaches this screen from the player so later player events no longer reach it.
-        if(i == 1)
+        if(dialogState == 1)
             AppContext.getConnection().setListener((ScreenListener)null);
         super.controller.refreshScreen();
     }
@@ -612,24 +612,24 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         rebuildView();
     }
 
-    private void sendTo(int i, AppContext appcontext) {
-        Contact acontactentry[] = getSelectedContacts(i);
-        if(appcontext != null) {
+    private void sendTo(int count, AppContext item) {
+        Contact recipients[] = getSelectedContacts(count);
+        if(item != null) {
             state = previousState;
             updateTicker();
             rebuildView();
             super.controller.showDialog(18, null, AppContext.getText((short)279), this);
             AppContext.getConnection().setListener(this);
-            AppContext.forwardTo(acontactentry, appcontext.id);
+            AppContext.forwardTo(recipients, item.id);
         }
     }
 
     /**
      * For opening one item directly in a detail state.
      */
-    public MediaFilesScreen(int i, AppContext appcontext) {
-        state = i;
-        currentItem = appcontext;
+    public MediaFilesScreen(int initialState, AppContext item) {
+        state = initialState;
+        currentItem = item;
         updateTicker();
         super.selectable = true;
     }
@@ -637,10 +637,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     /**
      * For list or picker states; the vector is shared, not copied, so deletions here change it.
      */
-    public MediaFilesScreen(int i, Vector vector, Contact acontactentry[]) {
-        state = i;
-        items = vector;
-        contacts = acontactentry;
+    public MediaFilesScreen(int initialState, Vector files, Contact contactChoices[]) {
+        state = initialState;
+        items = files;
+        contacts = contactChoices;
         updateTicker();
         super.selectable = true;
     }
@@ -648,10 +648,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     /**
      * presetIndex and presetContact let navigateBack reopen that contact from states 11 and 14.
      */
-    public MediaFilesScreen(int i, AppContext appcontext, TagElement tagelement, int j) {
-        this(i, appcontext);
-        presetContact = tagelement;
-        presetIndex = j;
+    public MediaFilesScreen(int initialState, AppContext item, TagElement contact, int contactIndex) {
+        this(initialState, item);
+        presetContact = contact;
+        presetIndex = contactIndex;
     }
 
     /**
@@ -690,13 +690,13 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     /**
      * Focus moves only on an exact match; an unknown name leaves the list as it is.
      */
-    public final synchronized void selectItem(String s) {
+    public final synchronized void selectItem(String label) {
         if(this.contactList != null) {
-            String as[] = contactList.getItems();
-            if(as != null) {
-                int i = StringUtil.indexOf(as, s);
-                if(i != -1) {
-                    contactList.focusIndex = i;
+            String labels[] = contactList.getItems();
+            if(labels != null) {
+                int idx = StringUtil.indexOf(labels, label);
+                if(idx != -1) {
+                    contactList.focusIndex = idx;
                     contactList.repaint();
                     AppContext.refresh();
                 }
@@ -704,10 +704,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         }
     }
 
-    public final void playerUpdate(Player player, String s, Object obj) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
         // Only the end of playback while in state 42 returns to the saved state; other player
         // events are ignored.
-        if(s.equals("endOfMedia") && state == 42) {
+        if(event.equals("endOfMedia") && state == 42) {
             restoreState();
             super.controller.refreshScreen();
         }
@@ -752,7 +752,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     public final void onCommandEvent(PendingMessage pendingmessage) {
     }
 
-    public final void onCommand(BackgroundTask keyevent) {
+    public final void onCommand(BackgroundTask command) {
     }
 
     public final void onNotify(Graphics graphics) {
@@ -837,21 +837,21 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
 
     /**
      * The caller passes the count of checked rows, and exactly that many slots are allocated and
-     * filled in list order. If more flags are set than i, this throws
-     * ArrayIndexOutOfBoundsException; if fewer, the tail stays null. flag.length must not exceed
+     * filled in list order. If more flags are set than count, this throws
+     * ArrayIndexOutOfBoundsException; if fewer, the tail stays null. checked.length must not exceed
      * contacts.length.
      */
-    private Contact[] getSelectedContacts(int i) {
-        boolean flag[] = contactList.selection;
-        Contact acontactentry[] = new Contact[i];
+    private Contact[] getSelectedContacts(int count) {
+        boolean checked[] = contactList.selection;
+        Contact selected[] = new Contact[count];
         int k = 0;
-        for(int j = 0; j < flag.length; j++)
-            if(flag[j]) {
-                acontactentry[k] = contacts[j];
+        for(int j = 0; j < checked.length; j++)
+            if(checked[j]) {
+                selected[k] = contacts[j];
                 k++;
             }
 
-        return acontactentry;
+        return selected;
     }
 
 

@@ -339,7 +339,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                             contacts = AppContext.getRoster().getContacts();
                             previousState = state;
                             state = 50;
-                            updateTicker();
+                            updateFindBar();
                             rebuildView();
                         }
                 } else
@@ -369,7 +369,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     state = 13;
                 else
                     state = 10;
-                updateTicker();
+                updateFindBar();
                 rebuildView();
             }
         }
@@ -536,7 +536,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 13:
             // From a top detail view, this returns to the list state it was opened from.
             state = returnState;
-            updateTicker();
+            updateFindBar();
             rebuildView();
             break;
         }
@@ -557,7 +557,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             items = previousItems;
             if(this.items != null && items.size() > 0) {
                 state = returnState;
-                updateTicker();
+                updateFindBar();
                 rebuildView();
                 return;
             }
@@ -592,12 +592,12 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 20:
         case 21:
             state = 51;
-            updateTicker();
+            updateFindBar();
             rebuildView();
             break;
         case 50:
             state = previousState;
-            updateTicker();
+            updateFindBar();
             rebuildView();
             break;
         case 51:
@@ -608,7 +608,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
 
     private void restoreState() {
         state = savedState;
-        updateTicker();
+        updateFindBar();
         rebuildView();
     }
 
@@ -616,7 +616,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         Contact recipients[] = getSelectedContacts(count);
         if(item != null) {
             state = previousState;
-            updateTicker();
+            updateFindBar();
             rebuildView();
             super.controller.showDialog(18, null, AppContext.getText((short)279), this);
             AppContext.getConnection().setListener(this);
@@ -630,7 +630,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     public MediaFilesScreen(int initialState, AppContext item) {
         state = initialState;
         currentItem = item;
-        updateTicker();
+        updateFindBar();
         super.selectable = true;
     }
 
@@ -641,7 +641,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         state = initialState;
         items = files;
         contacts = contactChoices;
-        updateTicker();
+        updateFindBar();
         super.selectable = true;
     }
 
@@ -821,7 +821,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
      * The task is created on first entry to state 50 and reused later; every other state only
      * deactivates it.
      */
-    private void updateTicker() {
+    private void updateFindBar() {
         switch(this.state) {
         default:
             if(super.task != null)

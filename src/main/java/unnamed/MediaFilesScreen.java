@@ -98,7 +98,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.bodyFont));
             } else
                 if(!mediaName.equals("")) {
-                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(mediaName).toString(), super.bodyFont));
+                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + mediaName, super.bodyFont));
                 } else {
                     // With no name line, the 6 in the third argument moves to the first line that
                     // is shown, the id line.
@@ -109,7 +109,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             String sizeKb = Long.toString(this.currentItem.size / 1024L);
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, sizeKb), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
             this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
             this.playButton.enabled = true;
             addItem(this.playButton);
@@ -139,7 +139,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             }
             int durationGapTop = 0;
             if(!voiceName.equals("")) {
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(voiceName).toString(), super.bodyFont));
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + voiceName, super.bodyFont));
             } else {
                 // Same as above: with no name line, the duration line takes the 6.
                 durationGapTop = 6;
@@ -148,7 +148,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             addItem(new TextBox(0, 20, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, s4), super.bodyFont));
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(this.currentItem.sender).toString(), super.bodyFont));
+                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
             String s5 = AppContext.getText((short)330);
             this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, s5);
             this.saveButton.enabled = true;
@@ -178,13 +178,13 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                         if(item.label != null && !item.label.equals("")) {
                             text = item.getDisplayName();
                             if(!StringUtil.isBlank(text))
-                                text = (new StringBuffer(String.valueOf(AppContext.getText((short)243)))).append(" ").append(text).toString();
+                                text = AppContext.getText((short)243) + " " + text;
                         }
                         if(item.mediaType != null && item.mediaType.equals("voicemessage"))
-                            text = (new StringBuffer(String.valueOf(text))).append("\n").append(item.duration).append(" s - ").append(item.date).toString();
+                            text = text + "\n" + item.duration + " s - " + item.date;
                         labels[i] = text;
                         if(item.sender != null)
-                            subtitles[i] = (new StringBuffer(String.valueOf(AppContext.getText((short)228)))).append(": ").append(item.sender).toString();
+                            subtitles[i] = AppContext.getText((short)228) + ": " + item.sender;
                         // iconIndex stays -1 when the media type matches none of the four names. mediaType
                         // must be non-null, since hashCode is called on it directly.
                         byte iconIndex = -1;
@@ -267,7 +267,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     // Every protocol but the one tested here gets its label appended, as "Name
                     // (label)".
                     if(!contact.protocol.equals("nimbuzz"))
-                        labels[k] = (new StringBuffer(String.valueOf(labels[k]))).append(" (").append(ImageUtil.getProtocolLabel(contact.protocol)).append(")").toString();
+                        labels[k] = labels[k] + " (" + ImageUtil.getProtocolLabel(contact.protocol) + ")";
                 }
                 this.contactList.setItems(labels);
             }

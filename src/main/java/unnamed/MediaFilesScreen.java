@@ -55,7 +55,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         case 13:
         case 14:
         case 15:
-            setLeftSoftKey((String)null);
+            setLeftSoftKey(null);
             setRightSoftKey(AppContext.getText((short)6));
             break;
           case 20:
@@ -71,7 +71,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             setRightSoftKey(AppContext.getText((short)6));
             break;
           case 51:
-            setLeftSoftKey((String)null);
+            setLeftSoftKey(null);
             setRightSoftKey(AppContext.getText((short)6));
             break;
         }
@@ -299,27 +299,27 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     switch(typeList.focusIndex) {
                     case 4:
                         super.controller.label = "image";
-                        super.controller.setListener((DialogListener)this);
+                        super.controller.setListener(this);
                         break;
 
                     case 2:
                         super.controller.label = "audio";
-                        super.controller.setListener((DialogListener)this);
+                        super.controller.setListener(this);
                         break;
 
                     case 3:
                         super.controller.label = "video";
-                        super.controller.setListener((DialogListener)this);
+                        super.controller.setListener(this);
                         break;
 
                     case 1:
                         super.controller.label = "voicemessage";
-                        super.controller.setListener((DialogListener)this);
+                        super.controller.setListener(this);
                         break;
 
                     case 0:
                         super.controller.label = "all";
-                        super.controller.setListener((DialogListener)this);
+                        super.controller.setListener(this);
                         break;
                     }
             } else
@@ -542,7 +542,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         }
         // Result 1 detaches this screen from the player so later player events no longer reach it.
         if(dialogState == 1)
-            AppContext.getConnection().setListener((ScreenListener)null);
+            AppContext.getConnection().setListener(null);
         super.controller.refreshScreen();
     }
 

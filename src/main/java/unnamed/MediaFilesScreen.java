@@ -94,8 +94,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             int idGapTop = 0;
             if(this.state == 11 || this.state == 12) {
                 // States 11 and 12 always show this line, even with an empty name.
-                String s2 = AppContext.getText((short)234, mediaName);
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, s2, super.bodyFont));
+                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)234, mediaName), super.bodyFont));
             } else
                 if(!mediaName.equals("")) {
                     addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + mediaName, super.bodyFont));
@@ -144,13 +143,11 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                 // Same as above: with no name line, the duration line takes the 6.
                 durationGapTop = 6;
             }
-            String s4 = String.valueOf(this.currentItem.duration);
-            addItem(new TextBox(0, 20, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, s4), super.bodyFont));
+            addItem(new TextBox(0, 20, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, String.valueOf(this.currentItem.duration)), super.bodyFont));
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
                 addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
-            String s5 = AppContext.getText((short)330);
-            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, s5);
+            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
             this.saveButton.enabled = true;
             addItem(this.saveButton);
             this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
@@ -425,8 +422,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         switch(code) {
         case 3:
             if(AppContext.isSaveCommand(event)) {
-                String s = AppContext.getDialogText(event);
-                super.controller.sender = s;
+                super.controller.sender = AppContext.getDialogText(event);
                 super.controller.showDialog(53, null, AppContext.getText((short)270), super.controller);
                 return;
             }
@@ -457,14 +453,12 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             break;
         case 4:
             if(AppContext.isGrantCommand(event)) {
-                String s3 = AppContext.getText((short)647);
-                super.controller.showMessage(s3, true, false);
+                super.controller.showMessage(AppContext.getText((short)647), true, false);
             } else
                 if(AppContext.getErrorCode((PendingMessage)event) == 10 || AppContext.getErrorCode((PendingMessage)event) == 1) {
                     flushClear();
                     navigateBack();
-                    String s4 = AppContext.getText((short)647);
-                    super.controller.showMessage(s4, true, false);
+                    super.controller.showMessage(AppContext.getText((short)647), true, false);
                 }
             break;
         }

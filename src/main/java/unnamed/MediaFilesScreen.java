@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -109,13 +110,13 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, sizeKb), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
                 addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
-            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
+            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
             this.playButton.enabled = true;
             addItem(this.playButton);
-            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)335));
+            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)335));
             this.forwardButton.enabled = true;
             addItem(this.forwardButton);
-            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
+            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.deleteButton.enabled = true;
             addItem(this.deleteButton);
             addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
@@ -147,10 +148,10 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
                 addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
-            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
+            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
             this.saveButton.enabled = true;
             addItem(this.saveButton);
-            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), 4, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
+            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.cancelButton.enabled = true;
             addItem(this.cancelButton);
             addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));

@@ -27,11 +27,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
         return !lower.equals(AppContext.getText((short)257).toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("aim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("buzzaa").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("voipnim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("google").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gtalk").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("icq").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("live").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("nimbuzz").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("yahoo").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("skype").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("hyves").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gadugadu").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("myspace").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("fb").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("twitter").toLowerCase());
     }
     
-    public final boolean handleKeyPress(final int id, final int account) {
+    public final boolean handleKeyPress(final int keyCode, final int gameAction) {
         return false;
     }
     
-    public final void onRightAction(final int id) {
+    public final void onRightAction(final int dialogState) {
         this.controller.goBack();
     }
     
@@ -213,8 +213,8 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * is kept. action records which form or dialog result onTextInput and onLeftAction should
      * apply.
      */
-    public final void onCommand(final BackgroundTask cmd) {
-        final BackgroundTask task = cmd;
+    public final void onCommand(final BackgroundTask command) {
+        final BackgroundTask task = command;
         if (this.items.elementAt(this.cursor) instanceof ContactGroup) {
             this.group = (ContactGroup)this.items.elementAt(this.cursor);
         }
@@ -252,7 +252,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     }
                     // Both entries also require the global allowed flag. The per-group menu (task
                     // 4) checks rights only.
-                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, this.allowed && allowDelete, false) }, cmd);
+                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, this.allowed && allowDelete, false) }, command);
                     break;
                 }
                 break;
@@ -281,11 +281,11 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         refreshLabel = AppContext.getText((short)321);
                     }
                 }
-                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, allowDelete, false) }, cmd, null);
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, allowDelete, false) }, command, null);
                 break;
             }
             case 5: {
-                this.showCommands(new BackgroundTask[] { new BackgroundTask(12, AppContext.getText((short)21), null, this.allowed, false), new BackgroundTask(13, AppContext.getText((short)536), null, true, false), new BackgroundTask(14, AppContext.getText((short)15), null, true, false) }, cmd, null);
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(12, AppContext.getText((short)21), null, this.allowed, false), new BackgroundTask(13, AppContext.getText((short)536), null, true, false), new BackgroundTask(14, AppContext.getText((short)15), null, true, false) }, command, null);
                 break;
             }
             case 12: {
@@ -311,7 +311,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             case 2: {
                 final RosterNode node = (RosterNode)this.items.elementAt(this.cursor);
                 if (node instanceof ContactGroup) {
-                    final BackgroundTask[] btasks = new BackgroundTask[4];
+                    final BackgroundTask[] commands = new BackgroundTask[4];
                     final ContactGroup group = (ContactGroup)node;
                     this.controller.getBrowser().setTarget(node);
                     this.controller.getBrowser().clearSelection();
@@ -319,12 +319,12 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     // is the group's own flag. Rename/delete (5) needs both to fail, while task 4
                     // also needs someone online.
                     final boolean isService = node.name.equals(AppContext.getText((short)257));
-                    final String _group = ImageUtil.getProtocolLabel(node.name);
-                    btasks[0] = new BackgroundTask(1, AppContext.getText((short)332, _group), null, true, false);
-                    btasks[1] = new BackgroundTask(false);
-                    btasks[2] = new BackgroundTask(4, AppContext.getText((short)585), null, !group.isService() && group.getOnlineCount() > 0, true);
-                    btasks[3] = new BackgroundTask(5, AppContext.getText((short)343), null, !isService && !group.isService(), true);
-                    this.setCommands(BackgroundTask.wrap(btasks, this, this, _group));
+                    final String groupLabel = ImageUtil.getProtocolLabel(node.name);
+                    commands[0] = new BackgroundTask(1, AppContext.getText((short)332, groupLabel), null, true, false);
+                    commands[1] = new BackgroundTask(false);
+                    commands[2] = new BackgroundTask(4, AppContext.getText((short)585), null, !group.isService() && group.getOnlineCount() > 0, true);
+                    commands[3] = new BackgroundTask(5, AppContext.getText((short)343), null, !isService && !group.isService(), true);
+                    this.setCommands(BackgroundTask.wrap(commands, this, this, groupLabel));
                     break;
                 }
                 break;
@@ -339,69 +339,69 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      */
     private void loadContacts() {
         this.setTitle(StringUtil.wrapText(this.titleFont, this.screenWidth, AppContext.getText((short)192)));
-        final Vector sgroups = AppContext.getGroups();
-        final Vector emptyGroups = new Vector<ContactGroup>(sgroups.size());
-        this.items = new Vector<Object>(sgroups.size());
-        if (sgroups.size() > 0) {
-            final Vector items = new Vector<ContactGroup>(sgroups.size());
-            for (int i = 0; i < sgroups.size(); ++i) {
-                final RosterNode node = (RosterNode)sgroups.elementAt(i);
+        final Vector groups = AppContext.getGroups();
+        final Vector emptyGroups = new Vector<ContactGroup>(groups.size());
+        this.items = new Vector<Object>(groups.size());
+        if (groups.size() > 0) {
+            final Vector sorted = new Vector<ContactGroup>(groups.size());
+            for (int i = 0; i < groups.size(); ++i) {
+                final RosterNode node = (RosterNode)groups.elementAt(i);
                 if (node instanceof ContactGroup) {
                     final ContactGroup group = (ContactGroup)node;
-                    if (items.size() != 0) {
+                    if (sorted.size() != 0) {
                         // Binary search for the sorted insertion point
-                        int a = 0;
-                        int b = items.size() - 1;
-                        while (a <= b) {
-                            final int q = (a + b) / 2;
-                            final int r = group.compareTo((ContactGroup)items.elementAt(q));
-                            // Equal groups move the search left, so a ends at the first element
+                        int low = 0;
+                        int high = sorted.size() - 1;
+                        while (low <= high) {
+                            final int mid = (low + high) / 2;
+                            final int cmp = group.compareTo((ContactGroup)sorted.elementAt(mid));
+                            // Equal groups move the search left, so low ends at the first element
                             // not smaller than group. Ties are inserted before existing equals.
-                            // Example: items A, C, E and group D give q=1 (D>C, a=2), then q=2
-                            // (D<E, b=1), so D goes in at 2.
-                            if (r <= 0) {
-                                b = q - 1;
+                            // Example: sorted A, C, E and group D give mid=1 (D>C, low=2), then mid=2
+                            // (D<E, high=1), so D goes in at 2.
+                            if (cmp <= 0) {
+                                high = mid - 1;
                             }
                             else {
-                                a = q + 1;
+                                low = mid + 1;
                             }
                         }
-                        items.insertElementAt(group, a);
+                        sorted.insertElementAt(group, low);
                     }
                     else {
-                        items.addElement(group);
+                        sorted.addElement(group);
                     }
                 }
             }
-            for (int i = 0; i < items.size(); ++i) {
-                final ContactGroup group2 = (ContactGroup)items.elementAt(i);
-                final int memberCount = group2.getCount();
+            for (int i = 0; i < sorted.size(); ++i) {
+                final ContactGroup group = (ContactGroup)sorted.elementAt(i);
+                final int memberCount = group.getCount();
                 // Group chats are listed even with no members. Any other group with zero members
                 // is dropped from the shared group list further down.
-                if (group2.isGroupChat() || memberCount != 0) {
+                if (group.isGroupChat() || memberCount != 0) {
                     Image icon;
                     final StringBuffer label = new StringBuffer(100);
-                    if (!group2.isService()) {
+                    if (!group.isService()) {
                         // Plain groups get the shared static icons. Group chats use allIcon, other
                         // groups use groupIcon. Service groups get their avatar and their display
                         // label instead of the raw name.
-                        icon = ((!group2.isGroupChat()) ? RosterScreen.groupIcon : RosterScreen.allIcon);
-                        label.append(group2.name);
+                        icon = ((!group.isGroupChat()) ? RosterScreen.groupIcon : RosterScreen.allIcon);
+                        label.append(group.name);
                     }
                     else {
-                        icon = ImageUtil.loadAvatar(group2.name);
-                        label.append(ImageUtil.getProtocolLabel(group2.name));
+                        icon = ImageUtil.loadAvatar(group.name);
+                        label.append(ImageUtil.getProtocolLabel(group.name));
                     }
-                    final int onlineCount = group2.getOnlineCount();
+                    final int onlineCount = group.getOnlineCount();
                     // Label shows online over total members, e.g. "Friends (3/10)".
                     label.append(" (").append(onlineCount).append("/").append(memberCount).append(")");
                     this.addItem(new MessageItem(0, 20, 1, 0, 2, 2, this, this.bodyFont, icon, null, null, label.toString()));
                     // items receives exactly the groups that got an option item, in the same
                     // order, so the cursor index picks the matching group.
-                    this.items.addElement(group2);
+                    this.items.addElement(group);
                 }
                 else {
-                    emptyGroups.addElement(group2);
+                    emptyGroups.addElement(group);
                 }
             }
         }
@@ -430,21 +430,21 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 // flags back to contacts.
                 this.accounts = AppContext.getContactList(false);
                 final int count = this.accounts.size();
-                final String[] items = new String[count];
+                final String[] labels = new String[count];
                 for (int i = 0; i < count; ++i) {
-                    final Contact const1 = (Contact)this.accounts.elementAt(i);
-                    items[i] = const1.getDisplayName();
-                    if (!const1.protocol.equals("nimbuzz")) {
-                        items[i] = const1.getDisplayName() + " (" + ImageUtil.getProtocolLabel(const1.protocol) + ")";
+                    final Contact contact = (Contact)this.accounts.elementAt(i);
+                    labels[i] = contact.getDisplayName();
+                    if (!contact.protocol.equals("nimbuzz")) {
+                        labels[i] = contact.getDisplayName() + " (" + ImageUtil.getProtocolLabel(contact.protocol) + ")";
                     }
                 }
-                this.memberList.setItems(items);
+                this.memberList.setItems(labels);
                 final Vector members = this.group.getContacts();
                 for (int memberCount = members.size(), j = 0; j < memberCount; ++j) {
-                    final Contact mem = (Contact)members.elementAt(j);
+                    final Contact member = (Contact)members.elementAt(j);
                     // Matching uses indexOf, i.e. equals. Members absent from the contact list
                     // simply stay unchecked.
-                    final int pos = this.accounts.indexOf(mem);
+                    final int pos = this.accounts.indexOf(member);
                     if (pos != -1) {
                         this.memberList.setChecked(pos, true);
                     }
@@ -464,16 +464,16 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
             case 2: {
                 if (this.allowed) {
-                    final BackgroundTask[] btasks = new BackgroundTask[3];
-                    btasks[0] = new BackgroundTask(2, AppContext.getText((short)310), null, this.allowed, false);
-                    btasks[1] = new BackgroundTask(false);
+                    final BackgroundTask[] commands = new BackgroundTask[3];
+                    commands[0] = new BackgroundTask(2, AppContext.getText((short)310), null, this.allowed, false);
+                    commands[1] = new BackgroundTask(false);
                     // Needs a current group whenever allowed is true. The actions entry is enabled
                     // only when that group can be modified or deleted.
                     final boolean canModify = AppContext.getCurrentGroup().canModify();
                     final boolean canDelete = AppContext.getCurrentGroup().canDelete();
                     final String label = AppContext.getText((short)13);
-                    btasks[2] = new BackgroundTask(3, label, null, this.allowed && (canModify || canDelete), true);
-                    this.setCommands(btasks);
+                    commands[2] = new BackgroundTask(3, label, null, this.allowed && (canModify || canDelete), true);
+                    this.setCommands(commands);
                     this.setLeftSoftKey(AppContext.getText((short)38));
                 }
                 this.setRightSoftKey(AppContext.getText((short)6));
@@ -517,67 +517,67 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     // removeContact takes the contact out of before and shifts the next one into
                     // position i.
                     while (i < before.size()) {
-                        final Contact const1 = (Contact)before.elementAt(i);
-                        if (after.indexOf(const1) == -1) {
+                        final Contact contact = (Contact)before.elementAt(i);
+                        if (after.indexOf(contact) == -1) {
                             // Assumes this group's name occurs exactly once in the contact's
                             // groups. The rebuilt array is one shorter and leaves that name out. A
                             // contact whose only group this was gets null.
-                            if (const1.groups.length >= 2) {
-                                final String[] groups = new String[const1.groups.length - 1];
+                            if (contact.groups.length >= 2) {
+                                final String[] newGroups = new String[contact.groups.length - 1];
                                 int k = 0;
                                 int z = 0;
-                                while (k < const1.groups.length) {
-                                    if (!const1.groups[k].equals(this.group.name)) {
-                                        groups[z] = const1.groups[k];
+                                while (k < contact.groups.length) {
+                                    if (!contact.groups[k].equals(this.group.name)) {
+                                        newGroups[z] = contact.groups[k];
                                         ++z;
                                     }
                                     ++k;
                                 }
-                                const1.groups = groups;
+                                contact.groups = newGroups;
                             }
                             else {
-                                const1.groups = null;
+                                contact.groups = null;
                             }
-                            this.group.removeContact(const1);
-                            mods.addElement(const1);
+                            this.group.removeContact(contact);
+                            mods.addElement(contact);
                         }
                         else {
                             ++i;
                         }
                     }
                     for (int l = 0; l < aftercount; ++l) {
-                        final Contact const1 = (Contact)after.elementAt(l);
-                        if (before.indexOf(const1) == -1) {
-                            String[] groups2;
-                            if (const1.groups != null) {
+                        final Contact contact = (Contact)after.elementAt(l);
+                        if (before.indexOf(contact) == -1) {
+                            String[] newGroups;
+                            if (contact.groups != null) {
                                 // The group name is appended at the end. A contact with no groups
                                 // gets a one-element array.
-                                groups2 = new String[const1.groups.length + 1];
-                                System.arraycopy(const1.groups, 0, groups2, 0, const1.groups.length);
+                                newGroups = new String[contact.groups.length + 1];
+                                System.arraycopy(contact.groups, 0, newGroups, 0, contact.groups.length);
                             }
                             else {
-                                groups2 = new String[1];
+                                newGroups = new String[1];
                             }
-                            groups2[groups2.length - 1] = this.group.name;
-                            const1.groups = groups2;
-                            this.group.addContact(const1);
-                            mods.addElement(const1);
+                            newGroups[newGroups.length - 1] = this.group.name;
+                            contact.groups = newGroups;
+                            this.group.addContact(contact);
+                            mods.addElement(contact);
                         }
                     }
                     // Only contacts whose membership changed are saved, as three arrays sharing
                     // one index per contact.
                     final int changed = mods.size();
                     if (changed > 0) {
-                        final String[] aname = new String[changed];
-                        final String[] aprot = new String[changed];
-                        final String[][] agroups = new String[changed][];
+                        final String[] jids = new String[changed];
+                        final String[] protocols = new String[changed];
+                        final String[][] groups = new String[changed][];
                         for (int m = 0; m < changed; ++m) {
                             final Contact mod = (Contact)mods.elementAt(m);
-                            aname[m] = mod.jid;
-                            aprot[m] = mod.protocol;
-                            agroups[m] = mod.groups;
+                            jids[m] = mod.jid;
+                            protocols[m] = mod.protocol;
+                            groups[m] = mod.groups;
                         }
-                        AppContext.saveContacts(aname, aprot, agroups);
+                        AppContext.saveContacts(jids, protocols, groups);
                     }
                 }
                 else {
@@ -601,41 +601,41 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * Returns to this screen first, then applies the confirmed action. action is cleared
      * afterwards in every case.
      */
-    public final void onLeftAction(final int source) {
+    public final void onLeftAction(final int dialogState) {
         this.controller.goBack();
         switch (this.action) {
             case 14: {
                 // Builds the per-contact arrays for saveContacts, one index per contact in this
                 // group.
-                final Vector delete = this.group.getContacts();
-                final int totalCount = delete.size();
-                final String[] agroups = new String[totalCount];
-                final String[] aname = new String[totalCount];
-                final String[][] aprot = new String[totalCount][];
+                final Vector members = this.group.getContacts();
+                final int totalCount = members.size();
+                final String[] protocols = new String[totalCount];
+                final String[] jids = new String[totalCount];
+                final String[][] groups = new String[totalCount][];
                 for (int i = 0; i < totalCount; ++i) {
-                    final Contact const1 = (Contact)delete.elementAt(i);
-                    aname[i] = const1.jid;
-                    agroups[i] = const1.protocol;
+                    final Contact contact = (Contact)members.elementAt(i);
+                    jids[i] = contact.jid;
+                    protocols[i] = contact.protocol;
                     // The group list sent for a contact is null when this was its only group.
-                    if (const1.groups.length >= 2) {
-                        aprot[i] = new String[const1.groups.length - 1];
+                    if (contact.groups.length >= 2) {
+                        groups[i] = new String[contact.groups.length - 1];
                         int k = 0;
                         int z = 0;
-                        while (k < const1.groups.length) {
-                            if (!const1.groups[k].equals(this.group.name)) {
-                                aprot[i][z] = const1.groups[k];
+                        while (k < contact.groups.length) {
+                            if (!contact.groups[k].equals(this.group.name)) {
+                                groups[i][z] = contact.groups[k];
                                 ++z;
                             }
                             ++k;
                         }
-                        const1.groups = aprot[i];
+                        contact.groups = groups[i];
                     }
                     else {
-                        const1.groups = null;
+                        contact.groups = null;
                     }
                 }
                 this.controller.showDialog(3, null, AppContext.getText((short)612), this);
-                AppContext.saveContacts(aname, agroups, aprot);
+                AppContext.saveContacts(jids, protocols, groups);
                 // The group leaves the shared list before the current group is re-activated and
                 // the view is rebuilt.
                 AppContext.getGroups().removeElement(this.group);
@@ -681,24 +681,24 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                         // equal to the old name is replaced.
                         final String oldName = this.group.name;
                         this.group.name = input;
-                        final Vector contacts = this.group.getContacts();
-                        final int count = contacts.size();
-                        final String[] agroups = new String[count];
-                        final String[] aprot = new String[count];
-                        final String[][] aname = new String[count][];
+                        final Vector members = this.group.getContacts();
+                        final int count = members.size();
+                        final String[] jids = new String[count];
+                        final String[] protocols = new String[count];
+                        final String[][] groups = new String[count][];
                         for (int i = 0; i < count; ++i) {
-                            final Contact contact = (Contact)contacts.elementAt(i);
-                            agroups[i] = contact.jid;
-                            aprot[i] = contact.protocol;
+                            final Contact contact = (Contact)members.elementAt(i);
+                            jids[i] = contact.jid;
+                            protocols[i] = contact.protocol;
                             for (int j = 0; j < contact.groups.length; ++j) {
                                 if (contact.groups[j].equals(oldName)) {
                                     contact.groups[j] = input;
                                     break;
                                 }
                             }
-                            aname[i] = contact.groups;
+                            groups[i] = contact.groups;
                         }
-                        AppContext.saveContacts(agroups, aprot, aname);
+                        AppContext.saveContacts(jids, protocols, groups);
                         this.controller.showDialog(3, null, AppContext.getText((short)613), this);
                         this.rebuildView();
                         break;

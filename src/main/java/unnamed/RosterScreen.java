@@ -17,12 +17,12 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     private int mode;
     private Vector items;
     private MemberList memberList;
-    private Vector accounts;
+    private Vector contacts;
     private ContactGroup group;
     private boolean allowed = true;
     
     // True if the name is none of the reserved service group names
-    private static boolean isCustomService(final String name) {
+    private static boolean isUnreservedName(final String name) {
         final String lower = name.toLowerCase();
         return !lower.equals(AppContext.getText((short)257).toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("aim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("buzzaa").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("voipnim").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("google").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gtalk").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("icq").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("live").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("nimbuzz").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("yahoo").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("skype").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("hyves").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("gadugadu").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("myspace").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("fb").toLowerCase()) && !lower.equals(ImageUtil.getProtocolLabel("twitter").toLowerCase());
     }
@@ -41,7 +41,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      */
     private synchronized void reload() {
         super.suspendView();
-        this.loadContacts();
+        this.loadGroups();
         super.resumeView();
     }
     
@@ -126,7 +126,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * A task exists only in mode 1, where it auto-starts. buildScreen calls this again at its end,
      * so the task follows any mode switch.
      */
-    private void initMenu() {
+    private void initFindBar() {
         switch (this.mode) {
             case 1: {
                 (this.task = new BackgroundTask(1, this.bodyFont, this.caption, this)).setActive(true);
@@ -176,7 +176,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * list uses them.
      */
     private void init() {
-        this.initMenu();
+        this.initFindBar();
         this.ready = true;
         switch (this.mode) {
             case 2: {
@@ -337,7 +337,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * non-chat groups are removed from the shared list. allowed is refreshed at the end for
      * buildScreen.
      */
-    private void loadContacts() {
+    private void loadGroups() {
         this.setTitle(StringUtil.wrapText(this.titleFont, this.screenWidth, AppContext.getText((short)192)));
         final Vector groups = AppContext.getGroups();
         final Vector emptyGroups = new Vector<ContactGroup>(groups.size());
@@ -425,14 +425,14 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 this.memberList = new MemberList(this.screenWidth, this.viewHeight, 4, this, 1, this.bodyFont);
                 this.setBody(this.memberList);
                 this.memberList.setHeader(AppContext.getText((short)259), this.bodyFont);
-                // The list labels are built in accounts order, so checked index j always means
-                // accounts element j. performLeftAction relies on this when it maps the checked
+                // The list labels are built in contacts order, so checked index j always means
+                // contacts element j. performLeftAction relies on this when it maps the checked
                 // flags back to contacts.
-                this.accounts = AppContext.getContactList(false);
-                final int count = this.accounts.size();
+                this.contacts = AppContext.getContactList(false);
+                final int count = this.contacts.size();
                 final String[] labels = new String[count];
                 for (int i = 0; i < count; ++i) {
-                    final Contact contact = (Contact)this.accounts.elementAt(i);
+                    final Contact contact = (Contact)this.contacts.elementAt(i);
                     labels[i] = contact.getDisplayName();
                     if (!contact.protocol.equals("nimbuzz")) {
                         labels[i] = contact.getDisplayName() + " (" + ImageUtil.getProtocolLabel(contact.protocol) + ")";
@@ -444,7 +444,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     final Contact member = (Contact)members.elementAt(j);
                     // Matching uses indexOf, i.e. equals. Members absent from the contact list
                     // simply stay unchecked.
-                    final int pos = this.accounts.indexOf(member);
+                    final int pos = this.contacts.indexOf(member);
                     if (pos != -1) {
                         this.memberList.setChecked(pos, true);
                     }
@@ -452,7 +452,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                 break;
             }
             case 2: {
-                this.loadContacts();
+                this.loadGroups();
                 break;
             }
         }
@@ -481,7 +481,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
         }
         // Re-run so the task matches the mode just built.
-        this.initMenu();
+        this.initFindBar();
     }
     
     /**
@@ -506,7 +506,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     final boolean[] checks = this.memberList.selection;
                     for (int j = 0; j < checks.length; ++j) {
                         if (checks[j]) {
-                            after.addElement(this.accounts.elementAt(j));
+                            after.addElement(this.contacts.elementAt(j));
                         }
                     }
                     final int beforecount = before.size();
@@ -658,7 +658,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
     public final void onTextInput(String input) {
         if (input != null) {
             input = input.trim();
-            if (input.compareTo("") != 0 && isCustomService(input)) {
+            if (input.compareTo("") != 0 && isUnreservedName(input)) {
                 switch (this.action) {
                     case 2: {
                         if (AppContext.findGroup(input) == null) {
@@ -711,7 +711,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     case 13: {
                         // Reached for blank input or a reserved name. Only actions 2 and 13 show
                         // an error here.
-                        if (isCustomService(input)) {
+                        if (isUnreservedName(input)) {
                             this.controller.showDialog(3, null, AppContext.getText((short)610), this);
                             break;
                         }

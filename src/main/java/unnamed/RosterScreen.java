@@ -214,11 +214,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
      * apply.
      */
     public final void onCommand(final BackgroundTask command) {
-        final BackgroundTask task = command;
         if (this.items.elementAt(this.cursor) instanceof ContactGroup) {
             this.group = (ContactGroup)this.items.elementAt(this.cursor);
         }
-        switch (task.id) {
+        switch (command.id) {
             case 1: {
                 // The group is expanded before activation, and state is saved after the main
                 // screen is shown, so the saved state includes the expansion.
@@ -471,8 +470,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     // only when that group can be modified or deleted.
                     final boolean canModify = AppContext.getCurrentGroup().canModify();
                     final boolean canDelete = AppContext.getCurrentGroup().canDelete();
-                    final String label = AppContext.getText((short)13);
-                    commands[2] = new BackgroundTask(3, label, null, this.allowed && (canModify || canDelete), true);
+                    commands[2] = new BackgroundTask(3, AppContext.getText((short)13), null, this.allowed && (canModify || canDelete), true);
                     this.setCommands(commands);
                     this.setLeftSoftKey(AppContext.getText((short)38));
                 }

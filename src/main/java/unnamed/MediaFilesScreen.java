@@ -26,7 +26,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
     private MessageItem playButton;
     private MessageItem saveButton;
     private MessageItem deleteButton;
-    private MessageItem cancelButton;
+    private MessageItem voiceDeleteButton;
     private MessageItem forwardButton;
     private int savedState;
     private int returnState;
@@ -151,9 +151,9 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
             this.saveButton.enabled = true;
             addItem(this.saveButton);
-            this.cancelButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
-            this.cancelButton.enabled = true;
-            addItem(this.cancelButton);
+            this.voiceDeleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
+            this.voiceDeleteButton.enabled = true;
+            addItem(this.voiceDeleteButton);
             addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
             break;
     
@@ -344,7 +344,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
                     if(isVoiceState() && saveButton != null && saveButton.isSelected()) {
                         super.controller.showMessage(AppContext.getText((short)495), false, false);
                     } else
-                        if(isVoiceState() && cancelButton != null && cancelButton.isSelected()) {
+                        if(isVoiceState() && voiceDeleteButton != null && voiceDeleteButton.isSelected()) {
                             String args[] = {
                                 currentItem.label, currentItem.date
                             };
@@ -744,7 +744,7 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
         return true;
     }
 
-    public final void onCommandEvent(PendingMessage pendingmessage) {
+    public final void onCommandEvent(PendingMessage message) {
     }
 
     public final void onCommand(BackgroundTask command) {

@@ -12,7 +12,7 @@ public final class BackgroundTask {
     String label;
     boolean enabled;
     /** The command opens a sub-menu. */
-    boolean flag;
+    boolean subMenu;
     /** Commands of a context menu made by wrap. */
     BackgroundTask[] children;
     private Font font;
@@ -25,7 +25,7 @@ public final class BackgroundTask {
         this.id = id;
         this.label = label;
         this.enabled = enabled;
-        this.flag = subMenu;
+        this.subMenu = subMenu;
     }
 
     /** A separator line between commands. */

@@ -417,7 +417,7 @@ public abstract class BaseScreen {
             }
             g.setColor(c.enabled ? 0 : 0x909090);
             g.drawString(c.label, 8, y + 2, Graphics.TOP | Graphics.LEFT);
-            if (c.flag) {
+            if (c.subMenu) {
                 g.drawString(">", screenWidth - 10, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }

@@ -70,12 +70,12 @@ public final class ContactGroup extends RosterNode {
     }
 
     /** A group chat can be started with the group. */
-    public boolean canModify() {
+    public boolean canStartChat() {
         return chatAllowed;
     }
 
     /** A message can be sent to the group. */
-    public boolean canDelete() {
+    public boolean canSendMessage() {
         return messageAllowed;
     }
 

@@ -238,20 +238,20 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     this.controller.getBrowser().setTarget(current);
                     this.controller.getBrowser().clearSelection();
                     current.refreshRights();
-                    final boolean allowModify = current.canModify();
-                    final boolean allowDelete = current.canDelete();
+                    final boolean canChat = current.canStartChat();
+                    final boolean canMessage = current.canSendMessage();
                     final ContactDirectory dir = AppContext.getContactDirectory();
-                    String refreshLabel = AppContext.getText((short)366);
+                    String chatLabel = AppContext.getText((short)366);
                     if (dir != null) {
                         // The entry label switches from 366 to 321 when the group is found in the
                         // directory. The directory is consulted only when one is loaded.
                         if (ContactDirectory.find(current.name) != null) {
-                            refreshLabel = AppContext.getText((short)321);
+                            chatLabel = AppContext.getText((short)321);
                         }
                     }
                     // Both entries also require the global allowed flag. The per-group menu (task
                     // 4) checks rights only.
-                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, this.allowed && allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, this.allowed && allowDelete, false) }, command);
+                    this.showSubMenu(new BackgroundTask[] { new BackgroundTask(7, chatLabel, null, this.allowed && canChat, false), new BackgroundTask(8, AppContext.getText((short)357), null, this.allowed && canMessage, false) }, command);
                     break;
                 }
                 break;
@@ -271,16 +271,16 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
             case 4: {
                 this.group.refreshRights();
-                final boolean allowModify = this.group.canModify();
-                final boolean allowDelete = this.group.canDelete();
+                final boolean canChat = this.group.canStartChat();
+                final boolean canMessage = this.group.canSendMessage();
                 final ContactDirectory dir = AppContext.getContactDirectory();
-                String refreshLabel = AppContext.getText((short)366);
+                String chatLabel = AppContext.getText((short)366);
                 if (dir != null) {
                     if (ContactDirectory.find(this.group.name) != null) {
-                        refreshLabel = AppContext.getText((short)321);
+                        chatLabel = AppContext.getText((short)321);
                     }
                 }
-                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, refreshLabel, null, allowModify, false), new BackgroundTask(8, AppContext.getText((short)357), null, allowDelete, false) }, command, null);
+                this.showCommands(new BackgroundTask[] { new BackgroundTask(7, chatLabel, null, canChat, false), new BackgroundTask(8, AppContext.getText((short)357), null, canMessage, false) }, command, null);
                 break;
             }
             case 5: {
@@ -467,10 +467,10 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     commands[0] = new BackgroundTask(2, AppContext.getText((short)310), null, this.allowed, false);
                     commands[1] = new BackgroundTask(false);
                     // Needs a current group whenever allowed is true. The actions entry is enabled
-                    // only when that group can be modified or deleted.
-                    final boolean canModify = AppContext.getCurrentGroup().canModify();
-                    final boolean canDelete = AppContext.getCurrentGroup().canDelete();
-                    commands[2] = new BackgroundTask(3, AppContext.getText((short)13), null, this.allowed && (canModify || canDelete), true);
+                    // only when that group can have a group chat or a message.
+                    final boolean canChat = AppContext.getCurrentGroup().canStartChat();
+                    final boolean canMessage = AppContext.getCurrentGroup().canSendMessage();
+                    commands[2] = new BackgroundTask(3, AppContext.getText((short)13), null, this.allowed && (canChat || canMessage), true);
                     this.setCommands(commands);
                     this.setLeftSoftKey(AppContext.getText((short)38));
                 }

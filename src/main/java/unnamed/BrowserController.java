@@ -109,7 +109,7 @@ public final class BrowserController
         tagStack = new Vector();
     }
 
-    public BrowserController(boolean flag) {
+    public BrowserController(boolean pageLoader) {
         this(new AppContext(new AppContext(false, false), false));
     }
 
@@ -123,7 +123,7 @@ public final class BrowserController
      * Avatar instance: keeps up to 10 transfers in progress and 25 finished images. The shared
      * no-avatar image is masked once here when scaleAvatars is set.
      */
-    private BrowserController(AppContext ctx, boolean flag) {
+    private BrowserController(AppContext ctx, boolean avatars) {
         pendingAvatars = new LruCache(10);
         avatarImages = new LruCache(25);
         downloader = new AvatarDownloader(this);
@@ -135,7 +135,7 @@ public final class BrowserController
         }
     }
 
-    private BrowserController(boolean flag, boolean flag2, boolean flag3) {
+    private BrowserController(boolean layers, boolean unused, boolean unused2) {
         // Sized to hold every layer from -3 to maxDepth: 7 + 3 + 1 = 11 slots.
         components = new UiComponent[maxDepth - -3 + 1];
         if (context == null) {
@@ -145,7 +145,7 @@ public final class BrowserController
         active = !((Canvas) AppContext.getInstance().getCanvas()).hasRepeatEvents();
     }
 
-    public BrowserController(boolean flag, boolean flag2) {
+    public BrowserController(boolean actions, boolean unused) {
         currentChar = -1;
         app = AppContext.getInstance();
         groupCounter = 0;
@@ -351,7 +351,7 @@ public final class BrowserController
         BrowserController.context = ctx;
     }
 
-    public static void markDirty(boolean flag) {
+    public static void markDirty(boolean unused) {
         dirty = true;
     }
 
@@ -518,16 +518,16 @@ public final class BrowserController
                     return;
                 }
                 if (selectedGroup != null) {
-                    ContactGroup group = null;
-                    boolean flag = false;
+                    ContactGroup chat = null;
+                    boolean hasChat = false;
                     ContactDirectory directory = AppContext.getContactDirectory();
                     if (directory != null) {
-                        group = (ContactGroup) ContactDirectory
+                        chat = (ContactGroup) ContactDirectory
                             .find(selectedGroup.name);
-                        if (group == null) {
-                            flag = false;
+                        if (chat == null) {
+                            hasChat = false;
                         } else {
-                            flag = true;
+                            hasChat = true;
                         }
                     }
                     if (active) {
@@ -536,14 +536,14 @@ public final class BrowserController
                     }
                     // A group with no existing chat yet gets a new group chat; an existing one is
                     // opened.
-                    if (!flag) {
+                    if (!hasChat) {
                         if (flurryEnabled) {
                             FlurryAgent.a("onChatGroupCreated");
                         }
                         createGroupChat(selectedGroup);
                         return;
                     }
-                    app.openChat(group);
+                    app.openChat(chat);
                     return;
                 }
                 break;
@@ -801,8 +801,8 @@ public final class BrowserController
         dispatcher.flush();
     }
 
-    private void markTime(boolean flag, int value) {
-        if (flag) {
+    private void markTime(boolean released, int keyCode) {
+        if (released) {
             System.currentTimeMillis();
         }
     }
@@ -975,8 +975,8 @@ public final class BrowserController
      * Bit 1 of stateFlags holds the key-repeat setting; clearing it leaves the other bits
      * unchanged.
      */
-    public void setKeyRepeat(boolean flag) {
-        if (!flag) {
+    public void setKeyRepeat(boolean enabled) {
+        if (!enabled) {
             stateFlags.flags &= ~1;
             return;
         }
@@ -1289,12 +1289,13 @@ public final class BrowserController
     }
 
     /**
-     * Hand-written XML/XHTML scanner that reports text and tags to parserListener. With flag
-     * false, any "<!" that is neither CDATA nor a comment throws ParseAbort and ends in onIdle.
-     * With flag true it is skipped up to the next '>' as a declaration. Characters are compared as
-     * ints, so 60 is '<', 33 '!', 45 '-', 62 '>', 93 ']' and 34 '"'.
+     * Hand-written XML/XHTML scanner that reports text and tags to parserListener. With
+     * allowDeclarations false, any "<!" that is neither CDATA nor a comment throws ParseAbort and
+     * ends in onIdle. With allowDeclarations true it is skipped up to the next '>' as a
+     * declaration. Characters are compared as ints, so 60 is '<', 33 '!', 45 '-', 62 '>', 93 ']'
+     * and 34 '"'.
      */
-    public void parseXml(InputStreamReader input, boolean flag) {
+    public void parseXml(InputStreamReader input, boolean allowDeclarations) {
         reader = input;
         active = true;
         int inCdata = 0;
@@ -1314,11 +1315,11 @@ public final class BrowserController
                     inTag = 0;
                     // The CDATA test reads ahead, so when it fails one character past "<!" is
                     // already in currentChar. That is why the comment test is called in lookbehind
-                    // mode (flag true): it compares the character already in hand first, then
+                    // mode (true): it compares the character already in hand first, then
                     // reads the next.
                     if (!matchSequence(cdataStart, false)) {
                         if (!matchSequence(commentStart, true)) {
-                            if (!flag) {
+                            if (!allowDeclarations) {
                                 throw new ParseAbort();
                             }
                             inDeclaration = 1;
@@ -1588,20 +1589,21 @@ public final class BrowserController
     }
 
     /**
-     * Matches sequence against the input. With flag false each step reads a character first and
-     * then compares it. With flag true it compares the character already held and only then reads.
+     * Matches sequence against the input. With lookbehind false each step reads a character first
+     * and then compares it. With lookbehind true it compares the character already held and only
+     * then reads.
      * Either way characters consumed by a failed match are not pushed back. lastChar == -1 ends
      * the loop early and counts as a match.
      */
-    private boolean matchSequence(char[] sequence, boolean flag) throws IOException {
+    private boolean matchSequence(char[] sequence, boolean lookbehind) throws IOException {
         for (int i = 0; (i < sequence.length) && (active) && (lastChar != -1); i++) {
             lastChar = currentChar;
-            if (!flag) {
+            if (!lookbehind) {
                 currentChar = reader.read();
             }
             charCount++;
-            if ((!flag) ? (currentChar == sequence[i]) : lastChar == sequence[i]) {
-                if (flag) {
+            if ((!lookbehind) ? (currentChar == sequence[i]) : lastChar == sequence[i]) {
+                if (lookbehind) {
                     currentChar = reader.read();
                 }
             } else {
@@ -2270,7 +2272,7 @@ public final class BrowserController
         return null;
     }
 
-    public static void stopFlurrySession(boolean flag) {
+    public static void stopFlurrySession(boolean unused) {
         if (flurryEnabled) {
             FlurryAgent.a(false);
         }

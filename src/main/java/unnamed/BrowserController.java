@@ -47,7 +47,7 @@ public final class BrowserController
     private static boolean scaleAvatars = true;
     private boolean running;
     private boolean active;
-    private int[] parseProgress;
+    private int[] compressionStats;
     private Object target;
     private Thread thread;
     private InputStreamReader reader;
@@ -212,13 +212,13 @@ public final class BrowserController
         registerTag("dl", 2);
         registerTag("dt", 2);
         registerTag("dd", 2);
-        AppContext appFlags = new AppContext(false, false, false, false, false, false, false,
+        AppContext imageHandler = new AppContext(false, false, false, false, false, false, false,
                                                       false, false);
         Enumeration types = HttpResponse.getSupportedTypes().elements();
         while (types.hasMoreElements()) {
             String type = (String) types.nextElement();
             if (!type.startsWith("text/html")) {
-                tagHandlers.put(type, appFlags);
+                tagHandlers.put(type, imageHandler);
             }
         }
     }
@@ -1240,15 +1240,15 @@ public final class BrowserController
 
     /**
      * Reports received volume to the traffic monitor and resets the counter it used. With
-     * compression active that is the compressed byte count in parseProgress[1]; otherwise it is
+     * compression active that is the compressed byte count in compressionStats[1]; otherwise it is
      * charCount.
      */
-    private void flushParseBuffer() {
-        if (parseProgress != null) {
+    private void reportReceived() {
+        if (compressionStats != null) {
             AppContext.getTrafficMonitor();
-            AppContext.addReceived(parseProgress[1]);
+            AppContext.addReceived(compressionStats[1]);
             AppContext.resetCompressionStats();
-            parseProgress = null;
+            compressionStats = null;
         } else {
             AppContext.getTrafficMonitor();
             AppContext.addReceived(charCount);
@@ -1263,10 +1263,10 @@ public final class BrowserController
      */
     public void openTag(String name, Hashtable attributes) {
         String tagName = name.toLowerCase();
-        Integer tmp = (Integer) tagTypes.get(tagName);
-        if (tmp != null) {
+        Integer category = (Integer) tagTypes.get(tagName);
+        if (category != null) {
             TagHandler handler = null;
-            switch (tmp.byteValue()) {
+            switch (category.byteValue()) {
                 case 0:
                     handler = new InlineTag();
                     break;
@@ -1337,7 +1337,7 @@ public final class BrowserController
                 } else if (inDeclaration == 0) {
                     if (inTag == 0) {
                         if (inComment == 0) {
-                            StringBuffer endTagBuff = new StringBuffer();
+                            StringBuffer textBuffer = new StringBuffer();
                             while ((active) && (currentChar != -1)) {
                                 int consume = 1;
                                 if (currentChar == 60) {
@@ -1352,19 +1352,19 @@ public final class BrowserController
                                     StringBuffer pending = new StringBuffer();
                                     pending.append((char) currentChar);
                                     int matched = 1;
-                                    int linePos = 0;
+                                    int matchIndex = 0;
                                     do {
                                         lastChar = currentChar;
                                         currentChar = reader.read();
                                         charCount++;
-                                        if (currentChar == cdataEnd[linePos]) {
+                                        if (currentChar == cdataEnd[matchIndex]) {
                                             pending.append((char) currentChar);
                                         } else {
                                             matched = 0;
                                         }
-                                        linePos++;
+                                        matchIndex++;
                                     } while ((active) && (lastChar != -1) && (matched != 0)
-                                                && (linePos < cdataEnd.length));
+                                                && (matchIndex < cdataEnd.length));
                                     if (matched != 0) {
                                         if (inCdata == 0) {
                                             throw new ParseAbort();
@@ -1376,10 +1376,10 @@ public final class BrowserController
                                         // lets the next pass handle it, so a '<' right after ']'
                                         // still ends the text.
                                         consume = 0;
-                                        endTagBuff.append(pending.toString());
+                                        textBuffer.append(pending.toString());
                                     }
                                 } else {
-                                    endTagBuff.append((char) currentChar);
+                                    textBuffer.append((char) currentChar);
                                 }
                                 if (consume != 0) {
                                     lastChar = currentChar;
@@ -1389,7 +1389,7 @@ public final class BrowserController
                             }
                             // Text that is only whitespace is reported too (the space between two
                             // links); the listener drops what is only indentation between tags.
-                            if (endTagBuff.length() > 0) {
+                            if (textBuffer.length() > 0) {
                                 XmlTagListener listener = parserListener;
                                 // Named entities are replaced one after another, with "&amp;"
                                 // before "&lt;" and "&gt;". For example "&amp;lt;" becomes "&lt;"
@@ -1401,7 +1401,7 @@ public final class BrowserController
                                                 replaceEntity(
                                                     replaceEntity(
                                                         replaceEntity(
-                                                            replaceEntity(endTagBuff.toString(),
+                                                            replaceEntity(textBuffer.toString(),
                                                                 "&quot;", '"'),
                                                             "&apos;", '\''),
                                                         "&amp;", '&'),
@@ -1443,7 +1443,7 @@ public final class BrowserController
                             advance = 0;
                         }
                     } else {
-                        StringBuffer buff = new StringBuffer();
+                        StringBuffer tagBuffer = new StringBuffer();
                         boolean inQuotes = false;
                         // The tag body is read up to the first '>' outside double quotes, so '>'
                         // inside a double-quoted value does not end the tag. Single quotes are not
@@ -1457,13 +1457,13 @@ public final class BrowserController
                                     inQuotes = true;
                                 }
                             }
-                            buff.append((char) currentChar);
+                            tagBuffer.append((char) currentChar);
                             currentChar = reader.read();
                         }
                         // Tag characters are counted here in one go because this loop reads
                         // without updating charCount.
-                        charCount += buff.length();
-                        String tagText = buff.toString();
+                        charCount += tagBuffer.length();
+                        String tagText = tagBuffer.toString();
                         // This is the stream-compression element. Everything read after it comes
                         // through the inflater, so the reader is replaced before the next read.
                         if (tagText.equals("compressed xmlns=\"http://jabber.org/protocol/compress\"/")) {
@@ -1473,39 +1473,39 @@ public final class BrowserController
                         }
                         // Processing instructions ("<?...?>") are dropped entirely.
                         if (!tagText.startsWith("?")) {
-                            Hashtable attributeTbl = null;
-                            boolean closeTag = false;
+                            Hashtable attributes = null;
+                            boolean selfClosing = false;
                             int nameStart = 0;
                             // The name ends at the first space, or before a trailing '/' for a
                             // self-closing tag with no attributes. "br/" gives "br", and "img
                             // src=\"a\"/" gives "img".
-                            int linePos = tagText.length();
-                            boolean openTag = true;
+                            int nameEnd = tagText.length();
+                            boolean opening = true;
                             if (tagText.startsWith("/")) {
-                                openTag = false;
+                                opening = false;
                                 nameStart++;
                             } else {
                                 if (tagText.endsWith("/")) {
-                                    closeTag = true;
-                                    linePos--;
+                                    selfClosing = true;
+                                    nameEnd--;
                                 }
                             }
                             int spaceIndex = tagText.indexOf(" ");
                             if (spaceIndex != -1) {
-                                linePos = spaceIndex;
+                                nameEnd = spaceIndex;
                             }
-                            String tag = tagText.substring(nameStart, linePos);
+                            String tag = tagText.substring(nameStart, nameEnd);
                             // Attribute text is everything after the name. For example "a
                             // href=\"x\" id='y'" yields {href=x, id=y}. A value must be quoted
                             // with ' or "; an unquoted value is never stored. The closing quote
                             // must match the opening one, so "it's" inside double quotes is kept.
-                            if (linePos + 1 < tagText.length()) {
-                                String attrStr = tagText.substring(linePos + 1, tagText.length());
-                                attributeTbl = new Hashtable();
-                                int startPos = 0;
-                                int charPos = -1;
-                                int endPos = -1;
-                                boolean hasValue = false;
+                            if (nameEnd + 1 < tagText.length()) {
+                                String attrStr = tagText.substring(nameEnd + 1, tagText.length());
+                                attributes = new Hashtable();
+                                int attrNameStart = 0;
+                                int quote = -1;
+                                int attrNameEnd = -1;
+                                boolean inValue = false;
                                 int valueStart = -1;
                                 for (int attrIndex = 0; attrIndex < attrStr.length();
                                             attrIndex++) {
@@ -1515,27 +1515,27 @@ public final class BrowserController
                                             break;
                                         case '"':
                                         case '\'':
-                                            if ((charPos == ch) && (hasValue != false)) {
-                                                charPos = -1;
-                                                attributeTbl.put(attrStr.substring(startPos, endPos),
+                                            if ((quote == ch) && (inValue != false)) {
+                                                quote = -1;
+                                                attributes.put(attrStr.substring(attrNameStart, attrNameEnd),
                                                         StringUtil.unescape(attrStr.substring(valueStart,
                                                                 attrIndex)));
-                                                startPos = -1;
-                                                hasValue = false;
-                                            } else if (charPos == -1) {
-                                                charPos = ch;
-                                                hasValue = true;
+                                                attrNameStart = -1;
+                                                inValue = false;
+                                            } else if (quote == -1) {
+                                                quote = ch;
+                                                inValue = true;
                                                 valueStart = attrIndex + 1;
                                             }
                                             break;
                                         case '=':
-                                            if (hasValue == false) {
-                                                endPos = attrIndex;
+                                            if (inValue == false) {
+                                                attrNameEnd = attrIndex;
                                             }
                                             break;
                                         default:
-                                            if ((hasValue == false) && (startPos == -1)) {
-                                                startPos = attrIndex;
+                                            if ((inValue == false) && (attrNameStart == -1)) {
+                                                attrNameStart = attrIndex;
                                             }
                                             break;
                                     }
@@ -1543,12 +1543,12 @@ public final class BrowserController
                             }
                             // A self-closing tag is reported as an open immediately followed by a
                             // close of the same name.
-                            if (closeTag) {
-                                parserListener.openTag(tag, attributeTbl);
+                            if (selfClosing) {
+                                parserListener.openTag(tag, attributes);
                                 parserListener.popToTag(tag);
                             } else {
-                                if (openTag) {
-                                    parserListener.openTag(tag, attributeTbl);
+                                if (opening) {
+                                    parserListener.openTag(tag, attributes);
                                 } else {
                                     parserListener.popToTag(tag);
                                 }
@@ -1567,18 +1567,18 @@ public final class BrowserController
                 // Received traffic is reported in 512-unit batches. When compression stats exist,
                 // the compressed byte count decides; otherwise the character count does. Any
                 // remainder is flushed after the loop.
-                parseProgress = AppContext.getCompressionStats();
-                if (parseProgress != null) {
-                    if (parseProgress[1] >= 512) {
-                        flushParseBuffer();
+                compressionStats = AppContext.getCompressionStats();
+                if (compressionStats != null) {
+                    if (compressionStats[1] >= 512) {
+                        reportReceived();
                     }
                 } else {
                     if (charCount >= 512) {
-                        flushParseBuffer();
+                        reportReceived();
                     }
                 }
             }
-            flushParseBuffer();
+            reportReceived();
         } catch (OutOfMemoryError e) {
             AppContext.handleOutOfMemory("XMLParser.parse()");
         } catch (ParseAbort abort) {

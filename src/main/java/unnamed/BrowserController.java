@@ -44,7 +44,7 @@ public final class BrowserController
      * for layoutTable.
      */
     public Vector tagStack;
-    private static boolean scaleAvatars = true;
+    private static boolean maskAvatars = true;
     private boolean running;
     private boolean active;
     private int[] compressionStats;
@@ -88,7 +88,7 @@ public final class BrowserController
     AppContext app;
     private AppContext stateFlags;
     private Session session;
-    private Image avatarPlaceholder;
+    private Image avatarMask;
     public static Image noAvatarImage;
     private RosterItem rosterItem;
     private short chatMode;
@@ -96,8 +96,8 @@ public final class BrowserController
     public static int pendingAction;
     private static ContactGroup currentGroup;
     public static BrowserController instance;
-    private static BrowserController accountInstance;
-    private static BrowserController cmInstance;
+    private static BrowserController connectionInstance;
+    private static BrowserController avatarInstance;
     private static BrowserController bareInstance;
     private static RosterItem lastRosterItem;
     public static BlockTag blockLayout;
@@ -121,17 +121,17 @@ public final class BrowserController
 
     /**
      * Avatar instance: keeps up to 10 transfers in progress and 25 finished images. The shared
-     * no-avatar image is masked once here when scaleAvatars is set.
+     * no-avatar image is masked once here when maskAvatars is set.
      */
     private BrowserController(AppContext ctx, boolean avatars) {
         pendingAvatars = new LruCache(10);
         avatarImages = new LruCache(25);
         downloader = new AvatarDownloader(this);
         noAvatarImage = ImageUtil.loadImage("no_avatar");
-        avatarPlaceholder = ImageUtil.createMask(noAvatarImage.getWidth(), noAvatarImage.getHeight(), 15,
+        avatarMask = ImageUtil.createMask(noAvatarImage.getWidth(), noAvatarImage.getHeight(), 15,
                                                  15);
-        if (scaleAvatars) {
-            noAvatarImage = ImageUtil.applyMask(noAvatarImage, avatarPlaceholder);
+        if (maskAvatars) {
+            noAvatarImage = ImageUtil.applyMask(noAvatarImage, avatarMask);
         }
     }
 
@@ -298,17 +298,17 @@ public final class BrowserController
     }
 
     public static BrowserController forContext(AppContext ctx) {
-        if (cmInstance == null) {
-            cmInstance = new BrowserController(ctx, false);
+        if (avatarInstance == null) {
+            avatarInstance = new BrowserController(ctx, false);
         }
-        return cmInstance;
+        return avatarInstance;
     }
 
     public static BrowserController forSession(Session sess) {
-        if (accountInstance == null) {
-            accountInstance = new BrowserController(sess);
+        if (connectionInstance == null) {
+            connectionInstance = new BrowserController(sess);
         }
-        return accountInstance;
+        return connectionInstance;
     }
 
     public static boolean hasInstance() {
@@ -771,7 +771,7 @@ public final class BrowserController
         return null;
     }
 
-    public void onLeftAction(int command) {
+    public void onLeftAction(int state) {
         if ((chatMode == 1) || (chatMode == 2)) {
             app.goBack();
         } else {
@@ -779,7 +779,7 @@ public final class BrowserController
         }
     }
 
-    public void onRightAction(int command) {
+    public void onRightAction(int state) {
         app.dismissDialog();
     }
 
@@ -893,11 +893,11 @@ public final class BrowserController
      * stored under the owner's jid. Every pending transfer for that jid is then dropped, and the
      * jid is returned. An unknown id returns "".
      */
-    public String getAvatarImageName(String jid) {
-        Vector keys;
-        Enumeration keysElement;
-        if ((jid != null) && (pendingAvatars.containsKey(jid))) {
-            AvatarEntry entry = (AvatarEntry) pendingAvatars.get(jid);
+    public String getAvatarImageName(String id) {
+        Vector ownerIds;
+        Enumeration ids;
+        if ((id != null) && (pendingAvatars.containsKey(id))) {
+            AvatarEntry entry = (AvatarEntry) pendingAvatars.get(id);
             if (entry.data != null) {
                 try {
                     byte data[] = entry.data.toByteArray();
@@ -910,17 +910,17 @@ public final class BrowserController
             }
             String ownerJid = entry.jid;
             updateAvatar(ownerJid, entry.hash, entry.image);
-            keys = new Vector(1);
-            keysElement = pendingAvatars.keys();
-            while (keysElement.hasMoreElements()) {
-                Object key = keysElement.nextElement();
+            ownerIds = new Vector(1);
+            ids = pendingAvatars.keys();
+            while (ids.hasMoreElements()) {
+                Object key = ids.nextElement();
                 if (((AvatarEntry) pendingAvatars.get(key)).jid
                             .compareTo(ownerJid) == 0) {
-                    keys.addElement(key);
+                    ownerIds.addElement(key);
                 }
             }
-            for (int i = 0; i < keys.size(); i++) {
-                pendingAvatars.remove(keys.elementAt(i));
+            for (int i = 0; i < ownerIds.size(); i++) {
+                pendingAvatars.remove(ownerIds.elementAt(i));
             }
             return ownerJid;
         }
@@ -987,7 +987,7 @@ public final class BrowserController
         return stateFlags.hasFlag(1);
     }
 
-    public boolean isFlag4Set() {
+    public boolean isCompressed() {
         return stateFlags.hasFlag(4);
     }
 
@@ -1154,14 +1154,14 @@ public final class BrowserController
      * while it stays focused. Otherwise the nearest ScrollableBox ancestor gets it, and with none,
      * the active component.
      */
-    public void dispatchKey(int value) {
+    public void dispatchKey(int keyCode) {
         if (active) {
-            markTime(false, value);
+            markTime(false, keyCode);
         }
         UiComponent component = focused;
         if ((component != null) && (component.hasFocus)) {
             if (!(component instanceof PageContainer)) {
-                component.keyPressed(value);
+                component.keyPressed(keyCode);
                 if (component.hasFocus) {
                     return;
                 }
@@ -1171,13 +1171,13 @@ public final class BrowserController
                         && (!(parent instanceof ScrollableBox)); parent = parent.parent) {
             }
             if (parent != null) {
-                ((ScrollableBox) parent).keyPressed(value);
+                ((ScrollableBox) parent).keyPressed(keyCode);
                 return;
             }
         }
         UiComponent found = findActiveComponent();
         if (found != null) {
-            found.keyPressed(value);
+            found.keyPressed(keyCode);
         }
     }
 
@@ -1185,16 +1185,16 @@ public final class BrowserController
      * Both the focused and the active component get the release. When they are the same object it
      * is delivered twice.
      */
-    public void dispatchKeyReleased(int value) {
+    public void dispatchKeyReleased(int keyCode) {
         if (active) {
-            markTime(true, value);
+            markTime(true, keyCode);
         }
         if (focused != null) {
-            focused.keyReleased(value);
+            focused.keyReleased(keyCode);
         }
         UiComponent found = findActiveComponent();
         if (found != null) {
-            found.keyReleased(value);
+            found.keyReleased(keyCode);
         }
     }
 
@@ -1618,7 +1618,7 @@ public final class BrowserController
      * silent. Anything else shows an alert with the exception message. Back is re-enabled in every
      * case.
      */
-    public void onRequestError(String path, String method, Hashtable params, Throwable error) {
+    public void onRequestError(String url, String method, Hashtable params, Throwable error) {
         if (!(error instanceof OutOfMemoryError)) {
             if (!(error instanceof InterruptedIOException)) {
                 Alerts.show(AppContext.getText((short) 783),
@@ -1638,25 +1638,25 @@ public final class BrowserController
      * Loads a URL and returns the parsed response, or null when no connection could be opened.
      * Clearing the loaded state and waking waiters on target happen before any network work.
      */
-    public PageResponse fetch(String path, String method, Hashtable params,
+    public PageResponse fetch(String url, String method, Hashtable params,
                                    byte[] body) {
         AppContext.getInstance().getBrowserScreen().setLoaded(false);
         synchronized (target) {
             target.notifyAll();
         }
-        if ((path.startsWith("ttp://")) || (path.startsWith("ttps://"))) {
-            path = new StringBuffer().append("h").append(path).toString();
+        if ((url.startsWith("ttp://")) || (url.startsWith("ttps://"))) {
+            url = new StringBuffer().append("h").append(url).toString();
         }
-        int hashIndex = path.indexOf("#");
+        int hashIndex = url.indexOf("#");
         String currentUrl = app.getCurrentUrl();
         // A link to a fragment of the page already shown is not fetched. The returned response
         // carries the current URL and no container, and onPageLoaded treats that as "scroll only".
-        if ((hashIndex >= 0) && (currentUrl != null) && (currentUrl.endsWith(path
+        if ((hashIndex >= 0) && (currentUrl != null) && (currentUrl.endsWith(url
                     .substring(0, hashIndex)))) {
             return new PageResponse(currentUrl);
         }
         try {
-            HttpResponse response = app.openConnection(path, method, params, body, true);
+            HttpResponse response = app.openConnection(url, method, params, body, true);
             if (response == null) {
                 return null;
             }
@@ -1719,18 +1719,18 @@ public final class BrowserController
                     }
                 }
                 InputStream input = response.getInputStream();
-                byte[] buff = new byte[2048];
-                ByteArrayOutputStream bOut;
+                byte[] buffer = new byte[2048];
+                ByteArrayOutputStream body;
                 // The buffer is presized from Content-Length when it is positive. A missing or
                 // malformed header leaves -1, and the body is then read to end of stream.
                 if (contentLength <= 0) {
-                    bOut = new ByteArrayOutputStream(buff.length);
+                    body = new ByteArrayOutputStream(buffer.length);
                 } else {
-                    bOut = new ByteArrayOutputStream(contentLength);
+                    body = new ByteArrayOutputStream(contentLength);
                 }
                 int length = 0;
                 while (true) {
-                    int count = input.read(buff);
+                    int count = input.read(buffer);
                     // Length is checked only after the next read. With Content-Length 3000 the
                     // reads give 2048 and then 952, and a third read call is made before the loop
                     // stops; its data is not kept.
@@ -1738,13 +1738,13 @@ public final class BrowserController
                         break;
                     }
                     length += count;
-                    bOut.write(buff, 0, count);
+                    body.write(buffer, 0, count);
                 }
                 // The whole body is buffered before decoding, so the connection can be closed
                 // before parsing starts. Memory use is about the body size plus the decoded text.
                 reader = new InputStreamReader(
-                                new ByteArrayInputStream(bOut.toByteArray()), charSet);
-                bOut.close();
+                                new ByteArrayInputStream(body.toByteArray()), charSet);
+                body.close();
                 try {
                     response.close();
                 } catch (Throwable t) {
@@ -1819,13 +1819,13 @@ public final class BrowserController
                     throw new Exception("Not enought memory to load image.");
                 }
                 byte[] data = new byte[contentLength];
-                InputStream is = response.getInputStream();
+                InputStream input = response.getInputStream();
                 int totalLength = 0;
                 int length = 0;
                 // Reads until the declared length arrives or the stream ends. A short body is
                 // decoded from the bytes actually received.
                 while ((length != -1) && (totalLength < contentLength)) {
-                    length = is.read(data, totalLength, contentLength - totalLength);
+                    length = input.read(data, totalLength, contentLength - totalLength);
                     if (length > 0) {
                         totalLength += length;
                     }
@@ -1958,14 +1958,14 @@ public final class BrowserController
 
     /**
      * A stored avatar with the same hash is left alone. Otherwise the image is masked when
-     * scaleAvatars is set, then stored under the jid.
+     * maskAvatars is set, then stored under the jid.
      */
     public void updateAvatar(String jid, String hash, Image image) {
         AvatarEntry avatar = (AvatarEntry) avatarImages.get(jid);
         if (avatar != null) {
             if (avatar.hash.compareTo(hash) != 0) {
-                if (scaleAvatars) {
-                    image = ImageUtil.applyMask(image, avatarPlaceholder);
+                if (maskAvatars) {
+                    image = ImageUtil.applyMask(image, avatarMask);
                 }
                 avatar.hash = hash;
                 avatar.image = image;
@@ -1974,8 +1974,8 @@ public final class BrowserController
         } else {
             avatar = new AvatarEntry("", jid);
             avatar.hash = hash;
-            if (scaleAvatars) {
-                image = ImageUtil.applyMask(image, avatarPlaceholder);
+            if (maskAvatars) {
+                image = ImageUtil.applyMask(image, avatarMask);
             }
             avatar.image = image;
             avatarImages.add(jid, avatar);
@@ -2118,26 +2118,26 @@ public final class BrowserController
     }
 
     /**
-     * Places popup parent next to anchor sub, using screen coordinates built by adding offsets up
-     * the parent chain. It tries above first, then below, then right, then left. If none fits, it
+     * Places popup next to anchor, using screen coordinates built by adding offsets up the parent
+     * chain. It tries above first, then below, then right, then left. If none fits, it
      * shifts the popup back onto the screen and clamps at 0.
      */
-    public void positionComponent(UiComponent parent, UiComponent sub, int index) {
+    public void positionComponent(UiComponent popup, UiComponent anchor, int layer) {
         int x = 0;
         int y = 0;
-        for (UiComponent node = sub; node != null; node = node.parent) {
+        for (UiComponent node = anchor; node != null; node = node.parent) {
             x += node.x;
             y += node.y;
         }
-        int anchorWidth = sub.getWidth();
-        int anchorHeight = sub.getHeight();
-        if (!parent.laidOut) {
-            parent.layout();
+        int anchorWidth = anchor.getWidth();
+        int anchorHeight = anchor.getHeight();
+        if (!popup.laidOut) {
+            popup.layout();
         }
         int screenWidth = getScreenWidth();
         int screenHeight = getScreenHeight();
-        int width = parent.getWidth();
-        int height = parent.getHeight();
+        int width = popup.getWidth();
+        int height = popup.getHeight();
         if (y - height <= 0) {
             if (y + anchorHeight + height >= screenHeight) {
                 if (x + anchorWidth + width >= screenWidth) {
@@ -2205,9 +2205,9 @@ public final class BrowserController
                 x = 0;
             }
         }
-        parent.x = x;
-        parent.y = y;
-        insertComponent(parent, index);
+        popup.x = x;
+        popup.y = y;
+        insertComponent(popup, layer);
     }
 
     /**
@@ -2245,13 +2245,13 @@ public final class BrowserController
      * Empties a layer and returns what it held, or null when it was empty. If the focused
      * component sits anywhere inside the removed tree, focus is cleared too.
      */
-    private UiComponent removeComponent(int z) {
-        if ((z < -3) || (z > maxDepth)) {
+    private UiComponent removeComponent(int layer) {
+        if ((layer < -3) || (layer > maxDepth)) {
             throw new IllegalArgumentException(new StringBuffer()
                             .append("zindex must be between [-3,")
                             .append(maxDepth).append("].").toString());
         }
-        UiComponent component = components[z - -3];
+        UiComponent component = components[layer - -3];
         if (component != null) {
             if (focused != null) {
                 UiComponent parent;
@@ -2261,7 +2261,7 @@ public final class BrowserController
                     setFocused((null));
                 }
             }
-            components[z - -3] = null;
+            components[layer - -3] = null;
             int x = component.x;
             int y = component.y;
             int width = component.width;
@@ -2423,16 +2423,16 @@ public final class BrowserController
     public void onTextInput(String message) {
         if ((message != null) && (message.length() > 0)) {
             if (chatMode == 1) {
-                RosterItem rItem = lastRosterItem;
+                RosterItem recipient = lastRosterItem;
                 chatMode = 1;
                 logMessageSent();
-                TagElement from = new TagElement(0, rItem.getJid(), rItem.getDisplayName(),
+                TagElement from = new TagElement(0, recipient.getJid(), recipient.getDisplayName(),
                                                 null, true);
                 AppContext.addHistoryEntry(2, from, message);
-                AppContext.sendChatMessage(rItem.getFullJid(), message);
+                AppContext.sendChatMessage(recipient.getFullJid(), message);
                 app.showDialog(3, null, 
-                                (rItem.getStatus() != 5)
-                                                || (!rItem.hasCapability("notifiable-on"))
+                                (recipient.getStatus() != 5)
+                                                || (!recipient.hasCapability("notifiable-on"))
                                                 ? AppContext.getText((short) 425)
                                                 : AppContext.getText((short) 731), this);
             } else if (chatMode == 2) {
@@ -2458,19 +2458,19 @@ public final class BrowserController
                 }
                 TagElement from = new TagElement(0, id, title, null, true);
                 AppContext.addHistoryEntry(2, from, message);
-                String[] members_jid = new String[members.size()];
-                for (int i = 0; i < members_jid.length; i++) {
+                String[] memberJids = new String[members.size()];
+                for (int i = 0; i < memberJids.length; i++) {
                     Contact contact = (Contact) members.elementAt(i);
                     // Members with no roster entry are addressed by jid plus resource when one is
                     // known; the others use their roster item's full jid.
                     if (contact.rosterItem == null) {
                         String resource = RosterItem.getResource(contact.jid);
-                        members_jid[i] = new StringBuffer().append(contact.jid).append((resource == null) ? "" : new StringBuffer().append("/").append(resource).toString()).toString();
+                        memberJids[i] = new StringBuffer().append(contact.jid).append((resource == null) ? "" : new StringBuffer().append("/").append(resource).toString()).toString();
                     } else {
-                        members_jid[i] = contact.rosterItem.getFullJid();
+                        memberJids[i] = contact.rosterItem.getFullJid();
                     }
                 }
-                AppContext.sendToAll(members_jid, message);
+                AppContext.sendToAll(memberJids, message);
                 app.showDialog(3, null, AppContext.getText((short) 425), this);
             } else if (chatMode == 3) {
                 RosterItem rItem = lastRosterItem;

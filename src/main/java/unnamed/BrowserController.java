@@ -322,8 +322,7 @@ public final class BrowserController
      * True when the jid contains "@" followed by the server domain. A null jid throws.
      */
     public static boolean isOwnJid(String jid) {
-        if (jid.indexOf(new StringBuffer().append("@").append(AppContext.getServerDomain())
-            .toString()) == -1) {
+        if (jid.indexOf("@" + AppContext.getServerDomain()) == -1) {
             return false;
         }
         return true;
@@ -336,9 +335,9 @@ public final class BrowserController
      */
     private static String replaceEntity(String text, String entity, char replacement) {
         for (int index = text.indexOf(entity); index != -1; index = text.indexOf(entity)) {
-            text = new StringBuffer().append(text.substring(0, index)).append(replacement)
-                .append(text.substring(text.indexOf(entity.substring(entity.length() - 1),
-                                                       index) + 1)).toString();
+            text = text.substring(0, index) + replacement
+                + text.substring(text.indexOf(entity.substring(entity.length() - 1),
+                                                       index) + 1);
         }
         return text;
     }
@@ -1421,8 +1420,7 @@ public final class BrowserController
                                         try {
                                             char decoded = (char) Integer.parseInt(code);
                                             text = replaceEntity(text,
-                                                    new StringBuffer().append("&#").append(code).append(";")
-                                                    .toString(), decoded);
+                                                    "&#" + code + ";", decoded);
                                             entityStart = text.indexOf("&#", entityStart + 1);
                                             if (entityStart != -1) {
                                                 entityEnd = text.indexOf(";", entityStart);
@@ -1622,11 +1620,7 @@ public final class BrowserController
         if (!(error instanceof OutOfMemoryError)) {
             if (!(error instanceof InterruptedIOException)) {
                 Alerts.show(AppContext.getText((short) 783),
-                                   new StringBuffer()
-                                                   .append(AppContext.getText((short) 784))
-                                                   .append("\n")
-                                                   .append(error.getMessage())
-                                                   .toString());
+                                   AppContext.getText((short) 784) + "\n" + error.getMessage());
             }
         } else {
             System.gc();
@@ -1645,7 +1639,7 @@ public final class BrowserController
             target.notifyAll();
         }
         if ((url.startsWith("ttp://")) || (url.startsWith("ttps://"))) {
-            url = new StringBuffer().append("h").append(url).toString();
+            url = "h" + url;
         }
         int hashIndex = url.indexOf("#");
         String currentUrl = app.getCurrentUrl();
@@ -2218,9 +2212,7 @@ public final class BrowserController
     private void insertComponent(UiComponent component, int layer) {
         int index;
         if ((layer < -3) || (layer > maxDepth)) {
-            throw new IllegalArgumentException(new StringBuffer()
-                            .append("zindex must be between [-3,")
-                            .append(maxDepth).append("].").toString());
+            throw new IllegalArgumentException("zindex must be between [-3," + maxDepth + "].");
         }
         if (component.parent != null) {
             if (component.parent instanceof PageContainer) {
@@ -2247,9 +2239,7 @@ public final class BrowserController
      */
     private UiComponent removeComponent(int layer) {
         if ((layer < -3) || (layer > maxDepth)) {
-            throw new IllegalArgumentException(new StringBuffer()
-                            .append("zindex must be between [-3,")
-                            .append(maxDepth).append("].").toString());
+            throw new IllegalArgumentException("zindex must be between [-3," + maxDepth + "].");
         }
         UiComponent component = components[layer - -3];
         if (component != null) {
@@ -2443,7 +2433,7 @@ public final class BrowserController
                 Vector members = group.getContacts();
                 String title = null;
                 if (AppContext.findChatRoom(group.name) != null) {
-                    title = (new StringBuffer()).append(AppContext.getText((short) 260)).append(" ").append(group.name).toString();
+                    title = AppContext.getText((short) 260) + " " + group.name;
                 } else {
                     // A group with one member is recorded in history under that member's name and
                     // jid. Other groups get a generic title.
@@ -2465,7 +2455,7 @@ public final class BrowserController
                     // known; the others use their roster item's full jid.
                     if (contact.rosterItem == null) {
                         String resource = RosterItem.getResource(contact.jid);
-                        memberJids[i] = new StringBuffer().append(contact.jid).append((resource == null) ? "" : new StringBuffer().append("/").append(resource).toString()).toString();
+                        memberJids[i] = contact.jid + ((resource == null) ? "" : "/" + resource);
                     } else {
                         memberJids[i] = contact.rosterItem.getFullJid();
                     }

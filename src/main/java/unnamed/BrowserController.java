@@ -18,7 +18,6 @@ import com.jcraft.jzlib.ZInputStream;
 import com.jcraft.jzlib.ZOutputStream;
 
 import javax.microedition.io.Connection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -142,7 +141,7 @@ public final class BrowserController
             BrowserController.setContext(new AppContext(false, false, false));
         }
         // active starts true when the canvas reports no key repeat events.
-        active = !((Canvas) AppContext.getInstance().getCanvas()).hasRepeatEvents();
+        active = !AppContext.getInstance().getCanvas().hasRepeatEvents();
     }
 
     public BrowserController(boolean actions, boolean unused) {
@@ -839,17 +838,17 @@ public final class BrowserController
 
     public int getScreenHeight() {
         AppContext.getInstance();
-        return ((Displayable) AppContext.getCanvas()).getHeight();
+        return AppContext.getCanvas().getHeight();
     }
 
     public int getScreenWidth() {
         AppContext.getInstance();
-        return ((Displayable) AppContext.getCanvas()).getWidth();
+        return AppContext.getCanvas().getWidth();
     }
 
     public static int getGameAction(int code) {
         AppContext.getInstance();
-        return ((Canvas) AppContext.getCanvas()).getGameAction(code);
+        return AppContext.getCanvas().getGameAction(code);
     }
 
     public final TagElement currentElement() {
@@ -1226,7 +1225,7 @@ public final class BrowserController
                 }
                 return;
             }
-            if ((handler == null) || (handler.enclosing(tag) == null) || ((Integer) tagTypes.get(tag) == null)) {
+            if ((handler == null) || (handler.enclosing(tag) == null) || (tagTypes.get(tag) == null)) {
                 break;
             }
             popTag();
@@ -2229,7 +2228,7 @@ public final class BrowserController
         components[index] = component;
         // Focus is always cleared on insert, so key input goes to the new top component until
         // something is focused again.
-        setFocused((null));
+        setFocused(null);
         component.onShow();
     }
 
@@ -2248,7 +2247,7 @@ public final class BrowserController
                 for (parent = focused; parent.parent != null; parent = parent.parent) {
                 }
                 if (parent == component) {
-                    setFocused((null));
+                    setFocused(null);
                 }
             }
             components[layer - -3] = null;

@@ -510,8 +510,7 @@ public final class BrowserController
         }
         switch (pendingAction) {
             case 1:
-                RosterItem item = rosterItem;
-                if (item != null) {
+                if (rosterItem != null) {
                     app.openChat(target);
                     return;
                 }
@@ -2251,10 +2250,6 @@ public final class BrowserController
                 }
             }
             components[layer - -3] = null;
-            int x = component.x;
-            int y = component.y;
-            int width = component.width;
-            int height = component.height;
             AppContext.getInstance().refreshScreen();
             return component;
         }
@@ -2462,9 +2457,8 @@ public final class BrowserController
                 AppContext.sendToAll(memberJids, message);
                 app.showDialog(3, null, AppContext.getText((short) 425), this);
             } else if (chatMode == 3) {
-                RosterItem rItem = lastRosterItem;
-                app.openChat(rItem);
-                RosterItem recipient = rItem;
+                RosterItem recipient = lastRosterItem;
+                app.openChat(recipient);
                 app.getContactDirectory().addMessage(message, app.getContactDirectory().getOutbox());
                 AppContext.logOutgoing(recipient, message, 11, true);
             }

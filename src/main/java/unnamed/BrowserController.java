@@ -14,10 +14,12 @@ import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZInputStream;
 import com.jcraft.jzlib.ZOutputStream;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -406,8 +408,8 @@ public final class BrowserController
             XmppConnection conn = this.connection;
             try {
                 ZInputStream input = new ZInputStream(conn.input);
-                ZOutputStream output = new ZOutputStream(conn.output, -1);
-                output.setFlushMode(1);
+                ZOutputStream output = new ZOutputStream(conn.output, JZlib.Z_DEFAULT_COMPRESSION);
+                output.setFlushMode(JZlib.Z_PARTIAL_FLUSH);
                 conn.output = output;
                 conn.input = input;
                 // The old writer still wraps the uncompressed stream, so it must be rebuilt on top
@@ -1797,7 +1799,7 @@ public final class BrowserController
         try {
             Image image = null;
             response = app.openConnection(src, "GET", null, null, false);
-            if ((response == null) || (response.getStatus() != 200)) {
+            if ((response == null) || (response.getStatus() != HttpConnection.HTTP_OK)) {
                 return null;
             }
             String lengthHeader = response.getHeader("Content-Length");

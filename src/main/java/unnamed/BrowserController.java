@@ -847,9 +847,9 @@ public final class BrowserController
         return AppContext.getCanvas().getWidth();
     }
 
-    public static int getGameAction(int code) {
+    public static int getGameAction(int keyCode) {
         AppContext.getInstance();
-        return AppContext.getCanvas().getGameAction(code);
+        return AppContext.getCanvas().getGameAction(keyCode);
     }
 
     public final TagElement currentElement() {
@@ -2422,7 +2422,7 @@ public final class BrowserController
                                                 ? AppContext.getText((short) 425)
                                                 : AppContext.getText((short) 731), this);
             } else if (chatMode == 2) {
-                String id = "group";
+                String jid = "group";
                 ContactGroup group = currentGroup;
                 chatMode = 2;
                 logMessageSent();
@@ -2437,12 +2437,12 @@ public final class BrowserController
                         Contact contact = (Contact) members
                                         .elementAt(0);
                         title = contact.getDisplayName();
-                        id = contact.jid;
+                        jid = contact.jid;
                     } else {
                         title = AppContext.getText((short) 200);
                     }
                 }
-                TagElement from = new TagElement(0, id, title, null, true);
+                TagElement from = new TagElement(0, jid, title, null, true);
                 AppContext.addHistoryEntry(2, from, message);
                 String[] memberJids = new String[members.size()];
                 for (int i = 0; i < memberJids.length; i++) {

@@ -66,10 +66,10 @@ public final class AvatarDownloader implements Runnable {
     static void receive(String id, MenuEvent query) {
         controller.registerAvatar(id, query.getAttribute("jid"), query.getAttribute("hash"));
         controller.setAvatarSize(id, Integer.parseInt(query.getAttribute("size")));
-        controller.setAvatarTotal(id, Integer.parseInt(query.getAttribute("chunk")));
+        controller.setAvatarChunkSize(id, Integer.parseInt(query.getAttribute("chunk")));
         controller.appendAvatarData(id, query.getText());
         if (controller.isAvatarComplete(id)) {
-            controller.getAvatarImageName(id);
+            controller.finishAvatarTransfer(id);
         }
     }
 }

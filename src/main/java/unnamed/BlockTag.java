@@ -20,7 +20,7 @@ public class BlockTag extends TagHandler {
     public void open(String name, BrowserController parser, PageResponse response, Hashtable attributes) {
         super.open(name, parser, response, attributes);
         BlockTag block = (parent == null) ? null : (BlockTag) parent.enclosing(null);
-        container.width = (block == null) ? parser.getViewportHeight() : block.getWidth();
+        container.width = (block == null) ? parser.getViewportWidth() : block.getWidth();
         container.anchor = anchor;
         anchor = null;
         String width = (attributes == null) ? null : (String) attributes.get("width");

@@ -419,9 +419,9 @@ public final class BrowserController
                 }
             } catch (Exception e) {
             }
-            // Despite its name, stopConnection opens a new stream on the compressed transport. A
-            // failure is reported as a connection error.
-            stopConnection();
+            // reopenStream opens a new stream on the compressed transport. A failure is reported
+            // as a connection error.
+            reopenStream();
         }
     }
 
@@ -716,10 +716,10 @@ public final class BrowserController
     }
 
     /**
-     * Despite its name, this removes the component from whichever layer holds it. It returns true
+     * Removes the component from whichever layer holds it. It returns true
      * when found and false otherwise. Slot index minus 3 gives the layer.
      */
-    public boolean containsComponent(UiComponent component) {
+    public boolean removeFromLayers(UiComponent component) {
         if (component != null) {
             int index = components.length - 1;
             while (index >= 0) {
@@ -810,7 +810,7 @@ public final class BrowserController
         tagTypes.put(name, new Integer(type));
     }
 
-    public int getViewportHeight() {
+    public int getViewportWidth() {
         if (currentChar <= 0) {
             return getBareInstance().getScreenWidth();
         }
@@ -892,7 +892,7 @@ public final class BrowserController
      * stored under the owner's jid. Every pending transfer for that jid is then dropped, and the
      * jid is returned. An unknown id returns "".
      */
-    public String getAvatarImageName(String id) {
+    public String finishAvatarTransfer(String id) {
         Vector ownerIds;
         Enumeration ids;
         if ((id != null) && (pendingAvatars.containsKey(id))) {
@@ -1000,7 +1000,7 @@ public final class BrowserController
      * Sends a new stream opening on the current connection. Any failure, including an unchecked
      * one, is routed to the connection manager rather than thrown.
      */
-    void stopConnection() {
+    void reopenStream() {
         try {
             if (connection != null) {
                 connection.openStream();
@@ -1899,7 +1899,7 @@ public final class BrowserController
      * chunks gives 2 with a remainder of 1,808, hence 3. Without a known total, or when the total
      * fits in one chunk, it is 1.
      */
-    public void setAvatarTotal(String id, int chunkSize) {
+    public void setAvatarChunkSize(String id, int chunkSize) {
         if ((id != null) && (chunkSize > 0) && (pendingAvatars.containsKey(id))) {
             AvatarEntry entry = (AvatarEntry) pendingAvatars.get(id);
             entry.chunkSize = chunkSize;
@@ -1934,7 +1934,7 @@ public final class BrowserController
         return false;
     }
 
-    public String getAvatarType(String jid) {
+    public String getAvatarHash(String jid) {
         AvatarEntry avatar = (AvatarEntry) avatarImages.get(jid);
         if (avatar == null) {
             return null;

@@ -63,7 +63,7 @@ public final class Session implements Runnable {
         state = 0;
         error = null;
         controller.connect(host, port);
-        controller.stopConnection();
+        controller.reopenStream();
         long end = System.currentTimeMillis() + 20000;
         try {
             while (state == 0 && System.currentTimeMillis() < end) {

@@ -38,7 +38,7 @@ public class AvatarTest {
         for (byte b : MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(Paths.get("stubs/data/avatars/bob.png")))) {
             sha1.append(String.format("%02x", b));
         }
-        assertEquals(sha1.toString(), avatars.getAvatarType(bob));
+        assertEquals(sha1.toString(), avatars.getAvatarHash(bob));
         Image first = avatars.getAvatarImage(bob);
         int[] rgb = new int[16 * 16];
         first.getRGB(rgb, 0, 16, 0, 0, 16, 16);
@@ -56,7 +56,7 @@ public class AvatarTest {
     public void completeWhenChunkCountIsReached() {
         avatars.registerAvatar("t1", "x@y", "h");
         avatars.setAvatarSize("t1", 10000);
-        avatars.setAvatarTotal("t1", 4096);
+        avatars.setAvatarChunkSize("t1", 4096);
         assertFalse(avatars.isAvatarComplete("t1"));
         avatars.appendAvatarData("t1", "AAAA");
         avatars.appendAvatarData("t1", "AAAA");
@@ -65,7 +65,7 @@ public class AvatarTest {
         assertTrue(avatars.isAvatarComplete("t1"));
         // Without a known total size one chunk completes it.
         avatars.registerAvatar("t2", "x@y", "h");
-        avatars.setAvatarTotal("t2", 4096);
+        avatars.setAvatarChunkSize("t2", 4096);
         avatars.appendAvatarData("t2", "AAAA");
         assertTrue(avatars.isAvatarComplete("t2"));
     }
@@ -75,7 +75,7 @@ public class AvatarTest {
         avatars.updateAvatar("z@y", "h1", Image.createImage(16, 16));
         Image first = avatars.getAvatarImage("z@y");
         avatars.updateAvatar("z@y", "h2", Image.createImage(16, 16));
-        assertEquals("h2", avatars.getAvatarType("z@y"));
+        assertEquals("h2", avatars.getAvatarHash("z@y"));
         assertTrue(first != avatars.getAvatarImage("z@y"));
     }
 

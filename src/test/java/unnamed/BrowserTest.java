@@ -246,6 +246,6 @@ public class BrowserTest {
         anchor.setLocation(10, 5);
         layers.positionComponent(popup, anchor, 2);
         assertEquals(15, popup.y);
-        assertTrue(layers.containsComponent(popup));
+        assertTrue(layers.removeFromLayers(popup));
     }
 }

@@ -95,31 +95,31 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             int idGapTop = 0;
             if(this.state == 11 || this.state == 12) {
                 // States 11 and 12 always show this line, even with an empty name.
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)234, mediaName), super.bodyFont));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 6, 0, 2, 2, this, AppContext.getText((short)234, mediaName), super.bodyFont));
             } else
                 if(!mediaName.equals("")) {
-                    addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + mediaName, super.bodyFont));
+                    addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + mediaName, super.bodyFont));
                 } else {
                     // With no name line, the 6 in the third argument moves to the first line that
                     // is shown, the id line.
                     idGapTop = 6;
                 }
-            addItem(new TextBox(0, 20, idGapTop, 0, 2, 2, this, AppContext.getText((short)235, this.currentItem.id), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, idGapTop, 0, 2, 2, this, AppContext.getText((short)235, this.currentItem.id), super.bodyFont));
             // Whole kilobytes, truncated: 1536 bytes shows "1", and anything under 1024 shows "0".
             String sizeKb = Long.toString(this.currentItem.size / 1024L);
-            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)239, sizeKb), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, AppContext.getText((short)239, sizeKb), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
-            this.playButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
+            this.playButton = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)331));
             this.playButton.enabled = true;
             addItem(this.playButton);
-            this.forwardButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)335));
+            this.forwardButton = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)335));
             this.forwardButton.enabled = true;
             addItem(this.forwardButton);
-            this.deleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
+            this.deleteButton = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.deleteButton.enabled = true;
             addItem(this.deleteButton);
-            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
             break;
 
         case 13:
@@ -139,22 +139,22 @@ public final class MediaFilesScreen extends BaseScreen implements SelectListener
             }
             int durationGapTop = 0;
             if(!voiceName.equals("")) {
-                addItem(new TextBox(0, 20, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + voiceName, super.bodyFont));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 6, 0, 2, 2, this, AppContext.getText((short)243) + " " + voiceName, super.bodyFont));
             } else {
                 // Same as above: with no name line, the duration line takes the 6.
                 durationGapTop = 6;
             }
-            addItem(new TextBox(0, 20, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, String.valueOf(this.currentItem.duration)), super.bodyFont));
-            addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, durationGapTop, 0, 2, 2, this, AppContext.getText((short)233, String.valueOf(this.currentItem.duration)), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, AppContext.getText((short)231, this.currentItem.date), super.bodyFont));
             if(this.currentItem.sender != null && !this.currentItem.sender.equals(""))
-                addItem(new TextBox(0, 20, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
-            this.saveButton = new MessageItem(0, 20, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, AppContext.getText((short)228) + ": " + this.currentItem.sender, super.bodyFont));
+            this.saveButton = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)330));
             this.saveButton.enabled = true;
             addItem(this.saveButton);
-            this.voiceDeleteButton = new MessageItem(0, 20, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
+            this.voiceDeleteButton = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 4, 2, this, ImageUtil.createFont(super.bodyFont.getFace(), Font.STYLE_UNDERLINED, super.bodyFont.getSize()), null, null, null, AppContext.getText((short)325));
             this.voiceDeleteButton.enabled = true;
             addItem(this.voiceDeleteButton);
-            addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
+            addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short)255), super.bodyFont));
             break;
     
         case 20:

@@ -4,6 +4,7 @@ import com.nimbuzz.controller.datatypes.RosterItem;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -394,7 +395,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
                     final int onlineCount = group.getOnlineCount();
                     // Label shows online over total members, e.g. "Friends (3/10)".
                     label.append(" (").append(onlineCount).append("/").append(memberCount).append(")");
-                    this.addItem(new MessageItem(0, 20, 1, 0, 2, 2, this, this.bodyFont, icon, null, null, label.toString()));
+                    this.addItem(new MessageItem(0, Graphics.TOP | Graphics.LEFT, 1, 0, 2, 2, this, this.bodyFont, icon, null, null, label.toString()));
                     // items receives exactly the groups that got an option item, in the same
                     // order, so the cursor index picks the matching group.
                     this.items.addElement(group);

@@ -4,6 +4,7 @@ import com.nimbuzz.Nimbuzz;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SettingsScreen extends BaseScreen implements DialogListener, ScreenListener {
@@ -618,12 +619,12 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                         sizeSteps = settings.httpSize / 200;
                     }
                 }
-                addItem(new TextBox(0, 20, 4, 0, 2, 2, this, label + ":", bodyFont));
-                pageSlider = new PopupBox(0, 20, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 475), bodyFont.getHeight(), 10, true);
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, label + ":", bodyFont));
+                pageSlider = new PopupBox(0, Graphics.TOP | Graphics.LEFT, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 475), bodyFont.getHeight(), 10, true);
                 addItem(pageSlider);
                 // Each slider gets its value only after it has been added.
                 pageSlider.setValue(pageSteps);
-                sizeSlider = new PopupBox(0, 20, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 480), bodyFont.getHeight(), 10, false);
+                sizeSlider = new PopupBox(0, Graphics.TOP | Graphics.LEFT, 4, 2, 2, 2, this, bodyFont, AppContext.getText((short) 480), bodyFont.getHeight(), 10, false);
                 addItem(sizeSlider);
                 sizeSlider.setValue(sizeSteps);
                 break;
@@ -631,12 +632,12 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             case 3: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 577)));
                 stats = AppContext.getTrafficMonitor();
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 447), bodyFont));
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, StringUtil.formatDate(stats.lastUpdate) + " " + StringUtil.formatTime(stats.lastUpdate), titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 447), bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, StringUtil.formatDate(stats.lastUpdate) + " " + StringUtil.formatTime(stats.lastUpdate), titleFont));
                 String sent = StringUtil.formatKb(stats.uploadBytes);
-                addItem(new TextBox(0, 20, 16, 0, 2, 2, this, AppContext.getText((short) 436, sent) + " kB", bodyFont));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 16, 0, 2, 2, this, AppContext.getText((short) 436, sent) + " kB", bodyFont));
                 String recv = StringUtil.formatKb(stats.downloadBytes);
-                addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short) 435, recv) + " kB", bodyFont));
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 435, recv) + " kB", bodyFont));
                 break;
             }
             case 4: {
@@ -645,43 +646,43 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, title));
                 Image logo = ImageUtil.loadIcon(ImageUtil.getIconSet(), 6);
                 if (logo != null) {
-                    addItem(new ImageItem(centerX, 17, 10, 4, 0, 0, this, logo));
+                    addItem(new ImageItem(centerX, Graphics.TOP | Graphics.HCENTER, 10, 4, 0, 0, this, logo));
                 }
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 429) + ":", titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 429) + ":", titleFont));
                 String version = "1.9.3";
-                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, version, bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 2, 0, 2, 2, this, version, bodyFont));
                 String build = AppContext.getText((short) 673, "6361");
-                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, build, bodyFont));
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 428) + ":", titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 2, 0, 2, 2, this, build, bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 428) + ":", titleFont));
                 String copyright = Nimbuzz.getInstance().getAppProperty("Copyright");
-                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, copyright, bodyFont));
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 576) + ":", titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 2, 0, 2, 2, this, copyright, bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 576) + ":", titleFont));
                 String connType = AppContext.getConnection().getTransportType() == 2 ? "HTTP" : "TCP";
-                addItem(new TextBox(centerX, 17, 2, 0, 2, 2, this, connType, bodyFont));
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 620), titleFont));
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 674), bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 2, 0, 2, 2, this, connType, bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 620), titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 674), bodyFont));
                 // The full version shows a clickable link item. Otherwise no item takes focus, and
                 // the same text is shown as plain boxes, so linkField stays null.
                 if (Nimbuzz.isFullVersion()) {
-                    linkField = new MessageItem(0, 65, 12, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
+                    linkField = new MessageItem(0, Graphics.BASELINE | Graphics.HCENTER, 12, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.getText((short) 443));
                     linkField.enabled = true;
                     addItem(linkField);
                     break;
                 }
                 focusIndex = -1;
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, AppContext.getText((short) 443), titleFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, AppContext.getText((short) 443), titleFont));
                 String website = "http://www.messenger.example";
-                addItem(new TextBox(centerX, 17, 4, 0, 2, 2, this, website, bodyFont));
+                addItem(new TextBox(centerX, Graphics.TOP | Graphics.HCENTER, 4, 0, 2, 2, this, website, bodyFont));
                 break;
             }
             case 5: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 576)));
-                addItem(new TextBox(0, 20, 4, 0, 2, 2, this, AppContext.getText((short) 442), bodyFont));
-                automaticOption = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 2, "Automatic");
+                addItem(new TextBox(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 442), bodyFont));
+                automaticOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, bodyFont, 2, "Automatic");
                 addItem(automaticOption);
-                tcpOption = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 476));
+                tcpOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 476));
                 addItem(tcpOption);
-                httpOption = new MessageItem(0, 20, 2, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 455));
+                httpOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 2, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 455));
                 addItem(httpOption);
                 // Values 1 and 2 select TCP and HTTP. Anything else, 0 and 4 included, shows as
                 // automatic.
@@ -704,36 +705,36 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 578)));
                 int primary = ImageUtil.getPrimaryNetwork();
                 int secondary = ImageUtil.getSecondaryNetwork();
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 453), bodyFont));
-                oneOption = new MessageItem(0, 20, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 453), bodyFont));
+                oneOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
                 addItem(oneOption);
                 // If the primary network is not 1, 2 or 3, nothing is checked, and applying
                 // without a change of selection stores 0.
                 oneOption.setChecked(primary == 1);
-                twoOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(2), 2, AppContext.getText((short) 460).toUpperCase());
+                twoOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, ImageUtil.getFont(2), 2, AppContext.getText((short) 460).toUpperCase());
                 addItem(twoOption);
                 twoOption.setChecked(primary == 2);
-                threeOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(3), 2, AppContext.getText((short) 434).toUpperCase());
+                threeOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, ImageUtil.getFont(3), 2, AppContext.getText((short) 434).toUpperCase());
                 addItem(threeOption);
                 threeOption.setChecked(primary == 3);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 452), bodyFont));
-                oneAltOption = new MessageItem(0, 20, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 452), bodyFont));
+                oneAltOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 1, 0, 2, 2, this, ImageUtil.getFont(1), 2, AppContext.getText((short) 473).toUpperCase());
                 addItem(oneAltOption);
                 oneAltOption.setChecked(secondary == 1);
-                twoAltOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(2), 2, AppContext.getText((short) 460).toUpperCase());
+                twoAltOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, ImageUtil.getFont(2), 2, AppContext.getText((short) 460).toUpperCase());
                 addItem(twoAltOption);
                 twoAltOption.setChecked(secondary == 2);
-                threeAltOption = new MessageItem(0, 20, 0, 0, 2, 2, this, ImageUtil.getFont(3), 2, AppContext.getText((short) 434).toUpperCase());
+                threeAltOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 0, 0, 2, 2, this, ImageUtil.getFont(3), 2, AppContext.getText((short) 434).toUpperCase());
                 addItem(threeAltOption);
                 threeAltOption.setChecked(secondary == 3);
                 break;
             }
             case 8: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 573)));
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 431), bodyFont));
-                enabledOption = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 432));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 431), bodyFont));
+                enabledOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 432));
                 addItem(enabledOption);
-                disabledOption = new MessageItem(0, 20, 2, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 433));
+                disabledOption = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 2, 0, 2, 2, this, bodyFont, 2, AppContext.getText((short) 433));
                 addItem(disabledOption);
                 // Exactly one of the two options starts checked.
                 if (!settings.notifyEnabled) {
@@ -745,31 +746,31 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             }
             case 15: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
-                notifyCheck = new MessageItem(0, 20, 4, 0, 2, 2, this, bodyFont, 1, AppContext.getText((short) 705));
+                notifyCheck = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, bodyFont, 1, AppContext.getText((short) 705));
                 addItem(notifyCheck);
                 notifyCheck.setChecked(settings.notifyState == 1);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
-                addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 749), bodyFont));
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
+                addItem(new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 749), bodyFont));
+                infoField = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, AppContext.formatText(AppContext.getText((short) 750), "{0}", AppContext.getSettings().userId));
                 infoField.enabled = true;
                 addItem(infoField);
                 break;
             }
             case 10: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 700)));
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
-                addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 745), bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 706), bodyFont));
+                addItem(new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 745), bodyFont));
                 break;
             }
             case 11: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 701)));
                 String info = AppContext.formatText(AppContext.getText((short) 712), "{0}", AppContext.getSettings().userId);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, info, bodyFont));
-                addItem(new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, info, bodyFont));
+                addItem(new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont));
                 info = AppContext.getText((short) 739);
-                infoField = new MessageItem(0, 20, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, info);
+                infoField = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 1, 0, 4, 2, this, ImageUtil.createFont(bodyFont.getFace(), Font.STYLE_UNDERLINED, bodyFont.getSize()), null, null, null, info);
                 infoField.enabled = true;
                 addItem(infoField);
                 break;
@@ -778,15 +779,15 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 // Pending state is reset every time this form is built, including on refresh.
                 AppContext.resetPending();
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 703)));
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, AppContext.getText((short) 709), bodyFont));
-                SeparatorItem separatorItem = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, AppContext.getText((short) 709), bodyFont));
+                SeparatorItem separatorItem = new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont);
                 addItem(separatorItem);
                 String inputLabel = AppContext.getText((short) 711);
-                inputField = new TextInput(0, 20, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
+                inputField = new TextInput(0, Graphics.TOP | Graphics.LEFT, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
                 addItem(inputField);
                 addItem(separatorItem);
                 String message = AppContext.getText((short) 714);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 break;
             }
             case 16: {
@@ -800,17 +801,17 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                     String message = AppContext.getText((short) 763);
                     // The limit is formatted as decimal text into the message.
                     message = AppContext.formatText(message, "{0}", "" + maxRetries);
-                    addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                    addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 } else {
                     String message = AppContext.getText((short) 723);
                     message = AppContext.formatText(message, "{0}", "" + maxRetries);
-                    addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                    addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 }
-                SeparatorItem separator = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
+                SeparatorItem separator = new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont);
                 addItem(separator);
                 String message = AppContext.getText((short) 724);
                 message = AppContext.formatText(message, "{0}", AppContext.getSettings().userId);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 break;
             }
             case 13: {
@@ -818,16 +819,16 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 String message = AppContext.getText((short) 716);
                 // The pending count is read each time the form is built.
                 message = AppContext.formatText(message, "{0}", String.valueOf(AppContext.getPendingCount()));
-                TextBox infoBox = new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont);
+                TextBox infoBox = new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont);
                 infoBox.textColor = 0xFF0000;
                 addItem(infoBox);
-                SeparatorItem separator = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
+                SeparatorItem separator = new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont);
                 addItem(separator);
                 message = AppContext.getText((short) 717);
                 message = AppContext.formatText(message, "{0}", AppContext.getSettings().userId);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 String inputLabel = AppContext.getText((short) 711);
-                inputField = new TextInput(0, 20, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
+                inputField = new TextInput(0, Graphics.TOP | Graphics.LEFT, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
                 addItem(inputField);
                 addItem(separator);
                 break;
@@ -836,14 +837,14 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 702)));
                 String message = AppContext.getText((short) 713);
                 message = AppContext.formatText(message, "{0}", AppContext.getSettings().userId);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
-                SeparatorItem separator = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
+                SeparatorItem separator = new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont);
                 addItem(separator);
                 message = AppContext.getText((short) 710);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
                 addItem(separator);
                 String inputLabel = AppContext.getText((short) 711);
-                inputField = new TextInput(0, 20, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
+                inputField = new TextInput(0, Graphics.TOP | Graphics.LEFT, 10, 0, 2, 2, this, bodyFont, 2, 4, inputLabel);
                 addItem(inputField);
                 addItem(separator);
                 break;
@@ -851,11 +852,11 @@ public final class SettingsScreen extends BaseScreen implements DialogListener, 
             case 17: {
                 setTitle(StringUtil.wrapText(titleFont, screenWidth, AppContext.getText((short) 0)));
                 String message = AppContext.getText((short) 764);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
-                SeparatorItem separator = new SeparatorItem(1, 20, 0, 0, 0, 0, this, bodyFont);
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
+                SeparatorItem separator = new SeparatorItem(1, Graphics.TOP | Graphics.LEFT, 0, 0, 0, 0, this, bodyFont);
                 addItem(separator);
                 message = AppContext.getText((short) 765);
-                addItem(new TextBox(1, 20, 4, 0, 2, 2, this, message, bodyFont));
+                addItem(new TextBox(1, Graphics.TOP | Graphics.LEFT, 4, 0, 2, 2, this, message, bodyFont));
             }
         }
         switch (mode) {

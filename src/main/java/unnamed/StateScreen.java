@@ -407,7 +407,7 @@ public final class StateScreen
 		String dialogSubtitle = subtitle; 
 		int itemHeight = this.viewHeight - 4;
 		int itemWidth = screenWidth - 5;
-        boolean create_item = true;
+        boolean buildDefaultDialog = true;
         boolean showCancel = false;
         // Rebuilding must not leave an earlier timeout running alongside the new one.
         cancelTimer();
@@ -467,7 +467,7 @@ public final class StateScreen
             false, AppContext.getText((short) 546),
             AppContext.getText((short) 499, this.contact.getDisplayName()));
           addItem(this.dialog);
-          create_item = false;
+          buildDefaultDialog = false;
           
           break;
         case 67:
@@ -482,9 +482,9 @@ public final class StateScreen
               barSubtitle = AppContext.getText((short) 542);
               barMessage = AppContext.getText((short) 232);
             }
-          // States that build their own dialog clear create_item so the default dialog is not
+          // States that build their own dialog clear buildDefaultDialog so the default dialog is not
           // added on top.
-          create_item = false;
+          buildDefaultDialog = false;
           this.dialog = new DialogForm(this, screenWidth - 5, itemHeight, this.bodyFont, this.slider, true, barSubtitle, barMessage);
           addItem(this.dialog);
           break;
@@ -504,11 +504,11 @@ public final class StateScreen
             addItem(this.header);
             this.optionItem = new MessageItem(0, Graphics.TOP | Graphics.LEFT, 6, 2, 2, 2, this, this.bodyFont, 1, AppContext.getText((short) 269));
             addItem(this.optionItem);
-            create_item = false;
+            buildDefaultDialog = false;
             break;  
           case 83:
         	  this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, itemMessage);
-        	  create_item = false;
+        	  buildDefaultDialog = false;
         	  addItem(this.dialog);
         	  break;
           case 84:
@@ -530,7 +530,7 @@ public final class StateScreen
         	  TextBox reasonLabel = new TextBox(itemWidth / 2, Graphics.BOTTOM | Graphics.HCENTER, 4, 0, 2, 2, this, reason, this.bodyFont);
         	  reasonLabel.textColor = 10066329;
         	  addItem(reasonLabel);
-        	  create_item = false;
+        	  buildDefaultDialog = false;
         	  break;
           case 85:
         	  if (AppContext.getSettings().accountType == 1) {
@@ -538,7 +538,7 @@ public final class StateScreen
         	  } else {
         		  itemMessage = AppContext.getText((short) 700);
         	  }
-        	  create_item = false;
+        	  buildDefaultDialog = false;
 		// Overwrites any options given to the constructor with the single entry 715.
 		this.options = new String[1];
 		
@@ -547,7 +547,7 @@ public final class StateScreen
               addItem(this.dialog);
               break;
           case 86:
-        	  create_item = false;
+        	  buildDefaultDialog = false;
               // Uses the options array the caller supplied, which must be set before this screen
               // is built.
               this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, this.options, itemMessage);
@@ -569,14 +569,14 @@ public final class StateScreen
       	  		option[1] = notifyOption;      	  		
       	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
-        	  create_item = false;
+        	  buildDefaultDialog = false;
         	  } else {
         		  itemMessage = AppContext.getText((short) 761);
         		  String option[] = new String[1];
       	  		option[0] = AppContext.getText((short) 762);
       	  	    this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
-        	  create_item = false;
+        	  buildDefaultDialog = false;
         	  }
         	  break;
           case 89:
@@ -584,10 +584,10 @@ public final class StateScreen
         	  option[0] = AppContext.formatText(AppContext.getText((short) 707), "{0}", AppContext.getSettings().userId);
 	  		 this.dialog = new DialogForm((short)2, 2, 2, this, itemWidth, itemHeight, this.bodyFont, option, itemMessage);
         	  addItem(dialog);
-        	  create_item = false;
+        	  buildDefaultDialog = false;
         	  break;
           case 90:
-        	  create_item = false;
+        	  buildDefaultDialog = false;
               itemMessage = AppContext.getText((short) 22);
           this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
           addItem(this.dialog);
@@ -596,11 +596,11 @@ public final class StateScreen
           case 91:
         	  itemMessage = AppContext.getText((short) 700);
           this.dialog = new DialogForm(true, 2, 2, this, itemWidth, itemHeight, this.bodyFont, dialogSubtitle, null, false, true, null, false, itemMessage);
-          create_item = false;
+          buildDefaultDialog = false;
           addItem(this.dialog);
           break;
         }
-		if (create_item) {
+		if (buildDefaultDialog) {
 			// With no options it builds a plain text dialog, where only states 1, 18, 38, 79 and
 			// 80 show a cancel control. Otherwise it builds a selectable list.
 			if (this.options == null)

@@ -138,7 +138,7 @@ public final class BrowserController
 
     private BrowserController(boolean layers, boolean unused, boolean unused2) {
         // Sized to hold every layer from -3 to maxDepth: 7 + 3 + 1 = 11 slots.
-        components = new UiComponent[maxDepth - -3 + 1];
+        components = new UiComponent[maxDepth + 3 + 1];
         if (context == null) {
             BrowserController.setContext(new AppContext(false, false, false));
         }
@@ -2223,7 +2223,7 @@ public final class BrowserController
         if (!component.laidOut) {
             component.layout();
         }
-        if (components[(index = layer - -3)] != null) {
+        if (components[(index = layer + 3)] != null) {
             removeComponent(layer);
         }
         components[index] = component;
@@ -2241,7 +2241,7 @@ public final class BrowserController
         if ((layer < -3) || (layer > maxDepth)) {
             throw new IllegalArgumentException("zindex must be between [-3," + maxDepth + "].");
         }
-        UiComponent component = components[layer - -3];
+        UiComponent component = components[layer + 3];
         if (component != null) {
             if (focused != null) {
                 UiComponent parent;
@@ -2251,7 +2251,7 @@ public final class BrowserController
                     setFocused(null);
                 }
             }
-            components[layer - -3] = null;
+            components[layer + 3] = null;
             AppContext.getInstance().refreshScreen();
             return component;
         }

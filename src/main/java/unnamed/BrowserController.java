@@ -26,6 +26,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class BrowserController
      implements ItemListener, Runnable, ErrorListener, DialogListener, ResponseHandler, CommandListener, ScreenListener,
@@ -493,7 +494,7 @@ public final class BrowserController
     public void composeGroupMessage(ContactGroup group) {
         chatMode = 2;
         currentGroup = group;
-        app.showTextEditor(null, this, AppContext.getText((short) 424, group.name), null, 250, 0, true, null,
+        app.showTextEditor(null, this, AppContext.getText((short) 424, group.name), null, 250, TextField.ANY, true, null,
                         null, AppContext.isGroupMessagingEnabled());
     }
 
@@ -552,7 +553,7 @@ public final class BrowserController
                     chatMode = 1;
                     lastRosterItem = contact;
                     app.showTextEditor(null, this, AppContext.getText((short) 426, contact.getDisplayName()), null,
-                                    250, 0, true, null, null, false);
+                                    250, TextField.ANY, true, null, null, false);
                     return;
                 }
                 if (selectedGroup != null) {

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen with two modes. In mode 1 the user ticks the members of one group; in mode 2 the user
@@ -230,7 +231,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
             case 2: {
                 this.action = 2;
-                this.controller.showTextEditor(null, this, AppContext.getText((short)535), null, 25, 524288, false, null, null, false);
+                this.controller.showTextEditor(null, this, AppContext.getText((short)535), null, 25, TextField.NON_PREDICTIVE, false, null, null, false);
                 break;
             }
             case 3: {
@@ -295,7 +296,7 @@ public final class RosterScreen extends BaseScreen implements ActionListener, Me
             }
             case 13: {
                 this.action = 13;
-                this.controller.showTextEditor(null, this, AppContext.getText((short)536), this.group.name, 25, 524288, false, null, null, false);
+                this.controller.showTextEditor(null, this, AppContext.getText((short)536), this.group.name, 25, TextField.NON_PREDICTIVE, false, null, null, false);
                 break;
             }
             case 14: {

@@ -1447,10 +1447,10 @@ public final class BrowserController
                         // The tag body is read up to the first '>' outside double quotes, so '>'
                         // inside a double-quoted value does not end the tag. Single quotes are not
                         // tracked for this.
-                        while ((active) && ((currentChar != 62) || (inQuotes != false))
+                        while ((active) && ((currentChar != 62) || inQuotes)
                                     && (currentChar != -1)) {
                             if (34 == currentChar) {
-                                if (inQuotes != false) {
+                                if (inQuotes) {
                                     inQuotes = false;
                                 } else {
                                     inQuotes = true;
@@ -1514,7 +1514,7 @@ public final class BrowserController
                                             break;
                                         case '"':
                                         case '\'':
-                                            if ((quote == ch) && (inValue != false)) {
+                                            if ((quote == ch) && inValue) {
                                                 quote = -1;
                                                 attributes.put(attrStr.substring(attrNameStart, attrNameEnd),
                                                         StringUtil.unescape(attrStr.substring(valueStart,
@@ -1528,12 +1528,12 @@ public final class BrowserController
                                             }
                                             break;
                                         case '=':
-                                            if (inValue == false) {
+                                            if (!inValue) {
                                                 attrNameEnd = attrIndex;
                                             }
                                             break;
                                         default:
-                                            if ((inValue == false) && (attrNameStart == -1)) {
+                                            if (!inValue && (attrNameStart == -1)) {
                                                 attrNameStart = attrIndex;
                                             }
                                             break;

@@ -1769,7 +1769,7 @@ public final class BrowserController
                     if (reader != null) {
                         reader.close();
                     }
-                } catch (Throwable t2) {
+                } catch (Throwable e) {
                 }
                 // Cleared in finally, so cancel() never aborts a response that has already
                 // finished.
